@@ -1,0 +1,23 @@
+package com.ralviria.qqy.service;
+
+import com.hx.jsictlibrary.BroadcastReceiverService;
+
+/**
+ * 接收广播消息并做处理的服务
+ *
+ */
+public class ChildService extends BroadcastReceiverService{
+
+    String contentTitle = "最新测试用Title";
+    String contentText = "最新测试用Text";
+
+    @Override
+    protected void messageHandler(String msg, String contentText, String contentTitle) {
+        // Splitting {"a":"x","b":"y"} on quotes puts x at index 3 and y at 7. A message with fewer
+        // than seven quotes throws.
+        String [] splits = msg.split("\"");
+        String title = this.contentTitle + ":" + splits[7];
+        String text = this.contentText + ":" + splits[3];
+        super.messageHandler(msg,text,title);
+    }
+}
