@@ -10,7 +10,7 @@ public class WebserviceURL {
 	/**
 	 * 接口
 	 */
-	public static final String serviceURL = "http://www.mobile-service.example:9000/cxf/MobileService";
+	public static final String serviceURL = "http://127.0.0.1:9000/cxf/MobileService";
 	/**
 	 * These three fields are not final, so they can be reassigned at runtime.
 	 */

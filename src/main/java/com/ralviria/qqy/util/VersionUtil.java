@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class VersionUtil {
 	
 	// 服务器地址
-	public static final String serverUrl = "http://www.update-server.example:9000";
+	public static final String serverUrl = "http://127.0.0.1:9000";
 	// 获取最新的APK下载地址
 	public static final String getLatestVersionUrl = serverUrl + "/jsp/version/getLatestVersionUrl.action?callback=?&versionPlatform=24";
 	// 检测当前APP版本更新url

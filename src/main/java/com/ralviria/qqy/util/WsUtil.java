@@ -157,7 +157,7 @@ public class WsUtil {
             
             JSONObject params = new JSONObject();
             params.put("userLoginHXReq", getTeledt_SuperiorLoginReq);
-            Map<String,Object> rtnMapsec = callWs("http://mobile.example:9000/cxf/MobileService",
+            Map<String,Object> rtnMapsec = callWs(WebserviceURL.serviceURL,
 					"http://ws.example/ns1MobileServices/", "userLoginHX",
 					110, params, "");
             if(rtnMapsec != null){
@@ -217,7 +217,7 @@ public class WsUtil {
 			JSONObject params = new JSONObject();
 			params.put("addDevReq", addDevReq);
 			Log.d("regDev", "1");
-			Map<String,Object> rtnMapsec = callWs("http://mobile.example:9000/cxf/MobileService",
+			Map<String,Object> rtnMapsec = callWs(WebserviceURL.serviceURL,
 					"http://ws.example/ns1MobileServices/", "addDev",
 					110, params, "");
 			if(rtnMapsec != null){
@@ -264,7 +264,7 @@ public class WsUtil {
             
             JSONObject params = new JSONObject();
             params.put("getDeviceStatusReq", getTeledt_SuperiorLoginReq);
-            Map<String,Object> rtnMapsec = callWs("http://mobile.example:9000/cxf/MobileService",
+            Map<String,Object> rtnMapsec = callWs(WebserviceURL.serviceURL,
             			"http://ws.example/ns1MobileServices/", "getDeviceStatus",
 					110, params, "");
             if(rtnMapsec != null){
@@ -336,7 +336,7 @@ public class WsUtil {
             
             JSONObject params = new JSONObject();
             params.put("queryTransferShareLogsReq", getTeledt_SuperiorLoginReq);
-            Map<String,Object> rtnMapsec = callWs("http://mobile.example:9000/cxf/MobileService",
+            Map<String,Object> rtnMapsec = callWs(WebserviceURL.serviceURL,
 					"http://ws.example/ns1MobileServices/", "queryTransferShareLogs",
 					110, params, "");
             
@@ -442,7 +442,7 @@ public class WsUtil {
             
             JSONObject params = new JSONObject();
             params.put("setTransferShareStatusReq", setTransferShareStatusReq);
-            Map<String,Object> rtnMapsec = callWs("http://mobile.example:9000/cxf/MobileService",
+            Map<String,Object> rtnMapsec = callWs(WebserviceURL.serviceURL,
         			"http://ws.example/ns1MobileServices/", "setTransferShareStatus",
 				110, params, "");
 	        if(rtnMapsec != null){
@@ -539,7 +539,7 @@ public class WsUtil {
             
             JSONObject params = new JSONObject();
             params.put("setTransferShareStatusReq", setTransferShareStatusReq);
-            Map<String,Object> rtnMapsec = callWs("http://mobile.example:9000/cxf/MobileService",
+            Map<String,Object> rtnMapsec = callWs(WebserviceURL.serviceURL,
         			"http://ws.example/ns1MobileServices/", "setTransferShareStatus",
 				110, params, "");
 	        if(rtnMapsec != null){
@@ -615,7 +615,7 @@ public class WsUtil {
 			
 			JSONObject params = new JSONObject();
 			params.put("saveTransferShareLogReq", saveTransferShareLogReq);
-			Map<String, Object> rtnMaplic = callWs("http://mobile.example:9000/cxf/MobileService",
+			Map<String, Object> rtnMaplic = callWs(WebserviceURL.serviceURL,
 					"http://ws.example/ns1MobileServices/", "saveTransferShareLog",
 					110, params, "");
 			if (rtnMaplic != null) {

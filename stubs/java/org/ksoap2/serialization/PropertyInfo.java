@@ -1,0 +1,40 @@
+/*
+ * Stand-in for the ksoap2 library: one named, typed value of a SOAP request.
+ */
+package org.ksoap2.serialization;
+
+public class PropertyInfo {
+	public static final Class<?> STRING_CLASS = String.class;
+	public static final Class<?> INTEGER_CLASS = Integer.class;
+	public static final Class<?> LONG_CLASS = Long.class;
+	public static final Class<?> BOOLEAN_CLASS = Boolean.class;
+
+	public String name;
+	public String namespace;
+	public Object type;
+	public Object value;
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setNamespace(String namespace) {
+		this.namespace = namespace;
+	}
+
+	public void setType(Object type) {
+		this.type = type;
+	}
+
+	public void setValue(Object value) {
+		this.value = value;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public Object getValue() {
+		return value;
+	}
+}

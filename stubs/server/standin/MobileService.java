@@ -1,0 +1,343 @@
+/*
+ * Stand-in for the MobileService (SOAP 1.1 over HTTP at /cxf/MobileService) and the update
+ * server: a plain replacement of the sign-in and camera-commanding service, for the tests and
+ * the start command. It keeps a small in-memory state seeded from mobileservice.json, answers
+ * each request <xxxReq> with <xxxRes> (Result and the fields the app reads) built from that
+ * state, and changes the state where a request says so. Each request is a method of this class
+ * named as the request, taking a Req and returning a Res.
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+public class MobileService implements HttpHandler {
+
+	/** The port the app's settings (WebserviceURL.serviceURL, VersionUtil.serverUrl) point at. */
+	public static final int PORT = 9000;
+
+	private static MobileService instance;
+
+	private HttpServer server;
+
+	/** The service's state: accounts, cameras, ... (see mobileservice.json). */
+	public JSONObject state;
+
+	/** Every request seen, in order, as its parsed form. */
+	public final List<Req> requests = Collections.synchronizedList(new ArrayList<Req>());
+
+	/** Files uploaded to the service, by path. */
+	public final Map<String, byte[]> uploads = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>());
+
+	/** Starts the stand-in on 127.0.0.1:PORT (once), with its state freshly seeded. */
+	public static synchronized MobileService start() throws Exception {
+		if (instance == null) {
+			instance = new MobileService();
+			instance.server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
+			instance.server.createContext("/", instance);
+			instance.server.start();
+		}
+		instance.reset();
+		return instance;
+	}
+
+	/** Seeds the state again from the data file and forgets the requests seen. */
+	public synchronized void reset() throws Exception {
+		InputStream is = MobileService.class.getResourceAsStream("/mobileservice.json");
+		state = new JSONObject(new String(readAll(is), "UTF-8"));
+		requests.clear();
+		uploads.clear();
+	}
+
+	public static void main(String[] args) throws Exception {
+		start();
+		System.out.println("MobileService stand-in on http://127.0.0.1:" + PORT + "/cxf/MobileService");
+	}
+
+	@Override
+	public void handle(HttpExchange ex) {
+		try {
+			String path = ex.getRequestURI().getPath();
+			byte[] body = readAll(ex.getRequestBody());
+			String answer;
+			String type = "text/xml;charset=utf-8";
+			if (path.endsWith(".action")) {
+				answer = action(path, ex.getRequestURI().getRawQuery(), body, ex.getRequestHeaders().getFirst("Content-Type"));
+				type = "text/plain;charset=utf-8";
+			} else {
+				answer = soap(body);
+			}
+			byte[] out = answer.getBytes("UTF-8");
+			ex.getResponseHeaders().set("Content-Type", type);
+			ex.sendResponseHeaders(200, out.length);
+			OutputStream os = ex.getResponseBody();
+			os.write(out);
+			os.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+			try {
+				byte[] out = fault(String.valueOf(e)).getBytes("UTF-8");
+				ex.sendResponseHeaders(500, out.length);
+				ex.getResponseBody().write(out);
+			} catch (Exception ignored) {
+			}
+		} finally {
+			ex.close();
+		}
+	}
+
+	/** Answers one SOAP request by the method named as its body element less "Req". */
+	private String soap(byte[] body) throws Exception {
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(body));
+		Element bodyEl = Req.child(doc.getDocumentElement(), "Body");
+		Element reqEl = Req.child(bodyEl, null);
+		Req req = new Req(reqEl);
+		requests.add(req);
+		String name = req.name.endsWith("Req") ? req.name.substring(0, req.name.length() - 3) : req.name;
+		Method m;
+		try {
+			m = getClass().getMethod(name, Req.class);
+		} catch (NoSuchMethodException e) {
+			return fault("no such operation: " + name);
+		}
+		Res res;
+		try {
+			synchronized (this) {
+				res = (Res) m.invoke(this, req);
+			}
+		} catch (InvocationTargetException e) {
+			throw (Exception) e.getCause();
+		}
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+				+ "<soap:Body>" + res.toXml() + "</soap:Body></soap:Envelope>";
+	}
+
+	private static String fault(String msg) {
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+				+ "<soap:Body><soap:Fault><faultcode>soap:Server</faultcode><faultstring>" + Res.escape(msg)
+				+ "</faultstring></soap:Fault></soap:Body></soap:Envelope>";
+	}
+
+	/** The update server's paths and the upload paths. */
+	private String action(String path, String query, byte[] body, String contentType) throws Exception {
+		JSONObject update = state.getJSONObject("update");
+		if (path.endsWith("/checkUpdate.action")) {
+			return "?(" + new JSONObject().put("result", update.getString("versionNumber")) + ")";
+		}
+		if (path.endsWith("/getLatestVersionUrl.action")) {
+			return "?(" + update + ")";
+		}
+		return "";
+	}
+
+	// ---------------------------------------------------------------- state helpers
+
+	/** The account with that name (or mobile), or null. */
+	public JSONObject account(String name) throws Exception {
+		JSONArray accounts = state.getJSONArray("accounts");
+		for (int i = 0; i < accounts.length(); i++) {
+			JSONObject a = accounts.getJSONObject(i);
+			if (a.getString("Account").equals(name) || a.optString("Mobile").equals(name)) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The account a request acts for when its LoginSession is that account's current one; else
+	 * null (the app takes Result 11 as a session ended elsewhere and signs in again).
+	 */
+	public JSONObject session(Req req) throws Exception {
+		JSONObject a = account(req.get("Account"));
+		if (a == null || !a.optString("LoginSession").equals(req.get("LoginSession"))) {
+			return null;
+		}
+		return a;
+	}
+
+	/** Ends the current session of an account, as a sign-in on another phone would. */
+	public void endSession(String account) throws Exception {
+		account(account).remove("LoginSession");
+	}
+
+	// ---------------------------------------------------------------- requests: sign-in
+
+	public Res userLoginHX(Req req) throws Exception {
+		Res res = new Res("userLoginHXRes");
+		JSONObject a = account(req.get("Account"));
+		if (a == null) {
+			return res.put("Result", 1);
+		}
+		if (!a.getString("Password").equals(req.get("Password"))) {
+			return res.put("Result", 2);
+		}
+		a.put("LoginSession", UUID.randomUUID().toString().replace("-", ""));
+		return res.put("Result", 0).put("LoginSession", a.getString("LoginSession"))
+				.put("Mobile", a.getString("Mobile")).put("UserType", a.getString("UserType"))
+				.put("tykdMsgPushFlag", a.getString("tykdMsgPushFlag"))
+				.put("PtzAuthorityFlag", a.getString("PtzAuthorityFlag"))
+				.put("VoiceBaseUrl", a.getString("VoiceBaseUrl"))
+				.put("FullVoicePushBaseUrl", a.getString("FullVoicePushBaseUrl"))
+				.put("FullVoicePlayBaseUrl", a.getString("FullVoicePlayBaseUrl"));
+	}
+
+	/** Sends a verification code to the account's phone (kept as "SmsKey" in its state). */
+	public Res getTelPassword(Req req) throws Exception {
+		Res res = new Res("getTelPasswordRes");
+		JSONObject a = account(req.get("MobileTel"));
+		if (a == null) {
+			return res.put("Result", 1);
+		}
+		a.put("SmsKey", String.valueOf(100000 + (int) (Math.random() * 900000)));
+		return res.put("Result", 0).put("TargetMobile", a.getString("Mobile"));
+	}
+
+	public Res resetPassword(Req req) throws Exception {
+		Res res = new Res("resetPasswordRes");
+		JSONObject a = account(req.get("Account"));
+		if (a == null) {
+			return res.put("Result", 1);
+		}
+		if (!a.has("SmsKey") || !a.getString("SmsKey").equals(req.get("SmsKey"))) {
+			return res.put("Result", 4);
+		}
+		a.remove("SmsKey");
+		a.put("Password", req.get("NewPassword"));
+		a.remove("LoginSession");
+		return res.put("Result", 0);
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	static byte[] readAll(InputStream is) throws java.io.IOException {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		int n;
+		while ((n = is.read(buf)) > 0) {
+			bos.write(buf, 0, n);
+		}
+		is.close();
+		return bos.toByteArray();
+	}
+
+	/** A request: its element name and its fields (namespace prefixes dropped). */
+	public static class Req {
+		public final String name;
+		private final Element element;
+
+		Req(Element element) {
+			this.element = element;
+			this.name = local(element);
+		}
+
+		/** A field's text, or null when it is absent. */
+		public String get(String field) {
+			Element c = child(element, field);
+			return c == null ? null : c.getTextContent();
+		}
+
+		/** A nested object's fields. */
+		public Req obj(String field) {
+			Element c = child(element, field);
+			return c == null ? null : new Req(c);
+		}
+
+		static Element child(Element e, String name) {
+			NodeList children = e.getChildNodes();
+			for (int i = 0; i < children.getLength(); i++) {
+				Node n = children.item(i);
+				if (n.getNodeType() == Node.ELEMENT_NODE && (name == null || local(n).equals(name))) {
+					return (Element) n;
+				}
+			}
+			return null;
+		}
+
+		static String local(Node n) {
+			String s = n.getNodeName();
+			return s.substring(s.indexOf(':') + 1);
+		}
+	}
+
+	/** An answer element with its fields in order; a field may be a nested Res. */
+	public static class Res {
+		private final String name;
+		private final List<Object[]> fields = new ArrayList<Object[]>();
+
+		public Res(String name) {
+			this.name = name;
+		}
+
+		public Res put(String field, Object value) {
+			fields.add(new Object[] { field, value });
+			return this;
+		}
+
+		/** Adds a nested element built from a JSON object's fields. */
+		public Res putObject(String field, JSONObject obj) throws Exception {
+			Res r = new Res(field);
+			java.util.Iterator<String> keys = obj.keys();
+			while (keys.hasNext()) {
+				String k = keys.next();
+				r.put(k, obj.get(k));
+			}
+			return put(field, r);
+		}
+
+		public int result() {
+			for (Object[] f : fields) {
+				if (f[0].equals("Result")) {
+					return Integer.parseInt(String.valueOf(f[1]));
+				}
+			}
+			return -1;
+		}
+
+		String toXml() {
+			StringBuilder sb = new StringBuilder();
+			write(sb, true);
+			return sb.toString();
+		}
+
+		private void write(StringBuilder sb, boolean top) {
+			sb.append(top ? "<ns1:" + name + " xmlns:ns1=\"http://ws.example/ns1MobileServices/\">" : "<" + name + ">");
+			for (Object[] f : fields) {
+				if (f[1] instanceof Res) {
+					((Res) f[1]).write(sb, false);
+				} else {
+					sb.append('<').append(f[0]).append('>').append(escape(String.valueOf(f[1]))).append("</").append(f[0]).append('>');
+				}
+			}
+			sb.append(top ? "</ns1:" + name + ">" : "</" + name + ">");
+		}
+
+		static String escape(String s) {
+			return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+		}
+	}
+}
