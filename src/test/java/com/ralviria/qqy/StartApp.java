@@ -1,0 +1,93 @@
+package com.ralviria.qqy;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+
+import com.ralviria.qqy.ui.GuideActivity;
+import com.ralviria.qqy.ui.IndexActivity;
+import com.ralviria.qqy.ui.LoginActivity;
+import com.ralviria.qqy.ui.ShowGuideActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start command (README): starts the MobileService stand-in, launches MainActivity as the
+ * launcher does, goes through the screens as a person would and saves a PNG of each under
+ * target/screens/. Left out of the test run; run with -Dtest=StartApp.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+	private int shot;
+
+	@Test
+	public void start() throws Exception {
+		Screens.service();
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		save(Screens.start(MainActivity.class, launch));
+
+		Intent next = Screens.nextStarted();
+		if (next.getComponent().getClassName().equals(ShowGuideActivity.class.getName())) {
+			ShowGuideActivity guide = Screens.start(ShowGuideActivity.class, next);
+			ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
+			save(guide);
+			pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+			save(guide);
+			guide.findViewById(R.id.guide_three).performClick();
+			next = Screens.nextStarted();
+		}
+
+		LoginActivity login = Screens.start(LoginActivity.class, next);
+		((EditText) login.findViewById(R.id.edit_account)).setText("13800000001");
+		((EditText) login.findViewById(R.id.edit_pass)).setText("qqy2026abc");
+		save(login);
+		login.findViewById(R.id.btn_loginIn).performClick();
+		next = Screens.nextStarted();
+
+		if (next.getComponent().getClassName().equals(GuideActivity.class.getName())) {
+			GuideActivity first = Screens.start(GuideActivity.class, next);
+			save(first);
+			first.findViewById(R.id.btn_guide_enter).performClick();
+			next = Screens.nextStarted();
+		}
+		assertEquals(IndexActivity.class.getName(), next.getComponent().getClassName());
+		save(Screens.start(IndexActivity.class, next));
+	}
+
+	/** Draws the screen as it stands into target/screens/NN-Name.png. */
+	private void save(Activity activity) throws Exception {
+		Screens.waitUntil(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return true;
+			}
+		});
+		View root = activity.getWindow().getDecorView();
+		int w = 720, h = 1280;
+		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, w, h);
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		File out = new File(dir, String.format("%02d-%s.png", ++shot, activity.getClass().getSimpleName()));
+		FileOutputStream fos = new FileOutputStream(out);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+		fos.close();
+		System.out.println("screen saved: " + out);
+	}
+}
