@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.zendetro.ubap.UbapAgent;
+
 import java.util.LinkedList;
 import java.util.List;
 
@@ -21,6 +23,7 @@ public class ClientApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		UbapAgent.init(this);
 	}
 
 	public static ClientApplication getInstance() {
