@@ -43,11 +43,11 @@ public class ClientApplication extends Application {
 	}
 
 	/**
-	 * 关闭除指定类之外的所有Activity
+	 * 关闭另外打开的指定类的Activity
 	 */
 	public void removeOtherSingleActivity(Class<?> cls) {
 		for (Activity activity : new LinkedList<Activity>(activityList)) {
-			if (!activity.getClass().equals(cls)) {
+			if (activity.getClass().equals(cls)) {
 				activity.finish();
 			}
 		}
