@@ -232,6 +232,97 @@ public class MobileService implements HttpHandler {
 		return res.put("Result", 0);
 	}
 
+	// ---------------------------------------------------------------- requests: side menu screens
+
+	/** The nine notification flags (the account's tykdMsgPushFlag) and the nine SMS flags. */
+	public Res queryPushFlag(Req req) throws Exception {
+		Res res = new Res("queryPushFlagRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		return res.put("Result", 0).put("tykdMsgPushFlag", a.getString("tykdMsgPushFlag"))
+				.put("SmsPushFlag", state.getJSONObject("smsPushFlags").optString(a.getString("Account")));
+	}
+
+	public Res setMsgPushFlag(Req req) throws Exception {
+		Res res = new Res("setMsgPushFlagRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		a.put("tykdMsgPushFlag", req.get("MsgPushFlag"));
+		return res.put("Result", 0);
+	}
+
+	public Res setSmsPushFlag(Req req) throws Exception {
+		Res res = new Res("setSmsPushFlagRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		state.getJSONObject("smsPushFlags").put(a.getString("Account"), req.get("SmsPushFlag"));
+		return res.put("Result", 0);
+	}
+
+	/** Changes the password with the old one and the code getTelPassword sent; the session ends. */
+	public Res modifyPassword(Req req) throws Exception {
+		Res res = new Res("modifyPasswordRes");
+		if (account(req.get("Account")) == null) {
+			return res.put("Result", 1);
+		}
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		if (!a.getString("Password").equals(req.get("OldPassword"))) {
+			return res.put("Result", 3);
+		}
+		if (!a.has("SmsKey") || !a.getString("SmsKey").equals(req.get("SmsKey"))) {
+			return res.put("Result", 4);
+		}
+		a.remove("SmsKey");
+		a.put("Password", req.get("NewPassword"));
+		a.remove("LoginSession");
+		return res.put("Result", 0);
+	}
+
+	/** One page of the help topics of a type ("helpTopics"). */
+	public Res selServiceList(Req req) throws Exception {
+		Res res = new Res("selServiceListRes");
+		if (session(req) == null) {
+			return res.put("Result", 11);
+		}
+		JSONArray topics = state.getJSONArray("helpTopics");
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (int i = 0; i < topics.length(); i++) {
+			if (topics.getJSONObject(i).getString("Type").equals(req.get("Type"))) {
+				found.add(topics.getJSONObject(i));
+			}
+		}
+		int size = Integer.parseInt(req.get("PageSize"));
+		int from = (Integer.parseInt(req.get("CurrPage")) - 1) * size;
+		Res all = new Res("SelServiceAll");
+		for (int i = from; i < found.size() && i < from + size; i++) {
+			all.put("SelService", new Res("SelService").put("Title", found.get(i).getString("Title"))
+					.put("Content", found.get(i).getString("Content")));
+		}
+		return res.put("Result", 0).put("TotalCount", found.size()).put("SelServiceAll", all);
+	}
+
+	/** Keeps the feedback in "suggestions". */
+	public Res suggestion(Req req) throws Exception {
+		Res res = new Res("suggestionRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		state.getJSONArray("suggestions").put(new JSONObject().put("Account", a.getString("Account"))
+				.put("Suggestion", req.get("Suggestion")).put("SuggestionType", req.get("SuggestionType"))
+				.put("ClientType", req.get("ClientType")));
+		return res.put("Result", 0);
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	static byte[] readAll(InputStream is) throws java.io.IOException {

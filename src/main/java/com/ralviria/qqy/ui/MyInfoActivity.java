@@ -61,9 +61,9 @@ public class MyInfoActivity extends BasicActivity implements View.OnClickListene
 		rl_modPassword.setOnClickListener(this);
 		btn_msgSet.setOnClickListener(this);
 		txt_account.setText(Windows.account);
-		// Only "1" shows the switch on; any other value is treated as off. pushFlag must not be
-		// null here, or equals throws.
-		if(Windows.pushFlag.equals("1")){
+		// pushFlag holds the nine notification flags; the switch is on while any of them is "1".
+		// pushFlag must not be null here, or contains throws.
+		if(Windows.pushFlag.contains("1")){
 			btn_msgSet.setBackgroundResource(R.drawable.switch_on);
 			isPushOpen=true;
 		}else{
@@ -87,9 +87,9 @@ public class MyInfoActivity extends BasicActivity implements View.OnClickListene
 			break;
 		case R.id.btn_msgSet:
 			if(isPushOpen){
-				setMsgPushFlag("0", SETMSGPUSHFLAGREQ);
+				setMsgPushFlag("000000000", SETMSGPUSHFLAGREQ);
 			}else{
-				setMsgPushFlag("1", SETMSGPUSHFLAGREQ);
+				setMsgPushFlag("111111111", SETMSGPUSHFLAGREQ);
 			}
 			break;
 		default:
@@ -161,12 +161,12 @@ public class MyInfoActivity extends BasicActivity implements View.OnClickListene
 					// a failed or cancelled request leaves the switch as it was.
 					if(!isPushOpen){
 						showToast("消息推送已开启！", Toast.LENGTH_SHORT);
-						Windows.pushFlag="1";
+						Windows.pushFlag="111111111";
 						btn_msgSet.setBackgroundResource(R.drawable.switch_on);
 						isPushOpen=true;
 					}else{
 						showToast("消息推送已关闭！", Toast.LENGTH_SHORT);
-						Windows.pushFlag="0";
+						Windows.pushFlag="000000000";
 						btn_msgSet.setBackgroundResource(R.drawable.switch_off);
 						isPushOpen=false;
 					}

@@ -480,6 +480,8 @@ public class NotifySetActivity extends BasicActivity implements View.OnClickList
                 int rs = msg.getInt("Result");
                 if (rs == 0)
                 {
+                    // 我的信息的推送开关读取这九个标志位
+                    Windows.pushFlag = pushFlag;
                     Toast.makeText(mActivity, "通知设置成功", Toast.LENGTH_SHORT).show();
                 }
                 else if(rs == 2 || rs == 11)
