@@ -323,6 +323,121 @@ public class MobileService implements HttpHandler {
 		return res.put("Result", 0);
 	}
 
+	// ---------------------------------------------------------------- requests: main screen
+
+	/** The account's cameras ("cameras" whose Account is the session's). */
+	private List<JSONObject> accountCameras(JSONObject a) throws Exception {
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		JSONArray cameras = state.getJSONArray("cameras");
+		for (int i = 0; i < cameras.length(); i++) {
+			if (cameras.getJSONObject(i).getString("Account").equals(a.getString("Account"))) {
+				found.add(cameras.getJSONObject(i));
+			}
+		}
+		return found;
+	}
+
+	/** The account's cameras whose name holds DevName, one page (CurrPage 0 or 1 is the first). */
+	public Res terminalList(Req req) throws Exception {
+		Res res = new Res("terminalListRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		String name = req.get("DevName") == null ? "" : req.get("DevName");
+		int pageSize = Integer.parseInt(req.get("PageSize"));
+		int first = Math.max(0, Integer.parseInt(req.get("CurrPage")) - 1) * pageSize;
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		int online = 0;
+		for (JSONObject c : accountCameras(a)) {
+			if (c.getString("DevName").contains(name)) {
+				found.add(c);
+				online += c.getString("OnlineFlag").equals("Y") ? 1 : 0;
+			}
+		}
+		Res all = new Res("TerminalAll");
+		for (int i = first; i < found.size() && i < first + pageSize; i++) {
+			all.putObject("Terminal", found.get(i));
+		}
+		return res.put("Result", 0).put("TotalCount", found.size()).put("OnlineCount", online).put("TerminalAll", all);
+	}
+
+	/** MasterGroupId "": the groups of the account's cameras; a group's id: its cameras. */
+	public Res queryMasterGroupTerminalList(Req req) throws Exception {
+		Res res = new Res("queryMasterGroupTerminalListRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		String group = req.get("MasterGroupId") == null ? "" : req.get("MasterGroupId");
+		Res all = new Res(group.equals("") ? "MasterTerminalGroupAll" : "TerminalAll");
+		List<String> seen = new ArrayList<String>();
+		for (JSONObject c : accountCameras(a)) {
+			String id = c.getString("MasterTerminalGroupId");
+			if (group.equals("") && !seen.contains(id)) {
+				seen.add(id);
+				all.put("MasterTerminalGroup", new Res("MasterTerminalGroup").put("MasterTerminalGroupId", id)
+						.put("MasterGroupName", c.getString("MasterGroupName")));
+			} else if (id.equals(group)) {
+				seen.add(id);
+				all.putObject("Terminal", c);
+			}
+		}
+		res.put("Result", 0).put("TotalCount", seen.size());
+		return seen.isEmpty() ? res : res.put(all.name, all);
+	}
+
+	/** One camera of the account, by Devid. */
+	public Res terminal(Req req) throws Exception {
+		Res res = new Res("terminalRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		for (JSONObject c : accountCameras(a)) {
+			if (c.getString("DevID").equals(req.get("Devid"))) {
+				return res.put("Result", 0).putObject("Terminal", c);
+			}
+		}
+		return res.put("Result", 3);
+	}
+
+	/** Ends the account's session. */
+	public Res userLogout(Req req) throws Exception {
+		Res res = new Res("userLogoutRes");
+		if (account(req.get("Account")) == null) {
+			return res.put("Result", 1);
+		}
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		a.remove("LoginSession");
+		return res.put("Result", 0);
+	}
+
+	/**
+	 * The play addresses of a camera's channel; CurrAccessNum is the number watching it now
+	 * ("viewers" by DevID).
+	 */
+	public Res getPlayUrlHX(Req req) throws Exception {
+		Res res = new Res("getPlayUrlHXRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		for (JSONObject c : accountCameras(a)) {
+			if (c.getString("DevID").equals(req.get("DevID"))) {
+				String path = "/live/" + c.getString("DevID") + "/" + req.get("ChannelNo");
+				return res.put("Result", 0).put("CurrAccessNum", state.getJSONObject("viewers").optInt(c.getString("DevID")))
+						.put("DirectPlayUrl", "rtsp://" + c.getString("UpnpIP") + ":" + c.getString("UpnpPort") + path)
+						.put("RelayPlayUrl", "rtsp://127.0.0.1:554/relay" + path)
+						.put("LocalPlayUrl", "rtsp://" + c.getString("LocalIP") + ":" + c.getString("LocalPort") + path);
+			}
+		}
+		return res.put("Result", 3);
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	static byte[] readAll(InputStream is) throws java.io.IOException {
