@@ -232,6 +232,61 @@ public class MobileService implements HttpHandler {
 		return res.put("Result", 0);
 	}
 
+	// ---------------------------------------------------------------- requests: adding a camera
+
+	/** The camera with that DevID, or null. */
+	JSONObject confCamera(String devId) throws Exception {
+		JSONArray cameras = state.getJSONArray("cameras");
+		for (int i = 0; i < cameras.length(); i++) {
+			if (cameras.getJSONObject(i).getString("DevID").equals(devId)) {
+				return cameras.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** Binds an unbound camera to the account; 6 with BindAccount when it is bound already. */
+	public Res addDev(Req req) throws Exception {
+		Res res = new Res("addDevRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		JSONObject cam = confCamera(req.get("DevID"));
+		if (cam == null) {
+			return res.put("Result", 3);
+		}
+		if (!cam.getString("DevKey").equals(req.get("DevKey"))) {
+			return res.put("Result", 4);
+		}
+		res.put("ApFlag", cam.optString("ApFlag", "Y"));
+		if (!cam.optString("Account").isEmpty()) {
+			return res.put("Result", 6).put("BindAccount", cam.getString("Account"));
+		}
+		cam.put("Account", a.getString("Account"));
+		return res.put("Result", 0);
+	}
+
+	/** 0 when the camera is online, 1 when it is not, 3 when there is no such camera. */
+	public Res getDeviceStatus(Req req) throws Exception {
+		JSONObject cam = confCamera(req.get("DevID"));
+		return new Res("getDeviceStatusRes").put("Result", cam == null ? 3 : "1".equals(cam.optString("OnlineFlag")) ? 0 : 1);
+	}
+
+	public Res setDevName(Req req) throws Exception {
+		Res res = new Res("setDevNameRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		JSONObject cam = confCamera(req.get("DevID"));
+		if (cam == null || !cam.optString("Account").equals(a.getString("Account"))) {
+			return res.put("Result", 3);
+		}
+		cam.put("DevName", req.get("NewName"));
+		return res.put("Result", 0);
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	static byte[] readAll(InputStream is) throws java.io.IOException {

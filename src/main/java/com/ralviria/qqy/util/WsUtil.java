@@ -229,7 +229,7 @@ public class WsUtil {
 				if(rtnMapsec1.get("ApFlag") != null){
 					ApFlag = String.valueOf(rtnMapsec1.get("ApFlag").toString());
 				}
-				if(ApFlag.equals("N") && (sessions==0 || sessions==6)){
+				if(ApFlag.equals("N") && (sessions==0 || (sessions==6 && account.equals(String.valueOf(rtnMapsec1.get("BindAccount")))))){
 					sessions = 99;
 				}
 				if(sessions == 6){					
