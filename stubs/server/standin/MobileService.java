@@ -313,6 +313,16 @@ public class MobileService implements HttpHandler {
 	/** Keeps the feedback in "suggestions". */
 	public Res suggestion(Req req) throws Exception {
 		Res res = new Res("suggestionRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		state.getJSONArray("suggestions").put(new JSONObject().put("Account", a.getString("Account"))
+				.put("Suggestion", req.get("Suggestion")).put("SuggestionType", req.get("SuggestionType"))
+				.put("ClientType", req.get("ClientType")));
+		return res.put("Result", 0);
+	}
+
 	// ---------------------------------------------------------------- requests: adding a camera
 
 	/** The camera with that DevID, or null. */
@@ -333,9 +343,6 @@ public class MobileService implements HttpHandler {
 		if (a == null) {
 			return res.put("Result", 11);
 		}
-		state.getJSONArray("suggestions").put(new JSONObject().put("Account", a.getString("Account"))
-				.put("Suggestion", req.get("Suggestion")).put("SuggestionType", req.get("SuggestionType"))
-				.put("ClientType", req.get("ClientType")));
 		JSONObject cam = confCamera(req.get("DevID"));
 		if (cam == null) {
 			return res.put("Result", 3);

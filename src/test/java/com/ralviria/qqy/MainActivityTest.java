@@ -11,14 +11,12 @@ import com.ralviria.qqy.ui.LoginActivity;
 import com.ralviria.qqy.ui.ShowGuideActivity;
 import com.ralviria.qqy.util.LocalStorageUtil;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.MobileService;
 
@@ -52,12 +50,7 @@ public class MainActivityTest {
 	public void newerVersionOnTheUpdateServerIsOffered() throws Exception {
 		service.state.getJSONObject("update").put("versionNumber", "1.1");
 		Screens.start(MainActivity.class, null);
-		Screens.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowDialog.getLatestDialog() != null;
-			}
-		});
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = Screens.confirmDialog();
 		String msg = ((TextView) dialog.findViewById(R.id.confirm_dialog_msg)).getText().toString();
 		assertTrue(msg, msg.contains("发现新版本1.1") && msg.contains("qqy.apk"));
 		dialog.findViewById(R.id.confirm_dialog_ok_single).performClick();

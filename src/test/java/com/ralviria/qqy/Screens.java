@@ -3,6 +3,7 @@ package com.ralviria.qqy;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -10,6 +11,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.MobileService;
 
@@ -53,5 +55,16 @@ public class Screens {
 			}
 		});
 		return next[0];
+	}
+
+	/** Waits for a confirm dialog (ConfirmUtil's, not the progress one) and gives it. */
+	public static Dialog confirmDialog() throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() && d.findViewById(R.id.confirm_dialog_msg) != null;
+			}
+		});
+		return ShadowDialog.getLatestDialog();
 	}
 }

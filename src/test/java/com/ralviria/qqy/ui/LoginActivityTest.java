@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.MobileService;
@@ -92,12 +91,7 @@ public class LoginActivityTest {
 	@Test
 	public void tooSimplePasswordLeadsToReset() throws Exception {
 		signIn("13800000002", "12345678");
-		Screens.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowDialog.getLatestDialog() != null;
-			}
-		});
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = Screens.confirmDialog();
 		assertTrue(((TextView) dialog.findViewById(R.id.confirm_dialog_msg)).getText().toString().contains("密码过于简单"));
 		dialog.findViewById(R.id.confirm_dialog_ok_single).performClick();
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -19,7 +19,6 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.MobileService;
@@ -38,12 +37,7 @@ public class ResetPasswordActivityTest {
 				new Intent().putExtra("account", "13800000002"));
 		type(reset, R.id.edit_account_resetpass, "13800000002");
 		reset.findViewById(R.id.btn_passkey).performClick();
-		Screens.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowDialog.getLatestDialog() != null;
-			}
-		});
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = Screens.confirmDialog();
 		assertTrue(((TextView) dialog.findViewById(R.id.confirm_dialog_msg)).getText().toString().contains("13800000002"));
 		dialog.findViewById(R.id.confirm_dialog_ok_single).performClick();
 		final Button passkey = (Button) reset.findViewById(R.id.btn_passkey);
