@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ralviria.qqy.CustomProgress;
+import com.ralviria.qqy.util.progress.CustomProgress;
 import com.ralviria.qqy.MainActivity;
 import com.ralviria.qqy.R;
 import com.ralviria.qqy.freamwork.ui.BaseActivity;

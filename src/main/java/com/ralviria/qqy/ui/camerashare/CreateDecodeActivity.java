@@ -146,6 +146,7 @@ public class CreateDecodeActivity extends BaseActivity  implements View.OnClickL
     	 
          String filePathPrint = "/二维码-" + sdf2.format(new Date()) + ".png";
         
+         new File(Path.DECODE_PATH).mkdirs();
          File f = new File(Path.DECODE_PATH, filePathPrint);
          
          if (f.exists()) {

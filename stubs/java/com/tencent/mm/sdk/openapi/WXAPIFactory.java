@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the old WeChat SDK (com.tencent.mm.sdk.openapi, not served by any reachable
+ * registry): a plain stand-in of a sharing service. It reports that no WeChat app is installed
+ * and sends nothing for real; it has only the members the app calls.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+
+public class WXAPIFactory {
+
+	public static IWXAPI createWXAPI(Context context, String appId) {
+		return new IWXAPI() {
+			public boolean isWXAppInstalled() {
+				return false;
+			}
+
+			public boolean sendReq(SendMessageToWX.Req req) {
+				return false;
+			}
+		};
+	}
+}

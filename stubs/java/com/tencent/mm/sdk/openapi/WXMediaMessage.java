@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the old WeChat SDK (com.tencent.mm.sdk.openapi, not served by any reachable
+ * registry): a plain stand-in of a sharing service. It reports that no WeChat app is installed
+ * and sends nothing for real; it has only the members the app calls.
+ */
+package com.tencent.mm.sdk.openapi;
+
+public class WXMediaMessage {
+
+	public String title;
+	public String description;
+	public byte[] thumbData;
+	public WXWebpageObject mediaObject;
+
+	public WXMediaMessage(WXWebpageObject mediaObject) {
+		this.mediaObject = mediaObject;
+	}
+}
