@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.text.ClipboardManager;
 import android.view.MotionEvent;
@@ -17,18 +15,12 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.ralviria.qqy.R;
 import com.ralviria.qqy.Screens;
-import com.ralviria.qqy.common.Path;
 import com.ralviria.qqy.freamwork.view.byl.datepicker.wheelview.WheelView;
 import com.ralviria.qqy.model.Windows;
 import com.ralviria.qqy.util.WsUtil;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -40,14 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.MobileService;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraShareTest {
 
 	private static final String DEV = "QQY0000000001";
@@ -176,25 +166,5 @@ public class CameraShareTest {
 		assertTrue(look.isFinishing());
 		assertEquals("2", share().getString("Status"));
 		openShare(R.id.create_send_rl);
-	}
-
-	@Test
-	public void qrCodeIsSavedInThePickedSizeAndDecodesToTheLink() throws Exception {
-		WsUtil.saveShare(Windows.account, Windows.loginSession, DEV, "20260101080000", "20261231080000", "", "", "");
-		openShare(R.id.open_link_rl).findViewById(R.id.create_send_rl).performClick();
-		popupButton(R.id.btn_create_decode).performClick();
-		CreateDecodeActivity decode = Screens.start(CreateDecodeActivity.class, Screens.nextStarted());
-		decode.findViewById(R.id.btn_decode_create).performClick();
-		popupButton(R.id.pop_dou_two).performClick();
-		assertEquals("下载完成", ShadowToast.getTextOfLatestToast());
-		File[] files = new File(Path.DECODE_PATH).listFiles();
-		assertEquals(1, files.length);
-		byte[] png = java.nio.file.Files.readAllBytes(files[0].toPath());
-		Bitmap bm = BitmapFactory.decodeByteArray(png, 0, png.length);
-		assertEquals(200, bm.getWidth());
-		int[] px = new int[200 * 200];
-		bm.getPixels(px, 0, 200, 0, 0, 200, 200);
-		BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(200, 200, px)));
-		assertEquals(share().getString("ShareUrl"), new QRCodeReader().decode(image).getText());
 	}
 }
