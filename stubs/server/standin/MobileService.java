@@ -232,23 +232,6 @@ public class MobileService implements HttpHandler {
 		return res.put("Result", 0);
 	}
 
-	// ---------------------------------------------------------------- requests: sharing a camera
-
-	/** The signed-in account's camera with that DevID (its share is kept in it), or null. */
-	private JSONObject shareCamera(JSONObject a, String devId) throws Exception {
-		JSONArray cameras = state.getJSONArray("cameras");
-		for (int i = 0; i < cameras.length(); i++) {
-			JSONObject c = cameras.getJSONObject(i);
-			if (c.getString("DevID").equals(devId) && c.getString("Account").equals(a.getString("Account"))) {
-				return c;
-			}
-		}
-		return null;
-	}
-
-	/** The camera's share in the status asked for (1 open), as a list of zero or one. */
-	public Res queryTransferShareLogs(Req req) throws Exception {
-		Res res = new Res("queryTransferShareLogsRes");
 	// ---------------------------------------------------------------- requests: side menu screens
 
 	/** The nine notification flags (the account's tykdMsgPushFlag) and the nine SMS flags. */
@@ -258,21 +241,6 @@ public class MobileService implements HttpHandler {
 		if (a == null) {
 			return res.put("Result", 11);
 		}
-		JSONObject c = shareCamera(a, req.get("DevID"));
-		if (c == null) {
-			return res.put("Result", 1).put("TotalRecordNum", 0);
-		}
-		JSONObject share = c.optJSONObject("TransferShareLog");
-		if (share == null || !share.getString("Status").equals(req.get("Status"))) {
-			return res.put("Result", 0).put("TotalRecordNum", 0);
-		}
-		return res.put("Result", 0).put("TotalRecordNum", 1)
-				.put("TransferShareLogList", new Res("TransferShareLogList").putObject("TransferShareLog", share));
-	}
-
-	/** Opens a share of the camera for the period given, with a new link. */
-	public Res saveTransferShareLog(Req req) throws Exception {
-		Res res = new Res("saveTransferShareLogRes");
 		return res.put("Result", 0).put("tykdMsgPushFlag", a.getString("tykdMsgPushFlag"))
 				.put("SmsPushFlag", state.getJSONObject("smsPushFlags").optString(a.getString("Account")));
 	}
@@ -282,37 +250,6 @@ public class MobileService implements HttpHandler {
 		JSONObject a = session(req);
 		if (a == null) {
 			return res.put("Result", 11);
-		}
-		JSONObject c = shareCamera(a, req.get("DevID"));
-		if (c == null) {
-			return res.put("Result", 1);
-		}
-		String code = UUID.randomUUID().toString().substring(0, 8);
-		JSONObject share = new JSONObject().put("StartTime", req.get("StartTime")).put("EndTime", req.get("EndTime"))
-				.put("ShareUrl", "http://127.0.0.1:" + PORT + "/s/" + code)
-				.put("FullshareUrl", "http://127.0.0.1:" + PORT + "/share/live?code=" + code + "&DevID=" + req.get("DevID"))
-				.put("Title", req.get("Title")).put("Summary", req.get("Summary")).put("Address", req.get("Address"))
-				.put("Status", "1");
-		c.put("TransferShareLog", share);
-		return res.put("Result", 0).put("ShareUrl", share.getString("ShareUrl")).put("FullshareUrl", share.getString("FullshareUrl"));
-	}
-
-	/** Changes the open share: Status 2 cancels it, Status 1 with new fields edits it. */
-	public Res setTransferShareStatus(Req req) throws Exception {
-		Res res = new Res("setTransferShareStatusRes");
-		JSONObject a = session(req);
-		if (a == null) {
-			return res.put("Result", 11);
-		}
-		JSONObject c = shareCamera(a, req.get("DevID"));
-		JSONObject share = c == null ? null : c.optJSONObject("TransferShareLog");
-		if (share == null || !share.getString("Status").equals("1")) {
-			return res.put("Result", 1);
-		}
-		for (String f : new String[] { "Status", "StartTime", "EndTime", "Title", "Summary", "Address" }) {
-			if (req.get(f) != null) {
-				share.put(f, req.get(f));
-			}
 		}
 		a.put("tykdMsgPushFlag", req.get("MsgPushFlag"));
 		return res.put("Result", 0);
@@ -383,6 +320,80 @@ public class MobileService implements HttpHandler {
 		state.getJSONArray("suggestions").put(new JSONObject().put("Account", a.getString("Account"))
 				.put("Suggestion", req.get("Suggestion")).put("SuggestionType", req.get("SuggestionType"))
 				.put("ClientType", req.get("ClientType")));
+		return res.put("Result", 0);
+	}
+
+	// ---------------------------------------------------------------- requests: sharing a camera
+
+	/** The signed-in account's camera with that DevID (its share is kept in it), or null. */
+	private JSONObject shareCamera(JSONObject a, String devId) throws Exception {
+		JSONArray cameras = state.getJSONArray("cameras");
+		for (int i = 0; i < cameras.length(); i++) {
+			JSONObject c = cameras.getJSONObject(i);
+			if (c.getString("DevID").equals(devId) && c.getString("Account").equals(a.getString("Account"))) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	/** The camera's share in the status asked for (1 open), as a list of zero or one. */
+	public Res queryTransferShareLogs(Req req) throws Exception {
+		Res res = new Res("queryTransferShareLogsRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		JSONObject c = shareCamera(a, req.get("DevID"));
+		if (c == null) {
+			return res.put("Result", 1).put("TotalRecordNum", 0);
+		}
+		JSONObject share = c.optJSONObject("TransferShareLog");
+		if (share == null || !share.getString("Status").equals(req.get("Status"))) {
+			return res.put("Result", 0).put("TotalRecordNum", 0);
+		}
+		return res.put("Result", 0).put("TotalRecordNum", 1)
+				.put("TransferShareLogList", new Res("TransferShareLogList").putObject("TransferShareLog", share));
+	}
+
+	/** Opens a share of the camera for the period given, with a new link. */
+	public Res saveTransferShareLog(Req req) throws Exception {
+		Res res = new Res("saveTransferShareLogRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		JSONObject c = shareCamera(a, req.get("DevID"));
+		if (c == null) {
+			return res.put("Result", 1);
+		}
+		String code = UUID.randomUUID().toString().substring(0, 8);
+		JSONObject share = new JSONObject().put("StartTime", req.get("StartTime")).put("EndTime", req.get("EndTime"))
+				.put("ShareUrl", "http://127.0.0.1:" + PORT + "/s/" + code)
+				.put("FullshareUrl", "http://127.0.0.1:" + PORT + "/share/live?code=" + code + "&DevID=" + req.get("DevID"))
+				.put("Title", req.get("Title")).put("Summary", req.get("Summary")).put("Address", req.get("Address"))
+				.put("Status", "1");
+		c.put("TransferShareLog", share);
+		return res.put("Result", 0).put("ShareUrl", share.getString("ShareUrl")).put("FullshareUrl", share.getString("FullshareUrl"));
+	}
+
+	/** Changes the open share: Status 2 cancels it, Status 1 with new fields edits it. */
+	public Res setTransferShareStatus(Req req) throws Exception {
+		Res res = new Res("setTransferShareStatusRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		JSONObject c = shareCamera(a, req.get("DevID"));
+		JSONObject share = c == null ? null : c.optJSONObject("TransferShareLog");
+		if (share == null || !share.getString("Status").equals("1")) {
+			return res.put("Result", 1);
+		}
+		for (String f : new String[] { "Status", "StartTime", "EndTime", "Title", "Summary", "Address" }) {
+			if (req.get(f) != null) {
+				share.put(f, req.get(f));
+			}
+		}
 		return res.put("Result", 0);
 	}
 
