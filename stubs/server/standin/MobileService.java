@@ -53,13 +53,22 @@ public class MobileService implements HttpHandler {
 	/** Files uploaded to the service, by path. */
 	public final Map<String, byte[]> uploads = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>());
 
-	/** Starts the stand-in on 127.0.0.1:PORT (once), with its state freshly seeded. */
+	/**
+	 * Starts the stand-in on 127.0.0.1:PORT (once), with its state freshly seeded. Robolectric loads
+	 * this class once per sandbox: the server that holds the port is kept in the system properties,
+	 * so that a sandbox that is not serving stops it and serves from its own instance.
+	 */
 	public static synchronized MobileService start() throws Exception {
-		if (instance == null) {
+		Object serving = System.getProperties().get("standin.MobileService");
+		if (instance == null || serving != instance.server) {
+			if (serving instanceof HttpServer) {
+				((HttpServer) serving).stop(0);
+			}
 			instance = new MobileService();
 			instance.server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
 			instance.server.createContext("/", instance);
 			instance.server.start();
+			System.getProperties().put("standin.MobileService", instance.server);
 		}
 		instance.reset();
 		return instance;
