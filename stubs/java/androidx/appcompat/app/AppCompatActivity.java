@@ -4,7 +4,8 @@ import android.app.Activity;
 
 /**
  * Stand-in for the AppCompat activity, the type Cordova's CordovaInterface.getActivity() returns:
- * a plain Activity (the real one needs AppCompat's generated resources, which aapt here can't build).
+ * a plain Activity (the real one, served as an AAR, needs AppCompat's resources and generated R, which
+ * this build does not make).
  */
 public class AppCompatActivity extends Activity {
 }
