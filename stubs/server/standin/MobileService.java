@@ -232,6 +232,290 @@ public class MobileService implements HttpHandler {
 		return res.put("Result", 0);
 	}
 
+	// ---------------------------------------------------------------- requests: camera settings
+
+	/** The session account's camera with that DevID, or null. */
+	private JSONObject settingCamera(JSONObject account, String devId) throws Exception {
+		JSONArray cameras = state.getJSONArray("cameras");
+		for (int i = 0; i < cameras.length(); i++) {
+			JSONObject c = cameras.getJSONObject(i);
+			if (c.getString("DevID").equals(devId) && c.getString("Account").equals(account.getString("Account"))) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	/** The camera a settings request acts on; Result 11 (session) or 3 (no such camera) else. */
+	private JSONObject settingCamera(Req req, Res res) throws Exception {
+		JSONObject a = session(req);
+		if (a == null) {
+			res.put("Result", 11);
+			return null;
+		}
+		JSONObject c = settingCamera(a, req.get("DevID"));
+		if (c == null) {
+			res.put("Result", 3);
+		}
+		return c;
+	}
+
+	/** Renames a camera (ChannelNo 0 or -1) or one channel of a recorder (ChannelNo 1..n in ChannelNames). */
+	public Res setDevName(Req req) throws Exception {
+		Res res = new Res("setDevNameRes");
+		JSONObject c = settingCamera(req, res);
+		if (c == null) {
+			return res;
+		}
+		int channel = Integer.parseInt(req.get("ChannelNo"));
+		if (channel <= 0) {
+			c.put("DevName", req.get("NewName"));
+		} else {
+			String[] names = c.getString("ChannelNames").split(",", -1);
+			if (channel > names.length) {
+				return res.put("Result", 3);
+			}
+			names[channel - 1] = req.get("NewName");
+			StringBuilder sb = new StringBuilder();
+			for (int i = 0; i < names.length; i++) {
+				sb.append(i > 0 ? "," : "").append(names[i]);
+			}
+			c.put("ChannelNames", sb.toString());
+		}
+		return res.put("Result", 0);
+	}
+
+	public Res reboot(Req req) throws Exception {
+		Res res = new Res("rebootRes");
+		JSONObject c = settingCamera(req, res);
+		if (c == null) {
+			return res;
+		}
+		c.put("Reboots", c.optInt("Reboots") + 1);
+		return res.put("Result", 0);
+	}
+
+	public Res getImageInversionHX(Req req) throws Exception {
+		Res res = new Res("getImageInversionHXRes");
+		JSONObject c = settingCamera(req, res);
+		if (c == null) {
+			return res;
+		}
+		return res.put("Result", 0).put("INVERSION", c.optInt("INVERSION"));
+	}
+
+	public Res setImageInversionHX(Req req) throws Exception {
+		Res res = new Res("setImageInversionHXRes");
+		JSONObject c = settingCamera(req, res);
+		if (c == null) {
+			return res;
+		}
+		c.put("INVERSION", Integer.parseInt(req.get("INVERSION")));
+		return res.put("Result", 0);
+	}
+
+	public Res setTopFlag(Req req) throws Exception {
+		Res res = new Res("setTopFlagRes");
+		JSONObject c = settingCamera(req, res);
+		if (c == null) {
+			return res;
+		}
+		c.put("TopFlag", req.get("topFlag"));
+		return res.put("Result", 0);
+	}
+
+	/** Unbinds the camera from the account (it stays in the state with an empty Account). */
+	public Res nullifyDev(Req req) throws Exception {
+		Res res = new Res("nullifyDevRes");
+		JSONObject c = settingCamera(req, res);
+		if (c == null) {
+			return res;
+		}
+		c.put("Account", "");
+		return res.put("Result", 0);
+	}
+
+	/** The account's cloud space types (top-level "yunSpaceTypes") with their free licences. */
+	public Res queryYunSpaceType(Req req) throws Exception {
+		Res res = new Res("queryYunSpaceTypeRes");
+		JSONObject c = settingCamera(req, res);
+		if (c == null) {
+			return res;
+		}
+		Res list = new Res("YunSpaceTypeList");
+		JSONArray types = state.getJSONArray("yunSpaceTypes");
+		for (int i = 0; i < types.length(); i++) {
+			JSONObject t = types.getJSONObject(i);
+			if (t.getString("Account").equals(c.getString("Account"))) {
+				list.put("YunSpaceType", new Res("YunSpaceType").put("SpaceTypeID", t.getString("SpaceTypeID"))
+						.put("SpaceStoreDay", t.getString("SpaceStoreDay")).put("FreeLicence", t.getInt("FreeLicence")));
+			}
+		}
+		return res.put("Result", 0).put("YunSpaceTypeList", list);
+	}
+
+	/** Opens cloud recording on the camera with one licence of the space type StorageSpace. */
+	public Res setYunSpace(Req req) throws Exception {
+		Res res = new Res("setYunSpaceRes");
+		JSONObject c = settingCamera(req, res);
+		if (c == null) {
+			return res;
+		}
+		JSONArray types = state.getJSONArray("yunSpaceTypes");
+		for (int i = 0; i < types.length(); i++) {
+			JSONObject t = types.getJSONObject(i);
+			if (t.getString("Account").equals(c.getString("Account")) && t.getString("SpaceTypeID").equals(req.get("StorageSpace"))
+					&& t.getInt("FreeLicence") > 0) {
+				t.put("FreeLicence", t.getInt("FreeLicence") - 1);
+				c.put("Eopenestoreflag", "1").put("EstorgeSpace", t.getString("SpaceTypeID"));
+				return res.put("Result", 0);
+			}
+		}
+		return res.put("Result", 4);
+	}
+
+	/** Closes cloud recording on the camera, giving its licence back. */
+	public Res delYunSpace(Req req) throws Exception {
+		Res res = new Res("delYunSpaceRes");
+		JSONObject c = settingCamera(req, res);
+		if (c == null) {
+			return res;
+		}
+		JSONArray types = state.getJSONArray("yunSpaceTypes");
+		for (int i = 0; i < types.length(); i++) {
+			JSONObject t = types.getJSONObject(i);
+			if (t.getString("Account").equals(c.getString("Account")) && t.getString("SpaceTypeID").equals(c.optString("EstorgeSpace"))) {
+				t.put("FreeLicence", t.getInt("FreeLicence") + 1);
+			}
+		}
+		c.put("Eopenestoreflag", "0").remove("EstorgeSpace");
+		return res.put("Result", 0);
+	}
+
+	/** The camera's details: its state plus the top-level "terminalDetails" entry of its DevID. */
+	public Res queryTerminalDetailHX(Req req) throws Exception {
+		Res res = new Res("queryTerminalDetailHXRes");
+		JSONObject c = settingCamera(req, res);
+		if (c == null) {
+			return res;
+		}
+		JSONObject d = state.getJSONObject("terminalDetails").getJSONObject(c.getString("DevID"));
+		return res.put("Result", 0).put("Tcode", d.getString("Tcode")).put("FirmName", d.getString("FirmName"))
+				.put("DeviceCode", d.getString("DeviceCode")).put("Version", c.getString("Version"))
+				.put("LatestVersion", c.getString("LatestVersion")).put("InstallDate", d.getString("InstallDate"))
+				.put("LastUpdateTime", c.getString("LastUpdateTime")).put("CloudsControlFlag", c.getString("CloudsControlFlag"))
+				.put("EstoreFlag", c.getString("EstoreFlag"));
+	}
+
+	/** The SD card's sizes in MB (top-level "stores" by DevID); Result 100 answers a capacity query. */
+	public Res queryStoreCapcaity(Req req) throws Exception {
+		Res res = new Res("queryStoreCapcaityRes");
+		JSONObject c = settingCamera(req, res);
+		if (c == null) {
+			return res;
+		}
+		JSONObject store = state.getJSONObject("stores").optJSONObject(c.getString("DevID"));
+		if (store == null) {
+			return res.put("Result", 100).put("TotalSize", "0").put("FreeSize", "0");
+		}
+		return res.put("Result", 100).put("TotalSize", String.valueOf(store.getInt("TotalSize")))
+				.put("FreeSize", String.valueOf(store.getInt("FreeSize")));
+	}
+
+	/** Formats the SD card: all its space is free again; "Formats" counts the formats done. */
+	public Res format(Req req) throws Exception {
+		Res res = new Res("formatRes");
+		JSONObject c = settingCamera(req, res);
+		if (c == null) {
+			return res;
+		}
+		JSONObject store = state.getJSONObject("stores").optJSONObject(c.getString("DevID"));
+		if (store == null) {
+			return res.put("Result", 4);
+		}
+		store.put("FreeSize", store.getInt("TotalSize")).put("Formats", store.optInt("Formats") + 1);
+		return res.put("Result", 0);
+	}
+
+	/** Upgrades the camera's firmware to its latest version. */
+	public Res upgradeDevVersion(Req req) throws Exception {
+		Res res = new Res("upgradeDevVersionRes");
+		JSONObject c = settingCamera(req, res);
+		if (c == null) {
+			return res;
+		}
+		c.put("Version", c.getString("LatestVersion"));
+		return res.put("Result", 0);
+	}
+
+	/** The account's cameras, those whose name holds DevName when it is given, one page of them. */
+	public Res terminalList(Req req) throws Exception {
+		Res res = new Res("terminalListRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		String name = req.get("DevName") == null ? "" : req.get("DevName");
+		int pageSize = Integer.parseInt(req.get("PageSize"));
+		int first = (Integer.parseInt(req.get("CurrPage")) - 1) * pageSize;
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		int online = 0;
+		JSONArray cameras = state.getJSONArray("cameras");
+		for (int i = 0; i < cameras.length(); i++) {
+			JSONObject c = cameras.getJSONObject(i);
+			if (c.getString("Account").equals(a.getString("Account")) && c.getString("DevName").contains(name)) {
+				found.add(c);
+				online += c.getString("OnlineFlag").equals("Y") ? 1 : 0;
+			}
+		}
+		Res all = new Res("TerminalAll");
+		for (int i = first; i < found.size() && i < first + pageSize; i++) {
+			all.putObject("Terminal", found.get(i));
+		}
+		return res.put("Result", 0).put("TotalCount", found.size()).put("OnlineCount", online).put("TerminalAll", all);
+	}
+
+	/** The hotspots the camera sees (top-level "wifi" by DevID). */
+	public Res queryWifi(Req req) throws Exception {
+		Res res = new Res("queryWifiRes");
+		JSONObject c = settingCamera(req, res);
+		if (c == null) {
+			return res;
+		}
+		Res all = new Res("WifiSSIDAll");
+		JSONArray list = state.getJSONObject("wifi").optJSONArray(c.getString("DevID"));
+		for (int i = 0; list != null && i < list.length(); i++) {
+			JSONObject w = list.getJSONObject(i);
+			all.put("WifiSSID", new Res("WifiSSID").put("SSID", w.getString("SSID")).put("Security", w.getInt("Security"))
+					.put("Signal", w.getInt("Signal")).put("InUse", w.getInt("InUse")));
+		}
+		return res.put("Result", 0).put("WifiSSIDAll", all);
+	}
+
+	/** Connects the camera to one of its hotspots: that one is in use, with the security and password given. */
+	public Res setWifiHX(Req req) throws Exception {
+		Res res = new Res("setWifiHXRes");
+		JSONObject c = settingCamera(req, res);
+		if (c == null) {
+			return res;
+		}
+		JSONArray list = state.getJSONObject("wifi").optJSONArray(c.getString("DevID"));
+		JSONObject chosen = null;
+		for (int i = 0; list != null && i < list.length(); i++) {
+			if (list.getJSONObject(i).getString("SSID").equals(req.get("SSID"))) {
+				chosen = list.getJSONObject(i);
+			}
+		}
+		if (chosen == null) {
+			return res.put("Result", 1);
+		}
+		for (int i = 0; i < list.length(); i++) {
+			list.getJSONObject(i).put("InUse", 0);
+		}
+		chosen.put("InUse", 1).put("Security", Integer.parseInt(req.get("Security"))).put("Password", req.get("Password"));
+		return res.put("Result", 0);
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	static byte[] readAll(InputStream is) throws java.io.IOException {

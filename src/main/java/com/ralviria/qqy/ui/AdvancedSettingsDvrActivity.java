@@ -123,7 +123,7 @@ public class AdvancedSettingsDvrActivity extends BasicActivity implements SoapTa
                     devName = editDevName.getText().toString();
                     if (devName.equals("")) {
                         showToast("摄像机名称不能为空", Toast.LENGTH_SHORT);
-                        editDevName.setText(terminal.getDevName());
+                        editDevName.setText(terminal.getChannelNames());
                         // Returning true consumes Enter after the field is reset.
                         return true;
                     }
@@ -131,11 +131,11 @@ public class AdvancedSettingsDvrActivity extends BasicActivity implements SoapTa
                     // Chinese or 24 ASCII characters. For example, "前门cam" counts 2+2+1+1+1 = 7.
                     if (len(devName) > 24){
                         showToast("摄像机名称不能超过12个中文字符或24个英文字符", Toast.LENGTH_SHORT);
-                        editDevName.setText(terminal.getDevName());
+                        editDevName.setText(terminal.getChannelNames());
                         return true;
                     }
                     // No request is sent when the name is unchanged.
-                    if (!terminal.getDevName().equals(devName)) {
+                    if (!terminal.getChannelNames().equals(devName)) {
                         setDevName(REQUEST_SETDEVNAME, devName);
                     }
 
