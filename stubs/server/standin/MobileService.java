@@ -232,6 +232,155 @@ public class MobileService implements HttpHandler {
 		return res.put("Result", 0);
 	}
 
+	// ---------------------------------------------------------------- requests: side menu screens
+
+	/** The nine notification flags (the account's tykdMsgPushFlag) and the nine SMS flags. */
+	public Res queryPushFlag(Req req) throws Exception {
+		Res res = new Res("queryPushFlagRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		return res.put("Result", 0).put("tykdMsgPushFlag", a.getString("tykdMsgPushFlag"))
+				.put("SmsPushFlag", state.getJSONObject("smsPushFlags").optString(a.getString("Account")));
+	}
+
+	public Res setMsgPushFlag(Req req) throws Exception {
+		Res res = new Res("setMsgPushFlagRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		a.put("tykdMsgPushFlag", req.get("MsgPushFlag"));
+		return res.put("Result", 0);
+	}
+
+	public Res setSmsPushFlag(Req req) throws Exception {
+		Res res = new Res("setSmsPushFlagRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		state.getJSONObject("smsPushFlags").put(a.getString("Account"), req.get("SmsPushFlag"));
+		return res.put("Result", 0);
+	}
+
+	/** Changes the password with the old one and the code getTelPassword sent; the session ends. */
+	public Res modifyPassword(Req req) throws Exception {
+		Res res = new Res("modifyPasswordRes");
+		if (account(req.get("Account")) == null) {
+			return res.put("Result", 1);
+		}
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		if (!a.getString("Password").equals(req.get("OldPassword"))) {
+			return res.put("Result", 3);
+		}
+		if (!a.has("SmsKey") || !a.getString("SmsKey").equals(req.get("SmsKey"))) {
+			return res.put("Result", 4);
+		}
+		a.remove("SmsKey");
+		a.put("Password", req.get("NewPassword"));
+		a.remove("LoginSession");
+		return res.put("Result", 0);
+	}
+
+	/** One page of the help topics of a type ("helpTopics"). */
+	public Res selServiceList(Req req) throws Exception {
+		Res res = new Res("selServiceListRes");
+		if (session(req) == null) {
+			return res.put("Result", 11);
+		}
+		JSONArray topics = state.getJSONArray("helpTopics");
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (int i = 0; i < topics.length(); i++) {
+			if (topics.getJSONObject(i).getString("Type").equals(req.get("Type"))) {
+				found.add(topics.getJSONObject(i));
+			}
+		}
+		int size = Integer.parseInt(req.get("PageSize"));
+		int from = (Integer.parseInt(req.get("CurrPage")) - 1) * size;
+		Res all = new Res("SelServiceAll");
+		for (int i = from; i < found.size() && i < from + size; i++) {
+			all.put("SelService", new Res("SelService").put("Title", found.get(i).getString("Title"))
+					.put("Content", found.get(i).getString("Content")));
+		}
+		return res.put("Result", 0).put("TotalCount", found.size()).put("SelServiceAll", all);
+	}
+
+	/** Keeps the feedback in "suggestions". */
+	public Res suggestion(Req req) throws Exception {
+		Res res = new Res("suggestionRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		state.getJSONArray("suggestions").put(new JSONObject().put("Account", a.getString("Account"))
+				.put("Suggestion", req.get("Suggestion")).put("SuggestionType", req.get("SuggestionType"))
+				.put("ClientType", req.get("ClientType")));
+		return res.put("Result", 0);
+	}
+
+	// ---------------------------------------------------------------- requests: adding a camera
+
+	/** The camera with that DevID, or null. */
+	JSONObject confCamera(String devId) throws Exception {
+		JSONArray cameras = state.getJSONArray("cameras");
+		for (int i = 0; i < cameras.length(); i++) {
+			if (cameras.getJSONObject(i).getString("DevID").equals(devId)) {
+				return cameras.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** Binds an unbound camera to the account; 6 with BindAccount when it is bound already. */
+	public Res addDev(Req req) throws Exception {
+		Res res = new Res("addDevRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		JSONObject cam = confCamera(req.get("DevID"));
+		if (cam == null) {
+			return res.put("Result", 3);
+		}
+		if (!cam.getString("DevKey").equals(req.get("DevKey"))) {
+			return res.put("Result", 4);
+		}
+		res.put("ApFlag", cam.optString("ApFlag", "Y"));
+		if (!cam.optString("Account").isEmpty()) {
+			return res.put("Result", 6).put("BindAccount", cam.getString("Account"));
+		}
+		cam.put("Account", a.getString("Account"));
+		return res.put("Result", 0);
+	}
+
+	/** 0 when the camera is online, 1 when it is not, 3 when there is no such camera. */
+	public Res getDeviceStatus(Req req) throws Exception {
+		JSONObject cam = confCamera(req.get("DevID"));
+		return new Res("getDeviceStatusRes").put("Result", cam == null ? 3 : "1".equals(cam.optString("OnlineFlag")) ? 0 : 1);
+	}
+
+	public Res setDevName(Req req) throws Exception {
+		Res res = new Res("setDevNameRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		JSONObject cam = confCamera(req.get("DevID"));
+		if (cam == null || !cam.optString("Account").equals(a.getString("Account"))) {
+			return res.put("Result", 3);
+		}
+		if (renameChannel(cam, req)) {
+			return res.put("Result", 0);
+		}
+		cam.put("DevName", req.get("NewName"));
+		return res.put("Result", 0);
+	}
+
 	// ---------------------------------------------------------------- requests: camera settings
 
 	/** The session account's camera with that DevID, or null. */
@@ -260,29 +409,23 @@ public class MobileService implements HttpHandler {
 		return c;
 	}
 
-	/** Renames a camera (ChannelNo 0 or -1) or one channel of a recorder (ChannelNo 1..n in ChannelNames). */
-	public Res setDevName(Req req) throws Exception {
-		Res res = new Res("setDevNameRes");
-		JSONObject c = settingCamera(req, res);
-		if (c == null) {
-			return res;
-		}
+	/**
+	 * Renames channel ChannelNo (1..n, in ChannelNames) of a recorder; false for ChannelNo 0 or -1
+	 * (the camera itself).
+	 */
+	private boolean renameChannel(JSONObject c, Req req) throws Exception {
 		int channel = Integer.parseInt(req.get("ChannelNo"));
 		if (channel <= 0) {
-			c.put("DevName", req.get("NewName"));
-		} else {
-			String[] names = c.getString("ChannelNames").split(",", -1);
-			if (channel > names.length) {
-				return res.put("Result", 3);
-			}
-			names[channel - 1] = req.get("NewName");
-			StringBuilder sb = new StringBuilder();
-			for (int i = 0; i < names.length; i++) {
-				sb.append(i > 0 ? "," : "").append(names[i]);
-			}
-			c.put("ChannelNames", sb.toString());
+			return false;
 		}
-		return res.put("Result", 0);
+		String[] names = c.getString("ChannelNames").split(",", -1);
+		names[channel - 1] = req.get("NewName");
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < names.length; i++) {
+			sb.append(i > 0 ? "," : "").append(names[i]);
+		}
+		c.put("ChannelNames", sb.toString());
+		return true;
 	}
 
 	public Res reboot(Req req) throws Exception {
