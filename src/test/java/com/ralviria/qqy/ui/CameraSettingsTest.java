@@ -210,10 +210,11 @@ public class CameraSettingsTest {
 		version.findViewById(R.id.btn_update).performClick();
 		assertEquals(View.VISIBLE, version.findViewById(R.id.rl_progress).getVisibility());
 		Screens.waitUntil(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return camera("QQY0000000001").getString("Version").equals("V2.1.0");
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
 			}
 		});
+		assertEquals("V2.1.0", camera("QQY0000000001").getString("Version"));
 
 		// the progress timer ticks every 8 s; its 100 ticks are sent here at once
 		Field f = CameraVersionActivity.class.getDeclaredField("handler");
