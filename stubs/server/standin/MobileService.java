@@ -232,6 +232,45 @@ public class MobileService implements HttpHandler {
 		return res.put("Result", 0);
 	}
 
+	// ---------------------------------------------------------------- requests: history
+
+	/** The camera's (or channel's) history files, oldest first, from `historyFiles`. */
+	public Res queryHisFileListHX(Req req) throws Exception {
+		Res res = new Res("queryHisFileListHXRes");
+		if (session(req) == null) {
+			return res.put("Result", 11);
+		}
+		Res list = new Res("HisFileList");
+		JSONArray files = state.getJSONArray("historyFiles");
+		for (int i = 0; i < files.length(); i++) {
+			JSONObject f = files.getJSONObject(i);
+			if (f.getString("DevId").equals(req.get("DevId")) && f.getString("ChannelNo").equals(req.get("ChannelNo"))) {
+				list.put("HisFile", new Res("HisFile").put("FileName", f.getString("FileName"))
+						.put("FileUrl", f.getString("FileUrl")).put("StartTime", f.getString("StartTime"))
+						.put("HisType", f.getInt("HisType")).put("AlarmFlag", f.getString("AlarmFlag")));
+			}
+		}
+		return res.put("Result", 0).put("HisFileList", list);
+	}
+
+	/** The play addresses of one device history file and how many watch the camera now. */
+	public Res queryHistoryVideoHX(Req req) throws Exception {
+		Res res = new Res("queryHistoryVideoHXRes");
+		if (session(req) == null) {
+			return res.put("Result", 11);
+		}
+		JSONArray files = state.getJSONArray("historyFiles");
+		for (int i = 0; i < files.length(); i++) {
+			JSONObject f = files.getJSONObject(i);
+			if (f.getString("DevId").equals(req.get("DevId")) && f.getString("FileName").equals(req.get("FileName"))) {
+				String url = f.getString("FileUrl");
+				return res.put("Result", 0).put("LocalPlayUrl", url).put("DirectPlayUrl", url).put("RelayPlayUrl", url)
+						.put("CurrAccessNum", f.optInt("Viewers"));
+			}
+		}
+		return res.put("Result", 1);
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	static byte[] readAll(InputStream is) throws java.io.IOException {
