@@ -1,0 +1,25 @@
+package com.zzt.mobile.libspeed.object;
+
+public class SPEEDINGRst {
+    private final String speeed_id;
+    private final Boolean isDone;
+    private final String errorMessage;
+
+    public SPEEDINGRst(String speeed_id, Boolean isDone, String errorMessage) {
+        this.speeed_id = speeed_id;
+        this.isDone = isDone;
+        this.errorMessage = errorMessage;
+    }
+
+    public String getSpeeed_id() {
+        return speeed_id;
+    }
+
+    public Boolean getIsDone() {
+        return isDone;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}

@@ -1,0 +1,10 @@
+package org.videolan.vlc;
+
+import org.videolan.libvlc.LibVLC;
+import org.videolan.libvlc.LibVlcException;
+
+public class Util {
+    public static LibVLC getLibVlcInstance() throws LibVlcException {
+        return LibVLC.getInstance();
+    }
+}
