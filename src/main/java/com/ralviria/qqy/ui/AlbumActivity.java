@@ -286,11 +286,9 @@ public class AlbumActivity extends BasicActivity implements View.OnClickListener
 		case R.id.txt_delCount:
 			if(deleSelect.size()!=0){
 
-				// checkAll tells deleteLocalFile whether every listed file is selected.
-				if (deleSelect.size() == list.size()) {
-					checkAll = true;
-				}
-				if (DeleteLocalUtil.deleteLocalFile(checkAll, deleSelect)) {
+				// Only the selected files go: the list may be filtered by camera or type, so a
+				// full selection is not every stored file.
+				if (DeleteLocalUtil.deleteLocalFile(false, deleSelect)) {
 					showToast("删除文件成功", 0);
 				}
 				// The count is reset because the refresh below clears the selection. isCheckShow
@@ -334,7 +332,14 @@ public class AlbumActivity extends BasicActivity implements View.OnClickListener
 		    if (cameraFile.getType().equals("0")) {
                 Intent intent = new Intent(mActivity, ImageActivity.class);
                 intent.putExtra("url", getPics().toString());
-                intent.putExtra("currPos", "" + position);
+                // 照片在照片列表中的位置（录像不计）
+                int photoPos = 0;
+                for (int i = 0; i < position; i++) {
+                    if (list.get(i).getType().equals("0")) {
+                        photoPos++;
+                    }
+                }
+                intent.putExtra("currPos", "" + photoPos);
                 intent.putExtra("downloadPath", "/sdcard/photos");
                 startActivity(intent);
             } else if(cameraFile.getType().equals("1")){
