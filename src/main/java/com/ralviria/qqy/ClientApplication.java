@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.zendetro.ubap.UbapAgent;
+
 import java.util.LinkedList;
 import java.util.List;
 
@@ -21,6 +23,7 @@ public class ClientApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		UbapAgent.init(this);
 	}
 
 	public static ClientApplication getInstance() {
@@ -40,11 +43,11 @@ public class ClientApplication extends Application {
 	}
 
 	/**
-	 * 关闭除指定类之外的所有Activity
+	 * 关闭另外打开的指定类的Activity
 	 */
 	public void removeOtherSingleActivity(Class<?> cls) {
 		for (Activity activity : new LinkedList<Activity>(activityList)) {
-			if (!activity.getClass().equals(cls)) {
+			if (activity.getClass().equals(cls)) {
 				activity.finish();
 			}
 		}
