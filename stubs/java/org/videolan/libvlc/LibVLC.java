@@ -82,7 +82,6 @@ public class LibVLC {
                                 return;
                             }
                             opened = true;
-                            time = 0;
                             play();
                             event(EventHandler.MediaPlayerVout);
                             size();
@@ -91,6 +90,10 @@ public class LibVLC {
                 });
             }
         }.start();
+    }
+
+    public void readMedia(String mrl, String ip, Integer port, boolean flag) {
+        readMedia(mrl, false, ip, port, flag);
     }
 
     private static boolean reachable(String mrl) {

@@ -54,7 +54,7 @@ import android.widget.Toast;
 
 import com.ralviria.audio.BufferUtils;
 import com.ralviria.audio.SIPCodecPCMU;
-import com.ralviria.qqy.CustomProgress;
+import com.ralviria.qqy.util.progress.CustomProgress;
 import com.ralviria.qqy.R;
 import com.ralviria.qqy.common.Path;
 import com.ralviria.qqy.component.db.DbUtil;
@@ -450,14 +450,15 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
         super.onResume();
         if (mLibVLC != null) {
             try {
-                // Seeks to the position saved in onPause, then reopens pathUri and plays.
-                mLibVLC.setTime(timeShift);
+                // Reopens pathUri and plays, then seeks to the position saved in onPause
+                // (readMedia starts the file from the beginning).
                 play_progressbar.setProgress(timeShift);
                 play_progressbar2.setProgress(timeShift);
                 // 恢复AV
 
                 mLibVLC.readMedia(pathUri, false, null, null, true);
                 mLibVLC.play();
+                mLibVLC.setTime(timeShift);
 
                 playSurface.setKeepScreenOn(true);
             } catch (Exception e) {
@@ -1308,11 +1309,11 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
         } else {
             second++;
         }
-        if (minute == 59) {
+        if (minute == 60) {
             minute = 0;
             hour++;
         }
-        if (hour == 23) {
+        if (hour == 24) {
             hour = 0;
         }
         String sec = "";

@@ -42,7 +42,7 @@ import android.widget.Toast;
 
 import com.baidu.recorder.api.LiveSession;
 import com.baidu.recorder.api.SessionStateListener;
-import com.ralviria.qqy.CustomProgress;
+import com.ralviria.qqy.util.progress.CustomProgress;
 import com.ralviria.qqy.R;
 import com.ralviria.qqy.freamwork.ui.BasicActivity;
 import com.ralviria.qqy.model.Terminal;
@@ -2496,11 +2496,11 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
         } else {
             second++;
         }
-        if (minute == 59) {
+        if (minute == 60) {
             minute = 0;
             hour++;
         }
-        if (hour == 23) {
+        if (hour == 24) {
             hour = 0;
         }
         // Each part is padded to two digits, so hour 3, minute 7 and second 12 give "03:07:12".

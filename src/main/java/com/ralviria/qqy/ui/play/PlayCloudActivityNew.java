@@ -54,7 +54,7 @@ import android.widget.Toast;
 
 import com.ralviria.audio.BufferUtils;
 import com.ralviria.audio.SIPCodecPCMU;
-import com.ralviria.qqy.CustomProgress;
+import com.ralviria.qqy.util.progress.CustomProgress;
 import com.ralviria.qqy.R;
 import com.ralviria.qqy.common.Path;
 import com.ralviria.qqy.component.db.DbUtil;

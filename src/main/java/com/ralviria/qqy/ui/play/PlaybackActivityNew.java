@@ -57,7 +57,7 @@ import android.widget.Toast;
 import com.ralviria.audio.BufferUtils;
 import com.ralviria.audio.SIPCodecPCMU;
 import com.ralviria.qqy.ClientApplication;
-import com.ralviria.qqy.CustomProgress;
+import com.ralviria.qqy.util.progress.CustomProgress;
 import com.ralviria.qqy.R;
 import com.ralviria.qqy.common.Path;
 import com.ralviria.qqy.component.db.DbUtil;
@@ -1422,12 +1422,12 @@ public class PlaybackActivityNew extends BasicActivity implements
 			second++;
 		}
 
-		if (minute == 59) {
+		if (minute == 60) {
 			minute = 0;
 			hour++;
 		}
 
-		if (hour == 23) {
+		if (hour == 24) {
 			hour = 0;
 		}
 
