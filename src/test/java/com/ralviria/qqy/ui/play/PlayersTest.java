@@ -1,0 +1,119 @@
+package com.ralviria.qqy.ui.play;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.os.Environment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.TextView;
+
+import com.ralviria.qqy.MainActivity;
+import com.ralviria.qqy.R;
+import com.ralviria.qqy.Screens;
+import com.ralviria.qqy.common.Path;
+import com.ralviria.qqy.component.db.DbUtil;
+import com.ralviria.qqy.model.CameraFile;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.videolan.libvlc.LibVLC;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayersTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Screens.service();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File db = RuntimeEnvironment.getApplication().getDatabasePath("qqy.db");
+		db.getParentFile().mkdirs();
+		MainActivity.DB_PATH = db.getPath();
+		DbUtil.initDb(Robolectric.buildActivity(Activity.class).get());
+		DbUtil.delAllFiles();
+	}
+
+	/** The window gives the screen its surface, as the system does once the screen shows. */
+	static void surface(Activity screen) {
+		SurfaceView view = (SurfaceView) screen.findViewById(R.id.playSurface);
+		SurfaceHolder holder = view.getHolder();
+		for (SurfaceHolder.Callback c : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+			c.surfaceCreated(holder);
+			c.surfaceChanged(holder, PixelFormat.RGBX_8888, 640, 360);
+		}
+	}
+
+	static void waitText(final Activity screen, final int id, final String text) throws Exception {
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(((TextView) screen.findViewById(id)).getText().toString());
+			}
+		});
+	}
+
+	@Test
+	public void albumRecordingPlaysAndGivesASnapshotAndARecording() throws Exception {
+		new File(Path.VIDEO_PATH).mkdirs();
+		File clip = new File(Path.VIDEO_PATH, "客厅摄像机-1.mp4");
+		FileOutputStream out = new FileOutputStream(clip);
+		out.write(1);
+		out.close();
+		// as AlbumActivity opens a recording
+		Intent intent = new Intent();
+		intent.putExtra("filepath", clip.getPath());
+		intent.putExtra("videoTitle", "客厅摄像机");
+		intent.putExtra("did", "QQY0000000001");
+		intent.putExtra("devName", "客厅摄像机");
+		final LocalPlayActivityNew screen = Screens.start(LocalPlayActivityNew.class, intent);
+		surface(screen);
+		waitText(screen, R.id.progress_right, "00:01:00");
+
+		screen.findViewById(R.id.btn_photo).performClick();
+		List<CameraFile> rows = DbUtil.query("0", "QQY0000000001");
+		assertEquals(1, rows.size());
+		assertTrue(new File(rows.get(0).getFilePath()).length() > 0);
+
+		screen.findViewById(R.id.btn_record).performClick();
+		assertEquals("开始录像……", ShadowToast.getTextOfLatestToast());
+		waitText(screen, R.id.text_timer, "00:00:00");
+		screen.findViewById(R.id.btn_record).performClick();
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return DbUtil.query("1", "QQY0000000001").size() == 1;
+			}
+		});
+		assertTrue(new File(DbUtil.query("1", "QQY0000000001").get(0).getFilePath()).isFile());
+	}
+
+	@Test
+	public void historyFallsBackToTheRelayAddressWhenTheDeviceDoesNotAnswer() throws Exception {
+		// as HisListViewAdapter opens a device history file
+		Intent intent = new Intent();
+		intent.putExtra("account", "13800000001");
+		intent.putExtra("videoTitle", "客厅摄像机历史视频");
+		intent.putExtra("localPlayUrl", "");
+		intent.putExtra("derictPlayUrl", "rtsp://127.0.0.1:1/his/QQY0000000001");
+		intent.putExtra("relayPlayUrl", "rtsp://127.0.0.1:9000/his/QQY0000000001");
+		intent.putExtra("did", "QQY0000000001");
+		intent.putExtra("devName", "客厅摄像机");
+		PlaybackActivityNew screen = Screens.start(PlaybackActivityNew.class, intent);
+		surface(screen);
+		waitText(screen, R.id.progress_right, "00:01:00");
+		assertTrue(LibVLC.getInstance().isPlaying());
+	}
+}
