@@ -53,13 +53,22 @@ public class MobileService implements HttpHandler {
 	/** Files uploaded to the service, by path. */
 	public final Map<String, byte[]> uploads = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>());
 
-	/** Starts the stand-in on 127.0.0.1:PORT (once), with its state freshly seeded. */
+	/**
+	 * Starts the stand-in on 127.0.0.1:PORT (once), with its state freshly seeded. Robolectric loads
+	 * this class once per sandbox: the server that holds the port is kept in the system properties,
+	 * so that a sandbox that is not serving stops it and serves from its own instance.
+	 */
 	public static synchronized MobileService start() throws Exception {
-		if (instance == null) {
+		Object serving = System.getProperties().get("standin.MobileService");
+		if (instance == null || serving != instance.server) {
+			if (serving instanceof HttpServer) {
+				((HttpServer) serving).stop(0);
+			}
 			instance = new MobileService();
 			instance.server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
 			instance.server.createContext("/", instance);
 			instance.server.start();
+			System.getProperties().put("standin.MobileService", instance.server);
 		}
 		instance.reset();
 		return instance;
@@ -269,6 +278,226 @@ public class MobileService implements HttpHandler {
 			}
 		}
 		return res.put("Result", 1);
+	}
+
+	// ---------------------------------------------------------------- requests: side menu screens
+
+	/** The nine notification flags (the account's tykdMsgPushFlag) and the nine SMS flags. */
+	public Res queryPushFlag(Req req) throws Exception {
+		Res res = new Res("queryPushFlagRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		return res.put("Result", 0).put("tykdMsgPushFlag", a.getString("tykdMsgPushFlag"))
+				.put("SmsPushFlag", state.getJSONObject("smsPushFlags").optString(a.getString("Account")));
+	}
+
+	public Res setMsgPushFlag(Req req) throws Exception {
+		Res res = new Res("setMsgPushFlagRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		a.put("tykdMsgPushFlag", req.get("MsgPushFlag"));
+		return res.put("Result", 0);
+	}
+
+	public Res setSmsPushFlag(Req req) throws Exception {
+		Res res = new Res("setSmsPushFlagRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		state.getJSONObject("smsPushFlags").put(a.getString("Account"), req.get("SmsPushFlag"));
+		return res.put("Result", 0);
+	}
+
+	/** Changes the password with the old one and the code getTelPassword sent; the session ends. */
+	public Res modifyPassword(Req req) throws Exception {
+		Res res = new Res("modifyPasswordRes");
+		if (account(req.get("Account")) == null) {
+			return res.put("Result", 1);
+		}
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		if (!a.getString("Password").equals(req.get("OldPassword"))) {
+			return res.put("Result", 3);
+		}
+		if (!a.has("SmsKey") || !a.getString("SmsKey").equals(req.get("SmsKey"))) {
+			return res.put("Result", 4);
+		}
+		a.remove("SmsKey");
+		a.put("Password", req.get("NewPassword"));
+		a.remove("LoginSession");
+		return res.put("Result", 0);
+	}
+
+	/** One page of the help topics of a type ("helpTopics"). */
+	public Res selServiceList(Req req) throws Exception {
+		Res res = new Res("selServiceListRes");
+		if (session(req) == null) {
+			return res.put("Result", 11);
+		}
+		JSONArray topics = state.getJSONArray("helpTopics");
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (int i = 0; i < topics.length(); i++) {
+			if (topics.getJSONObject(i).getString("Type").equals(req.get("Type"))) {
+				found.add(topics.getJSONObject(i));
+			}
+		}
+		int size = Integer.parseInt(req.get("PageSize"));
+		int from = (Integer.parseInt(req.get("CurrPage")) - 1) * size;
+		Res all = new Res("SelServiceAll");
+		for (int i = from; i < found.size() && i < from + size; i++) {
+			all.put("SelService", new Res("SelService").put("Title", found.get(i).getString("Title"))
+					.put("Content", found.get(i).getString("Content")));
+		}
+		return res.put("Result", 0).put("TotalCount", found.size()).put("SelServiceAll", all);
+	}
+
+	/** Keeps the feedback in "suggestions". */
+	public Res suggestion(Req req) throws Exception {
+		Res res = new Res("suggestionRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		state.getJSONArray("suggestions").put(new JSONObject().put("Account", a.getString("Account"))
+				.put("Suggestion", req.get("Suggestion")).put("SuggestionType", req.get("SuggestionType"))
+				.put("ClientType", req.get("ClientType")));
+		return res.put("Result", 0);
+	}
+
+	// ---------------------------------------------------------------- requests: adding a camera
+
+	/** The camera with that DevID, or null. */
+	JSONObject confCamera(String devId) throws Exception {
+		JSONArray cameras = state.getJSONArray("cameras");
+		for (int i = 0; i < cameras.length(); i++) {
+			if (cameras.getJSONObject(i).getString("DevID").equals(devId)) {
+				return cameras.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** Binds an unbound camera to the account; 6 with BindAccount when it is bound already. */
+	public Res addDev(Req req) throws Exception {
+		Res res = new Res("addDevRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		JSONObject cam = confCamera(req.get("DevID"));
+		if (cam == null) {
+			return res.put("Result", 3);
+		}
+		if (!cam.getString("DevKey").equals(req.get("DevKey"))) {
+			return res.put("Result", 4);
+		}
+		res.put("ApFlag", cam.optString("ApFlag", "Y"));
+		if (!cam.optString("Account").isEmpty()) {
+			return res.put("Result", 6).put("BindAccount", cam.getString("Account"));
+		}
+		cam.put("Account", a.getString("Account"));
+		return res.put("Result", 0);
+	}
+
+	/** 0 when the camera is online, 1 when it is not, 3 when there is no such camera. */
+	public Res getDeviceStatus(Req req) throws Exception {
+		JSONObject cam = confCamera(req.get("DevID"));
+		return new Res("getDeviceStatusRes").put("Result", cam == null ? 3 : "1".equals(cam.optString("OnlineFlag")) ? 0 : 1);
+	}
+
+	public Res setDevName(Req req) throws Exception {
+		Res res = new Res("setDevNameRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		JSONObject cam = confCamera(req.get("DevID"));
+		if (cam == null || !cam.optString("Account").equals(a.getString("Account"))) {
+			return res.put("Result", 3);
+		}
+		cam.put("DevName", req.get("NewName"));
+		return res.put("Result", 0);
+	}
+
+	// ---------------------------------------------------------------- requests: sharing a camera
+
+	/** The signed-in account's camera with that DevID (its share is kept in it), or null. */
+	private JSONObject shareCamera(JSONObject a, String devId) throws Exception {
+		JSONArray cameras = state.getJSONArray("cameras");
+		for (int i = 0; i < cameras.length(); i++) {
+			JSONObject c = cameras.getJSONObject(i);
+			if (c.getString("DevID").equals(devId) && c.getString("Account").equals(a.getString("Account"))) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	/** The camera's share in the status asked for (1 open), as a list of zero or one. */
+	public Res queryTransferShareLogs(Req req) throws Exception {
+		Res res = new Res("queryTransferShareLogsRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		JSONObject c = shareCamera(a, req.get("DevID"));
+		if (c == null) {
+			return res.put("Result", 1).put("TotalRecordNum", 0);
+		}
+		JSONObject share = c.optJSONObject("TransferShareLog");
+		if (share == null || !share.getString("Status").equals(req.get("Status"))) {
+			return res.put("Result", 0).put("TotalRecordNum", 0);
+		}
+		return res.put("Result", 0).put("TotalRecordNum", 1)
+				.put("TransferShareLogList", new Res("TransferShareLogList").putObject("TransferShareLog", share));
+	}
+
+	/** Opens a share of the camera for the period given, with a new link. */
+	public Res saveTransferShareLog(Req req) throws Exception {
+		Res res = new Res("saveTransferShareLogRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		JSONObject c = shareCamera(a, req.get("DevID"));
+		if (c == null) {
+			return res.put("Result", 1);
+		}
+		String code = UUID.randomUUID().toString().substring(0, 8);
+		JSONObject share = new JSONObject().put("StartTime", req.get("StartTime")).put("EndTime", req.get("EndTime"))
+				.put("ShareUrl", "http://127.0.0.1:" + PORT + "/s/" + code)
+				.put("FullshareUrl", "http://127.0.0.1:" + PORT + "/share/live?code=" + code + "&DevID=" + req.get("DevID"))
+				.put("Title", req.get("Title")).put("Summary", req.get("Summary")).put("Address", req.get("Address"))
+				.put("Status", "1");
+		c.put("TransferShareLog", share);
+		return res.put("Result", 0).put("ShareUrl", share.getString("ShareUrl")).put("FullshareUrl", share.getString("FullshareUrl"));
+	}
+
+	/** Changes the open share: Status 2 cancels it, Status 1 with new fields edits it. */
+	public Res setTransferShareStatus(Req req) throws Exception {
+		Res res = new Res("setTransferShareStatusRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		JSONObject c = shareCamera(a, req.get("DevID"));
+		JSONObject share = c == null ? null : c.optJSONObject("TransferShareLog");
+		if (share == null || !share.getString("Status").equals("1")) {
+			return res.put("Result", 1);
+		}
+		for (String f : new String[] { "Status", "StartTime", "EndTime", "Title", "Summary", "Address" }) {
+			if (req.get(f) != null) {
+				share.put(f, req.get(f));
+			}
+		}
+		return res.put("Result", 0);
 	}
 
 	// ---------------------------------------------------------------- helpers
