@@ -23,7 +23,6 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HisVideoActivityTest {
@@ -61,12 +60,7 @@ public class HisVideoActivityTest {
 
 		// a device file asks for its play addresses; seven watching asks first
 		files.performItemClick(null, 2, 2);
-		Screens.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowDialog.getLatestDialog() != null;
-			}
-		});
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = Screens.confirmDialog();
 		assertTrue(((TextView) dialog.findViewById(R.id.confirm_dialog_msg)).getText().toString().contains("多人观看"));
 		dialog.findViewById(R.id.confirm_dialog_ok).performClick();
 		Intent playback = Screens.nextStarted();
