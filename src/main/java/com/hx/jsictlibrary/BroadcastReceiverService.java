@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import daemon.Daemon;
@@ -37,7 +38,7 @@ public class BroadcastReceiverService extends Service {
         myReceiver = new MyReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("zendetro.notification.message");
-        registerReceiver(myReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiver, intentFilter);
 
         Log.e("=====================", "onCreate: 成功" );
         Daemon.run(BroadcastReceiverService.this,BroadcastReceiverService.class,120);
@@ -53,7 +54,7 @@ public class BroadcastReceiverService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(myReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiver);
         Intent intentNote=new Intent(this,BroadcastReceiverService.class);
         startService(intentNote);
         Log.e("=====================", "onDestroy: 成功" );
@@ -91,7 +92,7 @@ public class BroadcastReceiverService extends Service {
                 nb.setContentIntent(resultPendingIntent);
 
                 NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                Notification notify = nb.build();
+                Notification notify = nb.getNotification();
                 nm.notify(dataCode, notify);
             } else {
                 // 后台，跳转到启动页
@@ -107,7 +108,7 @@ public class BroadcastReceiverService extends Service {
                 PendingIntent resultPendingIntent = PendingIntent.getActivity(context, dataCode, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                 nb.setContentIntent(resultPendingIntent);
                 NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                Notification notify = nb.build();
+                Notification notify = nb.getNotification();
                 nm.notify(dataCode, notify);
             }
         }

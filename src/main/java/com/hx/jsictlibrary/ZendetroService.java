@@ -358,7 +358,7 @@ public class ZendetroService extends Service{
                     builder.setAppKey(appKey);
                     builder.setType(PushMessageProtocol.MessageType.CONN);
                     ps = builder.build();
-                    channel.writeAndFlush(ps);
+                    future.channel().writeAndFlush(ps);
 
                     Log.e(LOGTAG, "meid = " + builder.getMeid());
                     Log.e(LOGTAG, "appkey = " + builder.getAppKey());
@@ -603,7 +603,7 @@ public class ZendetroService extends Service{
                 mBuilder.setContentIntent(resultPendingIntent);
 
                 NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                manager.notify(i, mBuilder.build());
+                manager.notify(i, mBuilder.getNotification());
 
             } else {
                 Intent resultIntent = new Intent();
@@ -618,7 +618,7 @@ public class ZendetroService extends Service{
                 mBuilder.setContentIntent(resultPendingIntent);
 
                 NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                manager.notify(i, mBuilder.build());
+                manager.notify(i, mBuilder.getNotification());
 
             }
         }

@@ -21,6 +21,7 @@ public class ClientApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		com.hx.jsictlibrary.ZendetroService.init(this);
 	}
 
 	public static ClientApplication getInstance() {

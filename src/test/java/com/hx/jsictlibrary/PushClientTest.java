@@ -1,0 +1,202 @@
+package com.hx.jsictlibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.TelephonyManager;
+
+import com.hx.jsictlibrary.PushMessageProtocol.MessageType;
+import com.ralviria.qqy.Screens;
+import com.ralviria.qqy.service.ChildService;
+import com.ralviria.qqy.ui.IndexActivity;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
+
+import standin.PushServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushClientTest {
+
+	static final String MEID = "860000000000011";
+
+	private PushServer server;
+	private Application app;
+	private ServiceController<ZendetroService> client;
+
+	@Before
+	public void setUp() throws Exception {
+		server = PushServer.start();
+		app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(MEID);
+		// the support library keeps one manager for the first Application it saw; each test has its own
+		Field f = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (client != null) {
+			// the closing channel must not reconnect into the next test
+			ZendetroService.isConnecting = true;
+			ZendetroService.b.config().group().shutdownGracefully(0, 0, TimeUnit.SECONDS).sync();
+			client.destroy();
+			ZendetroService.isConnecting = false;
+			ZendetroService.isConnected = false;
+		}
+	}
+
+	/** Starts the client from the Intent the app's start sent, and waits for its CONN. */
+	private void startClient(Intent started) throws Exception {
+		assertEquals(ZendetroService.class.getName(), started.getComponent().getClassName());
+		client = Robolectric.buildService(ZendetroService.class, started).create().startCommand(0, 1);
+		waitFor(MessageType.CONN, 1);
+	}
+
+	private void waitFor(final MessageType type, final int count) throws Exception {
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.received(MEID, type).size() >= count;
+			}
+		});
+	}
+
+	private List<Notification> notifications(final int count) throws Exception {
+		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(nm).getAllNotifications().size() >= count;
+			}
+		});
+		return shadowOf(nm).getAllNotifications();
+	}
+
+	private static String push(String title, String type) {
+		return "{\"title\":\"" + title + "\",\"alert\":\"前门 移动侦测\",\"extras\":{\"MessageType\":\"" + type + "\"}}";
+	}
+
+	@Test
+	public void appStartRegistersAndReconnectsWhenDropped() throws Exception {
+		startClient(shadowOf(app).getNextStartedService());
+		assertEquals("qqy", server.appKeys.get(MEID));
+		server.drop(MEID);
+		waitFor(MessageType.CONN, 2);
+	}
+
+	@Test
+	public void pushIsAcknowledgedShownOnceAndOpensTheRightScreen() throws Exception {
+		startClient(shadowOf(app).getNextStartedService());
+		server.push(MEID, "m1", push("告警", "msg06-1"));
+		notifications(1);
+		// a repeat is acknowledged but not shown; with the app behind, the next opens the start screen
+		server.push(MEID, "m1", push("告警", "msg06-1"));
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+				.setProcesses(new ArrayList<ActivityManager.RunningAppProcessInfo>());
+		server.push(MEID, "m2", push("通知", "msg01"));
+		waitFor(MessageType.MSGRESP, 3);
+		List<String> opened = new ArrayList<String>();
+		for (Notification n : notifications(2)) {
+			Intent open = shadowOf(n.contentIntent).getSavedIntent();
+			opened.add(open.getComponent().getShortClassName() + " " + open.getStringExtra("push"));
+		}
+		Collections.sort(opened);
+		assertEquals("[.MainActivity 0, .ui.IndexActivity 1]", opened.toString());
+		List<String> acks = new ArrayList<String>();
+		for (PushMessageProtocol.PushMessage ack : server.received(MEID, MessageType.MSGRESP)) {
+			acks.add(ack.getMsgId());
+		}
+		assertEquals("[m1, m1, m2]", acks.toString());
+	}
+
+	@Test
+	public void tagsAreSetAndRemovedAndAnswered() throws Exception {
+		startClient(shadowOf(app).getNextStartedService());
+		ZendetroService.setTag("group1");
+		waitFor(MessageType.TAG, 1);
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return logged("=====tagresp========0");
+			}
+		});
+		assertTrue(server.tags.get(MEID).contains("group1"));
+		ZendetroService.removeTag("group1");
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return logged("===remove===0");
+			}
+		});
+		assertTrue(server.tags.get(MEID).isEmpty());
+	}
+
+	private static boolean logged(String text) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ZendetroService")) {
+			if (item.msg.equals(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void bootAndTheGuardsJobStartTheService() throws Exception {
+		shadowOf(app).clearStartedServices();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		startClient(shadowOf(app).getNextStartedService());
+
+		Intent guard = shadowOf(app).getNextStartedService();
+		assertEquals(WatchDogService.class.getName(), guard.getComponent().getClassName());
+		Robolectric.buildService(WatchDogService.class, guard).create().startCommand(0, 1);
+		android.app.job.JobScheduler js = (android.app.job.JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+		JobInfo job = js.getAllPendingJobs().get(0);
+		assertEquals(JobSchedulerService.class.getName(), job.getService().getClassName());
+		shadowOf(app).clearStartedServices();
+		Robolectric.buildService(JobSchedulerService.class).create().get().onStartJob(null);
+		assertEquals(ZendetroService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void childServiceStartedByPushNoteShowsAPush() throws Exception {
+		startClient(shadowOf(app).getNextStartedService());
+		shadowOf(app).clearStartedServices();
+		new Message(IndexActivity.class, app, R.drawable.push_icon, ChildService.class).pushNote();
+		Intent started = shadowOf(app).getNextStartedService();
+		Robolectric.buildService(ChildService.class, started).create().startCommand(0, 1);
+		server.push(MEID, "m7", push("门铃", "msg02"));
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				for (Notification n : notifications(1)) {
+					String title = n.extras.getString(Notification.EXTRA_TITLE);
+					if (title.endsWith("门铃") && !title.startsWith("示例推送")) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+	}
+}
