@@ -9,8 +9,10 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 
@@ -100,9 +102,13 @@ public class PushClientTest {
 	}
 
 	@Test
-	public void appStartRegistersAndReconnectsWhenDropped() throws Exception {
+	public void appStartRegistersPingsWhenIdleAndReconnectsWhenDropped() throws Exception {
+		// a heartbeat of 1 s instead of the manifest's 60 s
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+				.applicationInfo.metaData.putInt("com.zendetro.HEARTBEAT", 1);
 		startClient(shadowOf(app).getNextStartedService());
 		assertEquals("qqy", server.appKeys.get(MEID));
+		waitFor(MessageType.PING, 1);
 		server.drop(MEID);
 		waitFor(MessageType.CONN, 2);
 	}
@@ -165,13 +171,13 @@ public class PushClientTest {
 	public void bootAndTheGuardsJobStartTheService() throws Exception {
 		shadowOf(app).clearStartedServices();
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		startClient(shadowOf(app).getNextStartedService());
 
 		Intent guard = shadowOf(app).getNextStartedService();
 		assertEquals(WatchDogService.class.getName(), guard.getComponent().getClassName());
 		Robolectric.buildService(WatchDogService.class, guard).create().startCommand(0, 1);
-		android.app.job.JobScheduler js = (android.app.job.JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+		JobScheduler js = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
 		JobInfo job = js.getAllPendingJobs().get(0);
 		assertEquals(JobSchedulerService.class.getName(), job.getService().getClassName());
 		shadowOf(app).clearStartedServices();
