@@ -232,6 +232,158 @@ public class MobileService implements HttpHandler {
 		return res.put("Result", 0);
 	}
 
+	// ---------------------------------------------------------------- requests: alarms
+
+	/** The account's camera with that DevID, or null. */
+	private JSONObject alarmCamera(JSONObject a, String devId) throws Exception {
+		JSONArray cameras = state.getJSONArray("cameras");
+		for (int i = 0; i < cameras.length(); i++) {
+			JSONObject c = cameras.getJSONObject(i);
+			if (c.getString("DevID").equals(devId) && c.getString("Account").equals(a.getString("Account"))) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	/** The camera channel's alarm schedules (`alarmPolicies`). */
+	public Res queryAlarmPolicyHX(Req req) throws Exception {
+		Res res = new Res("queryAlarmPolicyHXRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		if (alarmCamera(a, req.get("DevID")) == null) {
+			return res.put("Result", 1);
+		}
+		res.put("Result", 0);
+		JSONArray policies = state.getJSONArray("alarmPolicies");
+		for (int i = 0; i < policies.length(); i++) {
+			JSONObject p = policies.getJSONObject(i);
+			if (p.getString("DevID").equals(req.get("DevID")) && p.getString("ChannelNo").equals(req.get("ChannelNo"))) {
+				res.put("AlarmPolicy", new Res("AlarmPolicy").put("PolicyID", p.getString("PolicyID"))
+						.put("Week", p.getString("Week")).put("StartTime", p.getString("StartTime"))
+						.put("EndTime", p.getString("EndTime")));
+			}
+		}
+		return res;
+	}
+
+	/** Adds one schedule (a weekday and a time range) to the camera channel. */
+	public Res setAlarmPolicyHX(Req req) throws Exception {
+		Res res = new Res("setAlarmPolicyHXRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		if (alarmCamera(a, req.get("DevID")) == null) {
+			return res.put("Result", 1);
+		}
+		JSONArray policies = state.getJSONArray("alarmPolicies");
+		int id = 0;
+		for (int i = 0; i < policies.length(); i++) {
+			id = Math.max(id, Integer.parseInt(policies.getJSONObject(i).getString("PolicyID")));
+		}
+		policies.put(new JSONObject().put("DevID", req.get("DevID")).put("ChannelNo", req.get("ChannelNo"))
+				.put("PolicyID", String.valueOf(id + 1)).put("Week", req.get("Week"))
+				.put("StartTime", req.get("StartTime")).put("EndTime", req.get("EndTime"))
+				.put("AlarmType", req.get("AlarmType")));
+		return res.put("Result", 0);
+	}
+
+	public Res delAlarmPolicyHX(Req req) throws Exception {
+		Res res = new Res("delAlarmPolicyHXRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		JSONArray policies = state.getJSONArray("alarmPolicies");
+		for (int i = 0; i < policies.length(); i++) {
+			JSONObject p = policies.getJSONObject(i);
+			if (p.getString("PolicyID").equals(req.get("PolicyID")) && alarmCamera(a, p.getString("DevID")) != null) {
+				policies.remove(i);
+				return res.put("Result", 0);
+			}
+		}
+		return res.put("Result", 1);
+	}
+
+	/** The camera's SMS alarm flag (DevMsFlag "1" off, "0" on). */
+	public Res setDeviceMsFlag(Req req) throws Exception {
+		Res res = new Res("setDeviceMsFlagRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		JSONObject c = alarmCamera(a, req.get("DevID"));
+		if (c == null) {
+			return res.put("Result", 1);
+		}
+		c.put("DevMsFlag", req.get("DevMsFlag"));
+		return res.put("Result", 0);
+	}
+
+	/**
+	 * The alarm messages of the account's cameras (or of one, Devid) between StartTime and
+	 * EndTime (yyyyMMddHHmmss), newest first, one page; a message is MinutesAgo old.
+	 */
+	public Res alarmMessage(Req req) throws Exception {
+		Res res = new Res("alarmMessageRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		java.text.SimpleDateFormat in = new java.text.SimpleDateFormat("yyyyMMddHHmmss");
+		java.text.SimpleDateFormat out = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		long start = in.parse(req.get("StartTime")).getTime();
+		long end = in.parse(req.get("EndTime")).getTime() + 999;
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		JSONArray messages = state.getJSONArray("alarmMessages");
+		for (int i = 0; i < messages.length(); i++) {
+			JSONObject m = messages.getJSONObject(i);
+			long time = System.currentTimeMillis() - m.getLong("MinutesAgo") * 60000L;
+			JSONObject c = alarmCamera(a, m.getString("DevID"));
+			if (c != null && time >= start && time <= end
+					&& (req.get("Devid").equals("") || req.get("Devid").equals(m.getString("DevID")))) {
+				found.add(new JSONObject(m.toString()).put("DevName", c.getString("DevName")).put("ReportTime", out.format(new java.util.Date(time))));
+			}
+		}
+		Collections.sort(found, new java.util.Comparator<JSONObject>() {
+			public int compare(JSONObject x, JSONObject y) {
+				return Long.compare(x.optLong("MinutesAgo"), y.optLong("MinutesAgo"));
+			}
+		});
+		int size = Integer.parseInt(req.get("PageSize"));
+		int from = (Integer.parseInt(req.get("CurrPage")) - 1) * size;
+		Res list = new Res("List");
+		for (int i = from; i < found.size() && i < from + size; i++) {
+			JSONObject m = found.get(i);
+			list.put("AlarmMessage", new Res("AlarmMessage").put("AlarmId", m.getString("AlarmId"))
+					.put("DevID", m.getString("DevID")).put("DevName", m.getString("DevName"))
+					.put("ReportTime", m.getString("ReportTime")).put("AlarmType", m.getString("AlarmType"))
+					.put("PicFileUrl", m.getString("PicFileUrl")).put("VideoFileUrl", m.getString("VideoFileUrl")));
+		}
+		return res.put("Result", 0).put("TotalCount", found.size()).put("List", list);
+	}
+
+	/** Deletes the account's alarm messages whose ids are in AlarmIds (comma-separated). */
+	public Res delAlarmMessage(Req req) throws Exception {
+		Res res = new Res("delAlarmMessageRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		List<String> ids = java.util.Arrays.asList(req.get("AlarmIds").split(","));
+		JSONArray messages = state.getJSONArray("alarmMessages");
+		for (int i = messages.length() - 1; i >= 0; i--) {
+			JSONObject m = messages.getJSONObject(i);
+			if (ids.contains(m.getString("AlarmId")) && alarmCamera(a, m.getString("DevID")) != null) {
+				messages.remove(i);
+			}
+		}
+		return res.put("Result", 0);
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	static byte[] readAll(InputStream is) throws java.io.IOException {

@@ -175,6 +175,8 @@ public class AddAlarmPolicyActivity extends BasicActivity implements View.OnClic
 			//添加安防策略
 			info = "";
 			addHashMap.clear();
+			addNum = new int[]{0,0,0,0,0,0,0};
+			tempList.clear();
 			addPolice();
 			break;
 		default:
