@@ -1,15 +1,19 @@
 package com.ralviria.qqy;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 
+import com.hx.jsictlibrary.ZendetroService;
 import com.ralviria.qqy.ui.GuideActivity;
 import com.ralviria.qqy.ui.IndexActivity;
 import com.ralviria.qqy.ui.LoginActivity;
@@ -20,11 +24,15 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.PushServer;
+
 /**
- * The start command (README): starts the MobileService stand-in, launches MainActivity as the
+ * The start command (README): starts the MobileService and push server stand-ins, launches MainActivity as the
  * launcher does, goes through the screens as a person would and saves a PNG of each under
  * target/screens/. Left out of the test run; run with -Dtest=StartApp.
  */
@@ -37,8 +45,20 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		Screens.service();
+		final PushServer push = PushServer.start();
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+				.setDeviceId("860000000000001");
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		save(Screens.start(MainActivity.class, launch));
+		// the push client the app starts at its start connects to the push server stand-in
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(ZendetroService.class, service).create().startCommand(0, 1);
+		Screens.waitUntil(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return !push.channels.isEmpty();
+			}
+		});
+		System.out.println("push client connected: " + push.channels.keySet());
 
 		Intent next = Screens.nextStarted();
 		if (next.getComponent().getClassName().equals(ShowGuideActivity.class.getName())) {
