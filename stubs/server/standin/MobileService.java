@@ -160,6 +160,9 @@ public class MobileService implements HttpHandler {
 		if (path.endsWith("/getLatestVersionUrl.action")) {
 			return "?(" + update + ")";
 		}
+		if (path.endsWith("/tykdFtpServer/ftpsvr/uploadFtpFile.action")) {
+			return uploadVoice(new String(body, "UTF-8"));
+		}
 		return "";
 	}
 
@@ -459,6 +462,108 @@ public class MobileService implements HttpHandler {
 			}
 		}
 		return res.put("Result", 0);
+	}
+
+	// ---------------------------------------------------------------- requests: live view
+
+	/** The account's camera with that DevID, or null. */
+	private JSONObject liveCamera(JSONObject a, String devId) throws Exception {
+		JSONObject cam = confCamera(devId);
+		return cam != null && cam.getString("Account").equals(a.getString("Account")) ? cam : null;
+	}
+
+	/** The camera's local, direct (its addresses) and relay ("live") play URLs for a stream type. */
+	public Res getPlayUrlHX(Req req) throws Exception {
+		Res res = new Res("getPlayUrlHXRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		JSONObject cam = liveCamera(a, req.get("DevID"));
+		if (cam == null) {
+			return res.put("Result", 3);
+		}
+		if (!"Y".equals(cam.optString("OnlineFlag"))) {
+			return res.put("Result", 1);
+		}
+		JSONObject live = state.getJSONObject("live");
+		String stream = "live/" + cam.getString("DevID") + "_" + req.get("ChannelNo") + "_" + req.get("StreamType");
+		return res.put("Result", 0).put("CurrAccessNum", live.getJSONObject("viewers").optInt(cam.getString("DevID")))
+				.put("LocalPlayUrl", "rtsp://" + cam.getString("LocalIP") + ":" + cam.getString("LocalPort") + "/" + stream)
+				.put("DirectPlayUrl", "rtsp://" + cam.getString("UpnpIP") + ":" + cam.getString("UpnpPort") + "/" + stream)
+				.put("RelayPlayUrl", live.getString("RelayBaseUrl") + stream);
+	}
+
+	/** Turns the camera (PtzDirection 1-4, 0 stops); -1 when it has no pan and tilt. */
+	public Res ptzControl(Req req) throws Exception {
+		Res res = new Res("ptzControlRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		JSONObject cam = liveCamera(a, req.get("DevID"));
+		if (cam == null) {
+			return res.put("Result", 3);
+		}
+		if (!"1".equals(cam.optString("PtzFlag"))) {
+			return res.put("Result", -1);
+		}
+		cam.put("PtzDirection", req.get("PtzDirection"));
+		return res.put("Result", 0);
+	}
+
+	/** Zooms (FocusParam 1 in, 2 out, 0 stops) between levels 1 and 4; 1 at the limit. */
+	public Res setFocusHX(Req req) throws Exception {
+		Res res = new Res("setFocusHXRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		JSONObject cam = liveCamera(a, req.get("DevID"));
+		if (cam == null || !"1".equals(cam.optString("Hx_focusFlag"))) {
+			return res.put("Result", 3);
+		}
+		int focus = cam.optInt("Focus", 1);
+		int step = "1".equals(req.get("FocusParam")) ? 1 : "2".equals(req.get("FocusParam")) ? -1 : 0;
+		if (step != 0 && (focus + step < 1 || focus + step > 4)) {
+			return res.put("Result", 1);
+		}
+		cam.put("Focus", focus + step);
+		return res.put("Result", 0);
+	}
+
+	/** Has the camera play a clip or a talk stream (FileURL); 1 when it has no speaker. */
+	public Res voiceControl(Req req) throws Exception {
+		Res res = new Res("voiceControlRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		JSONObject cam = liveCamera(a, req.get("DevID"));
+		if (cam == null) {
+			return res.put("Result", 3);
+		}
+		if (!"1".equals(cam.optString("Hx_voicePlayFlag"))) {
+			return res.put("Result", 1);
+		}
+		cam.put("VoiceFileURL", req.get("FileURL"));
+		return res.put("Result", 0);
+	}
+
+	/** The voice upload (form: fileContent in Base64, fileID, account, loginSession, devID). */
+	private String uploadVoice(String form) throws Exception {
+		Map<String, String> f = new LinkedHashMap<String, String>();
+		for (String kv : form.split("&")) {
+			int i = kv.indexOf('=');
+			f.put(java.net.URLDecoder.decode(kv.substring(0, i), "UTF-8"), java.net.URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+		}
+		JSONObject a = account(f.get("account"));
+		if (a == null || !a.optString("LoginSession").equals(f.get("loginSession"))) {
+			return new JSONObject().put("result", "11").toString();
+		}
+		String id = f.get("fileID");
+		uploads.put("/voice/" + id, java.util.Base64.getDecoder().decode(f.get("fileContent")));
+		return new JSONObject().put("result", "0").put("fileID", id).put("fileURL", a.getString("VoiceBaseUrl") + "voice/" + id).toString();
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -95,6 +95,7 @@ import com.ralviria.audio.SIPCodecPCMU;
 import com.ralviria.audio.WaveHeader;
 import com.ralviria.qqy.MainActivity;
 import com.ralviria.qqy.common.Path;
+import com.ralviria.qqy.common.WebserviceURL;
 import com.ralviria.qqy.component.db.DbUtil;
 import com.ralviria.qqy.model.Windows;
 import com.ralviria.qqy.ui.AlbumActivity;
@@ -1001,7 +1002,7 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 		super.onDestroy();
 		unregisterReceiver();
 
-		if (getVolume() == 0) {
+		if (((AudioManager) getSystemService(AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
 			setVolume(mVolume);
 		}
 		// Clearing the flag ends the update loop; interrupt wakes the thread if it is sleeping.
@@ -1565,6 +1566,17 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
         btnSpeedUp = findViewById(R.id.btn_speed_up);
         closeSpeed = findViewById(R.id.close_speed);
         speedyUpRl.setVisibility(View.GONE);
+        btnSpeedUp.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isSpeeded) {
+                    closeSpeedUpVL();
+                } else {
+                    speedUpVL();
+                }
+                isSpeeded = !isSpeeded;
+            }
+        });
         closeSpeed.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -1926,7 +1938,11 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 
             @Override
             public void onClick(View arg0) {
-
+                if (isSessionReady) {
+                    onClickStreamingButton();
+                } else {
+                    initPushTalk();
+                }
             }
         });
 
@@ -3039,7 +3055,7 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 			params.put("setFocusHXReq", params1);
 
 			Map<String, Object> rtn = WsUtil
-					.callWs("http://mobile.service.example:9000/cxf/MobileService",
+					.callWs(WebserviceURL.serviceURL,
 							"http://ns.service.example/ns1MobileServices/",
 							"setFoucsHX", 110, params, "");
 			if (rtn != null) {
@@ -3204,8 +3220,8 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 		String filepath = Environment.getExternalStorageDirectory().getAbsolutePath();
 		File file = new File(filepath, "AudioRecorder");
 
-		if (file.exists()){
-			file.delete();
+		if (!file.exists()){
+			file.mkdirs();
 		}
 
 		return (file.getAbsolutePath() + "/" + UUID.randomUUID().toString().replaceAll("-", "") + ".wav");
@@ -3362,7 +3378,7 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 			params.put("ptzControlReq", params1);
 
 			Map<String, Object> rtn = WsUtil
-					.callWs("http://mobile.service.example:9000/cxf/MobileService",
+					.callWs(WebserviceURL.serviceURL,
 							"http://ns.service.example/ns1MobileServices/",
 							"ptzControl", 110, params, "");
 			if (rtn != null) {
@@ -3441,7 +3457,7 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 			params1.put("FileLength", v7);
 			params.put("voiceControlReq", params1);
 
-			Map<String, Object> rtn = WsUtil.callWs("http://mobile.service.example:9000/cxf/MobileService",
+			Map<String, Object> rtn = WsUtil.callWs(WebserviceURL.serviceURL,
 							"http://ns.service.example/ns1MobileServices/",
 							"voiceControl", 110, params, "");
 			if (rtn != null) {
@@ -3796,7 +3812,7 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 					
 			params.put("getPlayUrlHXReq", headerJson);
 			
-			Map<String,Object> result = WsUtil.callWs("http://video-service.example:9000/cxf/MobileService",
+			Map<String,Object> result = WsUtil.callWs(WebserviceURL.serviceURL,
 					"http://ws.example/ns1MobileServices/",
 					"getPlayUrlHX", 110, params,"");
 
@@ -3944,6 +3960,7 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
                     case 3: {
                         isSessionReady = true;
                         btnTalk.setEnabled(true);
+                        onClickStreamingButton();
                     }
                     break;
 

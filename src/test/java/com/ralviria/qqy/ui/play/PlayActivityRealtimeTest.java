@@ -1,0 +1,268 @@
+package com.ralviria.qqy.ui.play;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralviria.qqy.MainActivity;
+import com.ralviria.qqy.R;
+import com.ralviria.qqy.Screens;
+import com.ralviria.qqy.common.Path;
+import com.ralviria.qqy.common.WebserviceURL;
+import com.ralviria.qqy.component.db.DbUtil;
+import com.ralviria.qqy.model.Terminal;
+import com.ralviria.qqy.model.Windows;
+import com.ralviria.qqy.util.WsUtil;
+
+import java.io.File;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.videolan.libvlc.LibVLC;
+
+import standin.MobileService;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayActivityRealtimeTest {
+	static final String DID = "QQY0000000001";
+	MobileService service;
+	ActivityController<PlayActivityRealtime> controller;
+	PlayActivityRealtime screen;
+
+	@Before
+	public void setUp() throws Exception {
+		service = Screens.service();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File db = RuntimeEnvironment.getApplication().getDatabasePath("qqy.db");
+		db.getParentFile().mkdirs();
+		MainActivity.DB_PATH = db.getPath();
+		DbUtil.initDb(Robolectric.buildActivity(Activity.class).get());
+		DbUtil.delAllFiles();
+		// as the sign-in leaves it
+		JSONObject a = service.account("13800000001");
+		a.put("LoginSession", "live-session");
+		Windows.account = a.getString("Account");
+		Windows.loginSession = "live-session";
+		Windows.userType = a.getString("UserType");
+		Windows.ptzAuthorityFlag = a.getString("PtzAuthorityFlag");
+		Windows.voiceBaseUrl = a.getString("VoiceBaseUrl");
+		Windows.fullVoicePushBaseUrl = a.getString("FullVoicePushBaseUrl");
+		Windows.fullVoicePlayBaseUrl = a.getString("FullVoicePlayBaseUrl");
+	}
+
+	@After
+	public void tearDown() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+	}
+
+	JSONObject cam() throws Exception {
+		return service.state.getJSONArray("cameras").getJSONObject(0);
+	}
+
+	/** The camera row as IndexFragment builds it from the list, opened as TerminalAdapter does. */
+	void open() throws Exception {
+		JSONObject cam = cam();
+		Terminal t = new Terminal();
+		t.setDevID(DID);
+		t.setDevName(cam.getString("DevName"));
+		t.setDevType(cam.getInt("DevType"));
+		t.setCloudsControlFlag(cam.getString("CloudsControlFlag"));
+		t.setPtzFlag(cam.getString("PtzFlag"));
+		t.setHx_focusFlag(cam.getString("Hx_focusFlag"));
+		t.setHx_voicePlayFlag(cam.getString("Hx_voicePlayFlag"));
+		JSONObject req = new JSONObject().put("getPlayUrlHXReq", new JSONObject()
+				.put("Account", v(Windows.account, "string")).put("LoginSession", v(Windows.loginSession, "string"))
+				.put("DevID", v(DID, "string")).put("StreamType", v("1", "int")).put("ChannelNo", v("0", "int")));
+		Map<String, Object> res = (Map<String, Object>) ((Map<String, Object>) WsUtil.callWs(WebserviceURL.serviceURL,
+				"", "getPlayUrlHX", 110, req, "").get("Body")).get("getPlayUrlHXRes");
+		assertEquals("0", res.get("Result"));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayActivityRealtime.class);
+		intent.putExtra("localPlayUrl", (String) res.get("LocalPlayUrl"));
+		intent.putExtra("derictPlayUrl", (String) res.get("DirectPlayUrl"));
+		intent.putExtra("relayPlayUrl", (String) res.get("RelayPlayUrl"));
+		intent.putExtra("limitTime", "0");
+		intent.putExtra("terminal", t);
+		controller = Robolectric.buildActivity(PlayActivityRealtime.class, intent).setup();
+		screen = controller.get();
+		PlayersTest.surface(screen);
+		waitPlaying();
+	}
+
+	static JSONObject v(String value, String type) throws Exception {
+		return new JSONObject().put("value", value).put("type", type);
+	}
+
+	void waitPlaying() throws Exception {
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return screen.findViewById(R.id.rl_progress).getVisibility() == View.GONE && LibVLC.getInstance().isPlaying();
+			}
+		});
+	}
+
+	boolean seen(String name, String field, String value) {
+		synchronized (service.requests) {
+			for (MobileService.Req r : service.requests) {
+				if (r.name.equals(name) && value.equals(r.get(field))) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	void waitSeen(final String name, final String field, final String value) throws Exception {
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return seen(name, field, value);
+			}
+		});
+	}
+
+	void touch(View v, int action) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, 10, 0));
+	}
+
+	@Test
+	public void liveViewPlaysTheRelayTakesASnapshotAndARecordingAndGivesTheVolumeBack() throws Exception {
+		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+		open();
+		assertEquals("客厅摄像机", ((TextView) screen.findViewById(R.id.big_title_tv)).getText().toString());
+
+		screen.findViewById(R.id.btn_photo_user).performClick();
+		assertEquals(1, DbUtil.query("0", DID).size());
+		assertTrue(new File(DbUtil.query("0", DID).get(0).getFilePath()).length() > 0);
+
+		screen.findViewById(R.id.btn_record_user).performClick();
+		assertEquals("开始录像……", ShadowToast.getTextOfLatestToast());
+		PlayersTest.waitText(screen, R.id.text_timer, "00:00:00");
+		screen.findViewById(R.id.btn_record_user).performClick();
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return DbUtil.query("1", DID).size() == 1;
+			}
+		});
+		assertTrue(new File(DbUtil.query("1", DID).get(0).getFilePath()).getParent().equals(new File(Path.VIDEO_PATH).getPath()));
+
+		screen.findViewById(R.id.volume).performClick();
+		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		controller.pause().stop().destroy();
+		controller = null;
+		assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
+
+	@Test
+	public void smoothAsksTheServiceForTheOtherStreamAndPlaysIt() throws Exception {
+		open();
+		screen.findViewById(R.id.text_quality_show).performClick();
+		screen.findViewById(R.id.low_quality).performClick();
+		assertEquals("流畅", ((TextView) screen.findViewById(R.id.text_quality_show)).getText().toString());
+		waitSeen("getPlayUrlHXReq", "StreamType", "2");
+		waitPlaying();
+	}
+
+	@Test
+	public void aSwipeTurnsTheCameraAndAPinchZooms() throws Exception {
+		cam().put("CloudsControlFlag", "Y");
+		open();
+		View surface = screen.findViewById(R.id.playSurface);
+		long t = SystemClock.uptimeMillis();
+		surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
+		surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 215, 0));
+		surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 230, 0));
+		waitSeen("ptzControlReq", "PtzDirection", "3");
+
+		screen.onTouch(surface, pinch(MotionEvent.ACTION_POINTER_DOWN, 10));
+		screen.onTouch(surface, pinch(MotionEvent.ACTION_POINTER_UP, 200));
+		assertEquals(2, cam().getInt("Focus"));
+	}
+
+	static MotionEvent pinch(int action, float spread) {
+		MotionEvent.PointerProperties[] p = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		p[1].id = 1;
+		MotionEvent.PointerCoords[] c = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		c[0].x = c[0].y = 100;
+		c[1].x = c[1].y = 100 + spread;
+		long t = SystemClock.uptimeMillis();
+		return MotionEvent.obtain(t, t, action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, p, c, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
+	public void aHeldVoiceMessageIsUploadedKeptAndPlayedByTheCamera() throws Exception {
+		open();
+		View speak = screen.findViewById(R.id.speak);
+		touch(speak, MotionEvent.ACTION_DOWN);
+		Thread.sleep(300);
+		touch(speak, MotionEvent.ACTION_UP);
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return cam().has("VoiceFileURL");
+			}
+		});
+		String id = service.uploads.keySet().iterator().next().substring("/voice/".length());
+		assertEquals("http://127.0.0.1:9000/voice/" + id, cam().getString("VoiceFileURL"));
+		assertEquals("RIFF", new String(service.uploads.get("/voice/" + id), 0, 4, "US-ASCII"));
+		assertEquals(7, service.uploads.get("/voice/" + id)[20]); // mu-law
+		assertEquals(id, DbUtil.queryVoice(DID).get(0).get("filename"));
+		assertTrue(new File(DbUtil.queryVoice(DID).get(0).get("filepath")).isFile());
+		final ListView history = (ListView) screen.findViewById(R.id.vioce_list);
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return history.getAdapter().getCount() == 1;
+			}
+		});
+	}
+
+	@Test
+	public void talkBackAndSpeedUpStartFromTheirButtons() throws Exception {
+		open();
+		screen.findViewById(R.id.talk).performClick();
+		waitSeen("voiceControlReq", "FileID", "talk");
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() && d.findViewById(R.id.btn_close_talk) != null;
+			}
+		});
+		assertEquals("rtmp://127.0.0.1/live/99899002ABC_" + DID + ".sdp", cam().getString("VoiceFileURL"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_close_talk).performClick();
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+
+		MainActivity.mainActivity = Robolectric.buildActivity(MainActivity.class).get();
+		screen.findViewById(R.id.btn_speed_up).performClick();
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return "加速成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.speedWebView).getVisibility());
+		screen.findViewById(R.id.btn_speed_up).performClick();
+		assertEquals("加速成功", ShadowToast.getTextOfLatestToast());
+	}
+}
