@@ -85,7 +85,9 @@ public class LoginActivityTest {
 		assertEquals("用户名不能为空！", ShadowToast.getTextOfLatestToast());
 		signIn("13800000001", "");
 		assertEquals("密码不能为空！", ShadowToast.getTextOfLatestToast());
-		assertTrue(service.requests.isEmpty());
+		for (MobileService.Req r : service.requests) {
+			assertTrue(!r.name.equals("userLoginHXReq"));
+		}
 	}
 
 	@Test

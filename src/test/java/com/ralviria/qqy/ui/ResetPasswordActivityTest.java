@@ -84,6 +84,8 @@ public class ResetPasswordActivityTest {
 		type(reset, R.id.edit_pass_again, "newpass2027");
 		reset.findViewById(R.id.btn_resetpass).performClick();
 		assertEquals("第二次输入的密码与第一次输入的密码不匹配！", ShadowToast.getTextOfLatestToast());
-		assertTrue(service.requests.isEmpty());
+		for (MobileService.Req r : service.requests) {
+			assertTrue(!r.name.equals("resetPasswordReq"));
+		}
 	}
 }

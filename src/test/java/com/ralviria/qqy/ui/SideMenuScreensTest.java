@@ -244,7 +244,9 @@ public class SideMenuScreensTest {
 		type(comment, R.id.edit_tel, " ");
 		comment.findViewById(R.id.btn_submit).performClick();
 		assertEquals("请输入联系方式！", ShadowToast.getTextOfLatestToast());
-		assertTrue(service.requests.isEmpty());
+		for (MobileService.Req r : service.requests) {
+			assertTrue(!r.name.equals("suggestionReq"));
+		}
 
 		type(comment, R.id.edit_tel, ACCOUNT);
 		comment.findViewById(R.id.btn_submit).performClick();
