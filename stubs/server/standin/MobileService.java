@@ -53,13 +53,22 @@ public class MobileService implements HttpHandler {
 	/** Files uploaded to the service, by path. */
 	public final Map<String, byte[]> uploads = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>());
 
-	/** Starts the stand-in on 127.0.0.1:PORT (once), with its state freshly seeded. */
+	/**
+	 * Starts the stand-in on 127.0.0.1:PORT (once), with its state freshly seeded. Robolectric loads
+	 * this class once per sandbox: the server that holds the port is kept in the system properties,
+	 * so that a sandbox that is not serving stops it and serves from its own instance.
+	 */
 	public static synchronized MobileService start() throws Exception {
-		if (instance == null) {
+		Object serving = System.getProperties().get("standin.MobileService");
+		if (instance == null || serving != instance.server) {
+			if (serving instanceof HttpServer) {
+				((HttpServer) serving).stop(0);
+			}
 			instance = new MobileService();
 			instance.server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
 			instance.server.createContext("/", instance);
 			instance.server.start();
+			System.getProperties().put("standin.MobileService", instance.server);
 		}
 		instance.reset();
 		return instance;
@@ -151,6 +160,9 @@ public class MobileService implements HttpHandler {
 		if (path.endsWith("/getLatestVersionUrl.action")) {
 			return "?(" + update + ")";
 		}
+		if (path.endsWith("/tykdFtpServer/ftpsvr/uploadFtpFile.action")) {
+			return uploadVoice(new String(body, "UTF-8"));
+		}
 		return "";
 	}
 
@@ -230,6 +242,45 @@ public class MobileService implements HttpHandler {
 		a.put("Password", req.get("NewPassword"));
 		a.remove("LoginSession");
 		return res.put("Result", 0);
+	}
+
+	// ---------------------------------------------------------------- requests: history
+
+	/** The camera's (or channel's) history files, oldest first, from `historyFiles`. */
+	public Res queryHisFileListHX(Req req) throws Exception {
+		Res res = new Res("queryHisFileListHXRes");
+		if (session(req) == null) {
+			return res.put("Result", 11);
+		}
+		Res list = new Res("HisFileList");
+		JSONArray files = state.getJSONArray("historyFiles");
+		for (int i = 0; i < files.length(); i++) {
+			JSONObject f = files.getJSONObject(i);
+			if (f.getString("DevId").equals(req.get("DevId")) && f.getString("ChannelNo").equals(req.get("ChannelNo"))) {
+				list.put("HisFile", new Res("HisFile").put("FileName", f.getString("FileName"))
+						.put("FileUrl", f.getString("FileUrl")).put("StartTime", f.getString("StartTime"))
+						.put("HisType", f.getInt("HisType")).put("AlarmFlag", f.getString("AlarmFlag")));
+			}
+		}
+		return res.put("Result", 0).put("HisFileList", list);
+	}
+
+	/** The play addresses of one device history file and how many watch the camera now. */
+	public Res queryHistoryVideoHX(Req req) throws Exception {
+		Res res = new Res("queryHistoryVideoHXRes");
+		if (session(req) == null) {
+			return res.put("Result", 11);
+		}
+		JSONArray files = state.getJSONArray("historyFiles");
+		for (int i = 0; i < files.length(); i++) {
+			JSONObject f = files.getJSONObject(i);
+			if (f.getString("DevId").equals(req.get("DevId")) && f.getString("FileName").equals(req.get("FileName"))) {
+				String url = f.getString("FileUrl");
+				return res.put("Result", 0).put("LocalPlayUrl", url).put("DirectPlayUrl", url).put("RelayPlayUrl", url)
+						.put("CurrAccessNum", f.optInt("Viewers"));
+			}
+		}
+		return res.put("Result", 1);
 	}
 
 	// ---------------------------------------------------------------- requests: side menu screens
@@ -731,6 +782,260 @@ public class MobileService implements HttpHandler {
 			}
 		}
 		return res.put("Result", 0);
+	}
+
+	// ---------------------------------------------------------------- requests: alarms
+
+	/** The account's camera with that DevID, or null. */
+	private JSONObject alarmCamera(JSONObject a, String devId) throws Exception {
+		JSONArray cameras = state.getJSONArray("cameras");
+		for (int i = 0; i < cameras.length(); i++) {
+			JSONObject c = cameras.getJSONObject(i);
+			if (c.getString("DevID").equals(devId) && c.getString("Account").equals(a.getString("Account"))) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	/** The camera channel's alarm schedules (`alarmPolicies`). */
+	public Res queryAlarmPolicyHX(Req req) throws Exception {
+		Res res = new Res("queryAlarmPolicyHXRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		if (alarmCamera(a, req.get("DevID")) == null) {
+			return res.put("Result", 1);
+		}
+		res.put("Result", 0);
+		JSONArray policies = state.getJSONArray("alarmPolicies");
+		for (int i = 0; i < policies.length(); i++) {
+			JSONObject p = policies.getJSONObject(i);
+			if (p.getString("DevID").equals(req.get("DevID")) && p.getString("ChannelNo").equals(req.get("ChannelNo"))) {
+				res.put("AlarmPolicy", new Res("AlarmPolicy").put("PolicyID", p.getString("PolicyID"))
+						.put("Week", p.getString("Week")).put("StartTime", p.getString("StartTime"))
+						.put("EndTime", p.getString("EndTime")));
+			}
+		}
+		return res;
+	}
+
+	/** Adds one schedule (a weekday and a time range) to the camera channel. */
+	public Res setAlarmPolicyHX(Req req) throws Exception {
+		Res res = new Res("setAlarmPolicyHXRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		if (alarmCamera(a, req.get("DevID")) == null) {
+			return res.put("Result", 1);
+		}
+		JSONArray policies = state.getJSONArray("alarmPolicies");
+		int id = 0;
+		for (int i = 0; i < policies.length(); i++) {
+			id = Math.max(id, Integer.parseInt(policies.getJSONObject(i).getString("PolicyID")));
+		}
+		policies.put(new JSONObject().put("DevID", req.get("DevID")).put("ChannelNo", req.get("ChannelNo"))
+				.put("PolicyID", String.valueOf(id + 1)).put("Week", req.get("Week"))
+				.put("StartTime", req.get("StartTime")).put("EndTime", req.get("EndTime"))
+				.put("AlarmType", req.get("AlarmType")));
+		return res.put("Result", 0);
+	}
+
+	public Res delAlarmPolicyHX(Req req) throws Exception {
+		Res res = new Res("delAlarmPolicyHXRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		JSONArray policies = state.getJSONArray("alarmPolicies");
+		for (int i = 0; i < policies.length(); i++) {
+			JSONObject p = policies.getJSONObject(i);
+			if (p.getString("PolicyID").equals(req.get("PolicyID")) && alarmCamera(a, p.getString("DevID")) != null) {
+				policies.remove(i);
+				return res.put("Result", 0);
+			}
+		}
+		return res.put("Result", 1);
+	}
+
+	/** The camera's SMS alarm flag (DevMsFlag "1" off, "0" on). */
+	public Res setDeviceMsFlag(Req req) throws Exception {
+		Res res = new Res("setDeviceMsFlagRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		JSONObject c = alarmCamera(a, req.get("DevID"));
+		if (c == null) {
+			return res.put("Result", 1);
+		}
+		c.put("DevMsFlag", req.get("DevMsFlag"));
+		return res.put("Result", 0);
+	}
+
+	/**
+	 * The alarm messages of the account's cameras (or of one, Devid) between StartTime and
+	 * EndTime (yyyyMMddHHmmss), newest first, one page; a message is MinutesAgo old.
+	 */
+	public Res alarmMessage(Req req) throws Exception {
+		Res res = new Res("alarmMessageRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		java.text.SimpleDateFormat in = new java.text.SimpleDateFormat("yyyyMMddHHmmss");
+		java.text.SimpleDateFormat out = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		long start = in.parse(req.get("StartTime")).getTime();
+		long end = in.parse(req.get("EndTime")).getTime() + 999;
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		JSONArray messages = state.getJSONArray("alarmMessages");
+		for (int i = 0; i < messages.length(); i++) {
+			JSONObject m = messages.getJSONObject(i);
+			long time = System.currentTimeMillis() - m.getLong("MinutesAgo") * 60000L;
+			JSONObject c = alarmCamera(a, m.getString("DevID"));
+			if (c != null && time >= start && time <= end
+					&& (req.get("Devid").equals("") || req.get("Devid").equals(m.getString("DevID")))) {
+				found.add(new JSONObject(m.toString()).put("DevName", c.getString("DevName")).put("ReportTime", out.format(new java.util.Date(time))));
+			}
+		}
+		Collections.sort(found, new java.util.Comparator<JSONObject>() {
+			public int compare(JSONObject x, JSONObject y) {
+				return Long.compare(x.optLong("MinutesAgo"), y.optLong("MinutesAgo"));
+			}
+		});
+		int size = Integer.parseInt(req.get("PageSize"));
+		int from = (Integer.parseInt(req.get("CurrPage")) - 1) * size;
+		Res list = new Res("List");
+		for (int i = from; i < found.size() && i < from + size; i++) {
+			JSONObject m = found.get(i);
+			list.put("AlarmMessage", new Res("AlarmMessage").put("AlarmId", m.getString("AlarmId"))
+					.put("DevID", m.getString("DevID")).put("DevName", m.getString("DevName"))
+					.put("ReportTime", m.getString("ReportTime")).put("AlarmType", m.getString("AlarmType"))
+					.put("PicFileUrl", m.getString("PicFileUrl")).put("VideoFileUrl", m.getString("VideoFileUrl")));
+		}
+		return res.put("Result", 0).put("TotalCount", found.size()).put("List", list);
+	}
+
+	/** Deletes the account's alarm messages whose ids are in AlarmIds (comma-separated). */
+	public Res delAlarmMessage(Req req) throws Exception {
+		Res res = new Res("delAlarmMessageRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		List<String> ids = java.util.Arrays.asList(req.get("AlarmIds").split(","));
+		JSONArray messages = state.getJSONArray("alarmMessages");
+		for (int i = messages.length() - 1; i >= 0; i--) {
+			JSONObject m = messages.getJSONObject(i);
+			if (ids.contains(m.getString("AlarmId")) && alarmCamera(a, m.getString("DevID")) != null) {
+				messages.remove(i);
+			}
+		}
+		return res.put("Result", 0);
+	}
+
+	// ---------------------------------------------------------------- requests: live view
+
+	/** The account's camera with that DevID, or null. */
+	private JSONObject liveCamera(JSONObject a, String devId) throws Exception {
+		JSONObject cam = confCamera(devId);
+		return cam != null && cam.getString("Account").equals(a.getString("Account")) ? cam : null;
+	}
+
+	/** The camera's local, direct (its addresses) and relay ("live") play URLs for a stream type. */
+	public Res getPlayUrlHX(Req req) throws Exception {
+		Res res = new Res("getPlayUrlHXRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		JSONObject cam = liveCamera(a, req.get("DevID"));
+		if (cam == null) {
+			return res.put("Result", 3);
+		}
+		if (!"Y".equals(cam.optString("OnlineFlag"))) {
+			return res.put("Result", 1);
+		}
+		JSONObject live = state.getJSONObject("live");
+		String stream = "live/" + cam.getString("DevID") + "_" + req.get("ChannelNo") + "_" + req.get("StreamType");
+		return res.put("Result", 0).put("CurrAccessNum", live.getJSONObject("viewers").optInt(cam.getString("DevID")))
+				.put("LocalPlayUrl", "rtsp://" + cam.getString("LocalIP") + ":" + cam.getString("LocalPort") + "/" + stream)
+				.put("DirectPlayUrl", "rtsp://" + cam.getString("UpnpIP") + ":" + cam.getString("UpnpPort") + "/" + stream)
+				.put("RelayPlayUrl", live.getString("RelayBaseUrl") + stream);
+	}
+
+	/** Turns the camera (PtzDirection 1-4, 0 stops); -1 when it has no pan and tilt. */
+	public Res ptzControl(Req req) throws Exception {
+		Res res = new Res("ptzControlRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		JSONObject cam = liveCamera(a, req.get("DevID"));
+		if (cam == null) {
+			return res.put("Result", 3);
+		}
+		if (!"1".equals(cam.optString("PtzFlag"))) {
+			return res.put("Result", -1);
+		}
+		cam.put("PtzDirection", req.get("PtzDirection"));
+		return res.put("Result", 0);
+	}
+
+	/** Zooms (FocusParam 1 in, 2 out, 0 stops) between levels 1 and 4; 1 at the limit. */
+	public Res setFocusHX(Req req) throws Exception {
+		Res res = new Res("setFocusHXRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		JSONObject cam = liveCamera(a, req.get("DevID"));
+		if (cam == null || !"1".equals(cam.optString("Hx_focusFlag"))) {
+			return res.put("Result", 3);
+		}
+		int focus = cam.optInt("Focus", 1);
+		int step = "1".equals(req.get("FocusParam")) ? 1 : "2".equals(req.get("FocusParam")) ? -1 : 0;
+		if (step != 0 && (focus + step < 1 || focus + step > 4)) {
+			return res.put("Result", 1);
+		}
+		cam.put("Focus", focus + step);
+		return res.put("Result", 0);
+	}
+
+	/** Has the camera play a clip or a talk stream (FileURL); 1 when it has no speaker. */
+	public Res voiceControl(Req req) throws Exception {
+		Res res = new Res("voiceControlRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		JSONObject cam = liveCamera(a, req.get("DevID"));
+		if (cam == null) {
+			return res.put("Result", 3);
+		}
+		if (!"1".equals(cam.optString("Hx_voicePlayFlag"))) {
+			return res.put("Result", 1);
+		}
+		cam.put("VoiceFileURL", req.get("FileURL"));
+		return res.put("Result", 0);
+	}
+
+	/** The voice upload (form: fileContent in Base64, fileID, account, loginSession, devID). */
+	private String uploadVoice(String form) throws Exception {
+		Map<String, String> f = new LinkedHashMap<String, String>();
+		for (String kv : form.split("&")) {
+			int i = kv.indexOf('=');
+			f.put(java.net.URLDecoder.decode(kv.substring(0, i), "UTF-8"), java.net.URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+		}
+		JSONObject a = account(f.get("account"));
+		if (a == null || !a.optString("LoginSession").equals(f.get("loginSession"))) {
+			return new JSONObject().put("result", "11").toString();
+		}
+		String id = f.get("fileID");
+		uploads.put("/voice/" + id, java.util.Base64.getDecoder().decode(f.get("fileContent")));
+		return new JSONObject().put("result", "0").put("fileID", id).put("fileURL", a.getString("VoiceBaseUrl") + "voice/" + id).toString();
 	}
 
 	// ---------------------------------------------------------------- helpers

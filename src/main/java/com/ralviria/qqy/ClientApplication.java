@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.hx.jsictlibrary.ZendetroService;
 import com.zendetro.ubap.UbapAgent;
 
 import java.util.LinkedList;
@@ -24,6 +25,7 @@ public class ClientApplication extends Application {
 		super.onCreate();
 		instance = this;
 		UbapAgent.init(this);
+		ZendetroService.init(this);
 	}
 
 	public static ClientApplication getInstance() {
