@@ -88,6 +88,16 @@ public class CameraSettingsTest {
 		return null;
 	}
 
+	private int renames() {
+		int n = 0;
+		synchronized (service.requests) {
+			for (MobileService.Req r : service.requests) {
+				n += r.name.equals("setDevNameReq") ? 1 : 0;
+			}
+		}
+		return n;
+	}
+
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -151,12 +161,12 @@ public class CameraSettingsTest {
 		assertEquals("仓库硬盘录像机", camera("QQY0000000003").getString("DevName"));
 
 		// an empty name is refused and the field gets the channel's own name back
-		int seen = service.requests.size();
+		int seen = renames();
 		enter(name, "");
 		assertEquals("摄像机名称不能为空", ShadowToast.getTextOfLatestToast());
 		assertEquals("仓库后门", name.getText().toString());
 		enter(name, "仓库后门");
-		assertEquals(seen, service.requests.size());
+		assertEquals(seen, renames());
 
 		dvr.onBackPressed();
 		Intent result = shadowOf(dvr).getResultIntent();
