@@ -160,6 +160,9 @@ public class MobileService implements HttpHandler {
 		if (path.endsWith("/getLatestVersionUrl.action")) {
 			return "?(" + update + ")";
 		}
+		if (path.endsWith("/tykdFtpServer/ftpsvr/uploadFtpFile.action")) {
+			return uploadVoice(new String(body, "UTF-8"));
+		}
 		return "";
 	}
 
@@ -239,6 +242,45 @@ public class MobileService implements HttpHandler {
 		a.put("Password", req.get("NewPassword"));
 		a.remove("LoginSession");
 		return res.put("Result", 0);
+	}
+
+	// ---------------------------------------------------------------- requests: history
+
+	/** The camera's (or channel's) history files, oldest first, from `historyFiles`. */
+	public Res queryHisFileListHX(Req req) throws Exception {
+		Res res = new Res("queryHisFileListHXRes");
+		if (session(req) == null) {
+			return res.put("Result", 11);
+		}
+		Res list = new Res("HisFileList");
+		JSONArray files = state.getJSONArray("historyFiles");
+		for (int i = 0; i < files.length(); i++) {
+			JSONObject f = files.getJSONObject(i);
+			if (f.getString("DevId").equals(req.get("DevId")) && f.getString("ChannelNo").equals(req.get("ChannelNo"))) {
+				list.put("HisFile", new Res("HisFile").put("FileName", f.getString("FileName"))
+						.put("FileUrl", f.getString("FileUrl")).put("StartTime", f.getString("StartTime"))
+						.put("HisType", f.getInt("HisType")).put("AlarmFlag", f.getString("AlarmFlag")));
+			}
+		}
+		return res.put("Result", 0).put("HisFileList", list);
+	}
+
+	/** The play addresses of one device history file and how many watch the camera now. */
+	public Res queryHistoryVideoHX(Req req) throws Exception {
+		Res res = new Res("queryHistoryVideoHXRes");
+		if (session(req) == null) {
+			return res.put("Result", 11);
+		}
+		JSONArray files = state.getJSONArray("historyFiles");
+		for (int i = 0; i < files.length(); i++) {
+			JSONObject f = files.getJSONObject(i);
+			if (f.getString("DevId").equals(req.get("DevId")) && f.getString("FileName").equals(req.get("FileName"))) {
+				String url = f.getString("FileUrl");
+				return res.put("Result", 0).put("LocalPlayUrl", url).put("DirectPlayUrl", url).put("RelayPlayUrl", url)
+						.put("CurrAccessNum", f.optInt("Viewers"));
+			}
+		}
+		return res.put("Result", 1);
 	}
 
 	// ---------------------------------------------------------------- requests: side menu screens
@@ -383,7 +425,288 @@ public class MobileService implements HttpHandler {
 		if (cam == null || !cam.optString("Account").equals(a.getString("Account"))) {
 			return res.put("Result", 3);
 		}
+		if (renameChannel(cam, req)) {
+			return res.put("Result", 0);
+		}
 		cam.put("DevName", req.get("NewName"));
+		return res.put("Result", 0);
+	}
+
+	// ---------------------------------------------------------------- requests: camera settings
+
+	/** The session account's camera with that DevID, or null. */
+	private JSONObject settingCamera(JSONObject account, String devId) throws Exception {
+		JSONArray cameras = state.getJSONArray("cameras");
+		for (int i = 0; i < cameras.length(); i++) {
+			JSONObject c = cameras.getJSONObject(i);
+			if (c.getString("DevID").equals(devId) && c.getString("Account").equals(account.getString("Account"))) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	/** The camera a settings request acts on; Result 11 (session) or 3 (no such camera) else. */
+	private JSONObject settingCamera(Req req, Res res) throws Exception {
+		JSONObject a = session(req);
+		if (a == null) {
+			res.put("Result", 11);
+			return null;
+		}
+		JSONObject c = settingCamera(a, req.get("DevID"));
+		if (c == null) {
+			res.put("Result", 3);
+		}
+		return c;
+	}
+
+	/**
+	 * Renames channel ChannelNo (1..n, in ChannelNames) of a recorder; false for ChannelNo 0 or -1
+	 * (the camera itself).
+	 */
+	private boolean renameChannel(JSONObject c, Req req) throws Exception {
+		int channel = Integer.parseInt(req.get("ChannelNo"));
+		if (channel <= 0) {
+			return false;
+		}
+		String[] names = c.getString("ChannelNames").split(",", -1);
+		names[channel - 1] = req.get("NewName");
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < names.length; i++) {
+			sb.append(i > 0 ? "," : "").append(names[i]);
+		}
+		c.put("ChannelNames", sb.toString());
+		return true;
+	}
+
+	public Res reboot(Req req) throws Exception {
+		Res res = new Res("rebootRes");
+		JSONObject c = settingCamera(req, res);
+		if (c == null) {
+			return res;
+		}
+		c.put("Reboots", c.optInt("Reboots") + 1);
+		return res.put("Result", 0);
+	}
+
+	public Res getImageInversionHX(Req req) throws Exception {
+		Res res = new Res("getImageInversionHXRes");
+		JSONObject c = settingCamera(req, res);
+		if (c == null) {
+			return res;
+		}
+		return res.put("Result", 0).put("INVERSION", c.optInt("INVERSION"));
+	}
+
+	public Res setImageInversionHX(Req req) throws Exception {
+		Res res = new Res("setImageInversionHXRes");
+		JSONObject c = settingCamera(req, res);
+		if (c == null) {
+			return res;
+		}
+		c.put("INVERSION", Integer.parseInt(req.get("INVERSION")));
+		return res.put("Result", 0);
+	}
+
+	public Res setTopFlag(Req req) throws Exception {
+		Res res = new Res("setTopFlagRes");
+		JSONObject c = settingCamera(req, res);
+		if (c == null) {
+			return res;
+		}
+		c.put("TopFlag", req.get("topFlag"));
+		return res.put("Result", 0);
+	}
+
+	/** Unbinds the camera from the account (it stays in the state with an empty Account). */
+	public Res nullifyDev(Req req) throws Exception {
+		Res res = new Res("nullifyDevRes");
+		JSONObject c = settingCamera(req, res);
+		if (c == null) {
+			return res;
+		}
+		c.put("Account", "");
+		return res.put("Result", 0);
+	}
+
+	/** The account's cloud space types (top-level "yunSpaceTypes") with their free licences. */
+	public Res queryYunSpaceType(Req req) throws Exception {
+		Res res = new Res("queryYunSpaceTypeRes");
+		JSONObject c = settingCamera(req, res);
+		if (c == null) {
+			return res;
+		}
+		Res list = new Res("YunSpaceTypeList");
+		JSONArray types = state.getJSONArray("yunSpaceTypes");
+		for (int i = 0; i < types.length(); i++) {
+			JSONObject t = types.getJSONObject(i);
+			if (t.getString("Account").equals(c.getString("Account"))) {
+				list.put("YunSpaceType", new Res("YunSpaceType").put("SpaceTypeID", t.getString("SpaceTypeID"))
+						.put("SpaceStoreDay", t.getString("SpaceStoreDay")).put("FreeLicence", t.getInt("FreeLicence")));
+			}
+		}
+		return res.put("Result", 0).put("YunSpaceTypeList", list);
+	}
+
+	/** Opens cloud recording on the camera with one licence of the space type StorageSpace. */
+	public Res setYunSpace(Req req) throws Exception {
+		Res res = new Res("setYunSpaceRes");
+		JSONObject c = settingCamera(req, res);
+		if (c == null) {
+			return res;
+		}
+		JSONArray types = state.getJSONArray("yunSpaceTypes");
+		for (int i = 0; i < types.length(); i++) {
+			JSONObject t = types.getJSONObject(i);
+			if (t.getString("Account").equals(c.getString("Account")) && t.getString("SpaceTypeID").equals(req.get("StorageSpace"))
+					&& t.getInt("FreeLicence") > 0) {
+				t.put("FreeLicence", t.getInt("FreeLicence") - 1);
+				c.put("Eopenestoreflag", "1").put("EstorgeSpace", t.getString("SpaceTypeID"));
+				return res.put("Result", 0);
+			}
+		}
+		return res.put("Result", 4);
+	}
+
+	/** Closes cloud recording on the camera, giving its licence back. */
+	public Res delYunSpace(Req req) throws Exception {
+		Res res = new Res("delYunSpaceRes");
+		JSONObject c = settingCamera(req, res);
+		if (c == null) {
+			return res;
+		}
+		JSONArray types = state.getJSONArray("yunSpaceTypes");
+		for (int i = 0; i < types.length(); i++) {
+			JSONObject t = types.getJSONObject(i);
+			if (t.getString("Account").equals(c.getString("Account")) && t.getString("SpaceTypeID").equals(c.optString("EstorgeSpace"))) {
+				t.put("FreeLicence", t.getInt("FreeLicence") + 1);
+			}
+		}
+		c.put("Eopenestoreflag", "0").remove("EstorgeSpace");
+		return res.put("Result", 0);
+	}
+
+	/** The camera's details: its state plus the top-level "terminalDetails" entry of its DevID. */
+	public Res queryTerminalDetailHX(Req req) throws Exception {
+		Res res = new Res("queryTerminalDetailHXRes");
+		JSONObject c = settingCamera(req, res);
+		if (c == null) {
+			return res;
+		}
+		JSONObject d = state.getJSONObject("terminalDetails").getJSONObject(c.getString("DevID"));
+		return res.put("Result", 0).put("Tcode", d.getString("Tcode")).put("FirmName", d.getString("FirmName"))
+				.put("DeviceCode", d.getString("DeviceCode")).put("Version", c.getString("Version"))
+				.put("LatestVersion", c.getString("LatestVersion")).put("InstallDate", d.getString("InstallDate"))
+				.put("LastUpdateTime", c.getString("LastUpdateTime")).put("CloudsControlFlag", c.getString("CloudsControlFlag"))
+				.put("EstoreFlag", c.getString("EstoreFlag"));
+	}
+
+	/** The SD card's sizes in MB (top-level "stores" by DevID); Result 100 answers a capacity query. */
+	public Res queryStoreCapcaity(Req req) throws Exception {
+		Res res = new Res("queryStoreCapcaityRes");
+		JSONObject c = settingCamera(req, res);
+		if (c == null) {
+			return res;
+		}
+		JSONObject store = state.getJSONObject("stores").optJSONObject(c.getString("DevID"));
+		if (store == null) {
+			return res.put("Result", 100).put("TotalSize", "0").put("FreeSize", "0");
+		}
+		return res.put("Result", 100).put("TotalSize", String.valueOf(store.getInt("TotalSize")))
+				.put("FreeSize", String.valueOf(store.getInt("FreeSize")));
+	}
+
+	/** Formats the SD card: all its space is free again; "Formats" counts the formats done. */
+	public Res format(Req req) throws Exception {
+		Res res = new Res("formatRes");
+		JSONObject c = settingCamera(req, res);
+		if (c == null) {
+			return res;
+		}
+		JSONObject store = state.getJSONObject("stores").optJSONObject(c.getString("DevID"));
+		if (store == null) {
+			return res.put("Result", 4);
+		}
+		store.put("FreeSize", store.getInt("TotalSize")).put("Formats", store.optInt("Formats") + 1);
+		return res.put("Result", 0);
+	}
+
+	/** Upgrades the camera's firmware to its latest version. */
+	public Res upgradeDevVersion(Req req) throws Exception {
+		Res res = new Res("upgradeDevVersionRes");
+		JSONObject c = settingCamera(req, res);
+		if (c == null) {
+			return res;
+		}
+		c.put("Version", c.getString("LatestVersion"));
+		return res.put("Result", 0);
+	}
+
+	/** The account's cameras, those whose name holds DevName when it is given, one page of them. */
+	public Res terminalList(Req req) throws Exception {
+		Res res = new Res("terminalListRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		String name = req.get("DevName") == null ? "" : req.get("DevName");
+		int pageSize = Integer.parseInt(req.get("PageSize"));
+		int first = Math.max(0, Integer.parseInt(req.get("CurrPage")) - 1) * pageSize;
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		int online = 0;
+		JSONArray cameras = state.getJSONArray("cameras");
+		for (int i = 0; i < cameras.length(); i++) {
+			JSONObject c = cameras.getJSONObject(i);
+			if (c.getString("Account").equals(a.getString("Account")) && c.getString("DevName").contains(name)) {
+				found.add(c);
+				online += c.getString("OnlineFlag").equals("Y") ? 1 : 0;
+			}
+		}
+		Res all = new Res("TerminalAll");
+		for (int i = first; i < found.size() && i < first + pageSize; i++) {
+			all.putObject("Terminal", found.get(i));
+		}
+		return res.put("Result", 0).put("TotalCount", found.size()).put("OnlineCount", online).put("TerminalAll", all);
+	}
+
+	/** The hotspots the camera sees (top-level "wifi" by DevID). */
+	public Res queryWifi(Req req) throws Exception {
+		Res res = new Res("queryWifiRes");
+		JSONObject c = settingCamera(req, res);
+		if (c == null) {
+			return res;
+		}
+		Res all = new Res("WifiSSIDAll");
+		JSONArray list = state.getJSONObject("wifi").optJSONArray(c.getString("DevID"));
+		for (int i = 0; list != null && i < list.length(); i++) {
+			JSONObject w = list.getJSONObject(i);
+			all.put("WifiSSID", new Res("WifiSSID").put("SSID", w.getString("SSID")).put("Security", w.getInt("Security"))
+					.put("Signal", w.getInt("Signal")).put("InUse", w.getInt("InUse")));
+		}
+		return res.put("Result", 0).put("WifiSSIDAll", all);
+	}
+
+	/** Connects the camera to one of its hotspots: that one is in use, with the security and password given. */
+	public Res setWifiHX(Req req) throws Exception {
+		Res res = new Res("setWifiHXRes");
+		JSONObject c = settingCamera(req, res);
+		if (c == null) {
+			return res;
+		}
+		JSONArray list = state.getJSONObject("wifi").optJSONArray(c.getString("DevID"));
+		JSONObject chosen = null;
+		for (int i = 0; list != null && i < list.length(); i++) {
+			if (list.getJSONObject(i).getString("SSID").equals(req.get("SSID"))) {
+				chosen = list.getJSONObject(i);
+			}
+		}
+		if (chosen == null) {
+			return res.put("Result", 1);
+		}
+		for (int i = 0; i < list.length(); i++) {
+			list.getJSONObject(i).put("InUse", 0);
+		}
+		chosen.put("InUse", 1).put("Security", Integer.parseInt(req.get("Security"))).put("Password", req.get("Password"));
 		return res.put("Result", 0);
 	}
 
@@ -461,6 +784,260 @@ public class MobileService implements HttpHandler {
 		return res.put("Result", 0);
 	}
 
+	// ---------------------------------------------------------------- requests: alarms
+
+	/** The account's camera with that DevID, or null. */
+	private JSONObject alarmCamera(JSONObject a, String devId) throws Exception {
+		JSONArray cameras = state.getJSONArray("cameras");
+		for (int i = 0; i < cameras.length(); i++) {
+			JSONObject c = cameras.getJSONObject(i);
+			if (c.getString("DevID").equals(devId) && c.getString("Account").equals(a.getString("Account"))) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	/** The camera channel's alarm schedules (`alarmPolicies`). */
+	public Res queryAlarmPolicyHX(Req req) throws Exception {
+		Res res = new Res("queryAlarmPolicyHXRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		if (alarmCamera(a, req.get("DevID")) == null) {
+			return res.put("Result", 1);
+		}
+		res.put("Result", 0);
+		JSONArray policies = state.getJSONArray("alarmPolicies");
+		for (int i = 0; i < policies.length(); i++) {
+			JSONObject p = policies.getJSONObject(i);
+			if (p.getString("DevID").equals(req.get("DevID")) && p.getString("ChannelNo").equals(req.get("ChannelNo"))) {
+				res.put("AlarmPolicy", new Res("AlarmPolicy").put("PolicyID", p.getString("PolicyID"))
+						.put("Week", p.getString("Week")).put("StartTime", p.getString("StartTime"))
+						.put("EndTime", p.getString("EndTime")));
+			}
+		}
+		return res;
+	}
+
+	/** Adds one schedule (a weekday and a time range) to the camera channel. */
+	public Res setAlarmPolicyHX(Req req) throws Exception {
+		Res res = new Res("setAlarmPolicyHXRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		if (alarmCamera(a, req.get("DevID")) == null) {
+			return res.put("Result", 1);
+		}
+		JSONArray policies = state.getJSONArray("alarmPolicies");
+		int id = 0;
+		for (int i = 0; i < policies.length(); i++) {
+			id = Math.max(id, Integer.parseInt(policies.getJSONObject(i).getString("PolicyID")));
+		}
+		policies.put(new JSONObject().put("DevID", req.get("DevID")).put("ChannelNo", req.get("ChannelNo"))
+				.put("PolicyID", String.valueOf(id + 1)).put("Week", req.get("Week"))
+				.put("StartTime", req.get("StartTime")).put("EndTime", req.get("EndTime"))
+				.put("AlarmType", req.get("AlarmType")));
+		return res.put("Result", 0);
+	}
+
+	public Res delAlarmPolicyHX(Req req) throws Exception {
+		Res res = new Res("delAlarmPolicyHXRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		JSONArray policies = state.getJSONArray("alarmPolicies");
+		for (int i = 0; i < policies.length(); i++) {
+			JSONObject p = policies.getJSONObject(i);
+			if (p.getString("PolicyID").equals(req.get("PolicyID")) && alarmCamera(a, p.getString("DevID")) != null) {
+				policies.remove(i);
+				return res.put("Result", 0);
+			}
+		}
+		return res.put("Result", 1);
+	}
+
+	/** The camera's SMS alarm flag (DevMsFlag "1" off, "0" on). */
+	public Res setDeviceMsFlag(Req req) throws Exception {
+		Res res = new Res("setDeviceMsFlagRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		JSONObject c = alarmCamera(a, req.get("DevID"));
+		if (c == null) {
+			return res.put("Result", 1);
+		}
+		c.put("DevMsFlag", req.get("DevMsFlag"));
+		return res.put("Result", 0);
+	}
+
+	/**
+	 * The alarm messages of the account's cameras (or of one, Devid) between StartTime and
+	 * EndTime (yyyyMMddHHmmss), newest first, one page; a message is MinutesAgo old.
+	 */
+	public Res alarmMessage(Req req) throws Exception {
+		Res res = new Res("alarmMessageRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		java.text.SimpleDateFormat in = new java.text.SimpleDateFormat("yyyyMMddHHmmss");
+		java.text.SimpleDateFormat out = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		long start = in.parse(req.get("StartTime")).getTime();
+		long end = in.parse(req.get("EndTime")).getTime() + 999;
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		JSONArray messages = state.getJSONArray("alarmMessages");
+		for (int i = 0; i < messages.length(); i++) {
+			JSONObject m = messages.getJSONObject(i);
+			long time = System.currentTimeMillis() - m.getLong("MinutesAgo") * 60000L;
+			JSONObject c = alarmCamera(a, m.getString("DevID"));
+			if (c != null && time >= start && time <= end
+					&& (req.get("Devid").equals("") || req.get("Devid").equals(m.getString("DevID")))) {
+				found.add(new JSONObject(m.toString()).put("DevName", c.getString("DevName")).put("ReportTime", out.format(new java.util.Date(time))));
+			}
+		}
+		Collections.sort(found, new java.util.Comparator<JSONObject>() {
+			public int compare(JSONObject x, JSONObject y) {
+				return Long.compare(x.optLong("MinutesAgo"), y.optLong("MinutesAgo"));
+			}
+		});
+		int size = Integer.parseInt(req.get("PageSize"));
+		int from = (Integer.parseInt(req.get("CurrPage")) - 1) * size;
+		Res list = new Res("List");
+		for (int i = from; i < found.size() && i < from + size; i++) {
+			JSONObject m = found.get(i);
+			list.put("AlarmMessage", new Res("AlarmMessage").put("AlarmId", m.getString("AlarmId"))
+					.put("DevID", m.getString("DevID")).put("DevName", m.getString("DevName"))
+					.put("ReportTime", m.getString("ReportTime")).put("AlarmType", m.getString("AlarmType"))
+					.put("PicFileUrl", m.getString("PicFileUrl")).put("VideoFileUrl", m.getString("VideoFileUrl")));
+		}
+		return res.put("Result", 0).put("TotalCount", found.size()).put("List", list);
+	}
+
+	/** Deletes the account's alarm messages whose ids are in AlarmIds (comma-separated). */
+	public Res delAlarmMessage(Req req) throws Exception {
+		Res res = new Res("delAlarmMessageRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		List<String> ids = java.util.Arrays.asList(req.get("AlarmIds").split(","));
+		JSONArray messages = state.getJSONArray("alarmMessages");
+		for (int i = messages.length() - 1; i >= 0; i--) {
+			JSONObject m = messages.getJSONObject(i);
+			if (ids.contains(m.getString("AlarmId")) && alarmCamera(a, m.getString("DevID")) != null) {
+				messages.remove(i);
+			}
+		}
+		return res.put("Result", 0);
+	}
+
+	// ---------------------------------------------------------------- requests: live view
+
+	/** The account's camera with that DevID, or null. */
+	private JSONObject liveCamera(JSONObject a, String devId) throws Exception {
+		JSONObject cam = confCamera(devId);
+		return cam != null && cam.getString("Account").equals(a.getString("Account")) ? cam : null;
+	}
+
+	/** The camera's local, direct (its addresses) and relay ("live") play URLs for a stream type. */
+	public Res getPlayUrlHX(Req req) throws Exception {
+		Res res = new Res("getPlayUrlHXRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		JSONObject cam = liveCamera(a, req.get("DevID"));
+		if (cam == null) {
+			return res.put("Result", 3);
+		}
+		if (!"Y".equals(cam.optString("OnlineFlag"))) {
+			return res.put("Result", 1);
+		}
+		JSONObject live = state.getJSONObject("live");
+		String stream = "live/" + cam.getString("DevID") + "_" + req.get("ChannelNo") + "_" + req.get("StreamType");
+		return res.put("Result", 0).put("CurrAccessNum", live.getJSONObject("viewers").optInt(cam.getString("DevID")))
+				.put("LocalPlayUrl", "rtsp://" + cam.getString("LocalIP") + ":" + cam.getString("LocalPort") + "/" + stream)
+				.put("DirectPlayUrl", "rtsp://" + cam.getString("UpnpIP") + ":" + cam.getString("UpnpPort") + "/" + stream)
+				.put("RelayPlayUrl", live.getString("RelayBaseUrl") + stream);
+	}
+
+	/** Turns the camera (PtzDirection 1-4, 0 stops); -1 when it has no pan and tilt. */
+	public Res ptzControl(Req req) throws Exception {
+		Res res = new Res("ptzControlRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		JSONObject cam = liveCamera(a, req.get("DevID"));
+		if (cam == null) {
+			return res.put("Result", 3);
+		}
+		if (!"1".equals(cam.optString("PtzFlag"))) {
+			return res.put("Result", -1);
+		}
+		cam.put("PtzDirection", req.get("PtzDirection"));
+		return res.put("Result", 0);
+	}
+
+	/** Zooms (FocusParam 1 in, 2 out, 0 stops) between levels 1 and 4; 1 at the limit. */
+	public Res setFocusHX(Req req) throws Exception {
+		Res res = new Res("setFocusHXRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		JSONObject cam = liveCamera(a, req.get("DevID"));
+		if (cam == null || !"1".equals(cam.optString("Hx_focusFlag"))) {
+			return res.put("Result", 3);
+		}
+		int focus = cam.optInt("Focus", 1);
+		int step = "1".equals(req.get("FocusParam")) ? 1 : "2".equals(req.get("FocusParam")) ? -1 : 0;
+		if (step != 0 && (focus + step < 1 || focus + step > 4)) {
+			return res.put("Result", 1);
+		}
+		cam.put("Focus", focus + step);
+		return res.put("Result", 0);
+	}
+
+	/** Has the camera play a clip or a talk stream (FileURL); 1 when it has no speaker. */
+	public Res voiceControl(Req req) throws Exception {
+		Res res = new Res("voiceControlRes");
+		JSONObject a = session(req);
+		if (a == null) {
+			return res.put("Result", 11);
+		}
+		JSONObject cam = liveCamera(a, req.get("DevID"));
+		if (cam == null) {
+			return res.put("Result", 3);
+		}
+		if (!"1".equals(cam.optString("Hx_voicePlayFlag"))) {
+			return res.put("Result", 1);
+		}
+		cam.put("VoiceFileURL", req.get("FileURL"));
+		return res.put("Result", 0);
+	}
+
+	/** The voice upload (form: fileContent in Base64, fileID, account, loginSession, devID). */
+	private String uploadVoice(String form) throws Exception {
+		Map<String, String> f = new LinkedHashMap<String, String>();
+		for (String kv : form.split("&")) {
+			int i = kv.indexOf('=');
+			f.put(java.net.URLDecoder.decode(kv.substring(0, i), "UTF-8"), java.net.URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+		}
+		JSONObject a = account(f.get("account"));
+		if (a == null || !a.optString("LoginSession").equals(f.get("loginSession"))) {
+			return new JSONObject().put("result", "11").toString();
+		}
+		String id = f.get("fileID");
+		uploads.put("/voice/" + id, java.util.Base64.getDecoder().decode(f.get("fileContent")));
+		return new JSONObject().put("result", "0").put("fileID", id).put("fileURL", a.getString("VoiceBaseUrl") + "voice/" + id).toString();
+	}
+
 	// ---------------------------------------------------------------- requests: main screen
 
 	/** The account's cameras ("cameras" whose Account is the session's). */
@@ -473,31 +1050,6 @@ public class MobileService implements HttpHandler {
 			}
 		}
 		return found;
-	}
-
-	/** The account's cameras whose name holds DevName, one page (CurrPage 0 or 1 is the first). */
-	public Res terminalList(Req req) throws Exception {
-		Res res = new Res("terminalListRes");
-		JSONObject a = session(req);
-		if (a == null) {
-			return res.put("Result", 11);
-		}
-		String name = req.get("DevName") == null ? "" : req.get("DevName");
-		int pageSize = Integer.parseInt(req.get("PageSize"));
-		int first = Math.max(0, Integer.parseInt(req.get("CurrPage")) - 1) * pageSize;
-		List<JSONObject> found = new ArrayList<JSONObject>();
-		int online = 0;
-		for (JSONObject c : accountCameras(a)) {
-			if (c.getString("DevName").contains(name)) {
-				found.add(c);
-				online += c.getString("OnlineFlag").equals("Y") ? 1 : 0;
-			}
-		}
-		Res all = new Res("TerminalAll");
-		for (int i = first; i < found.size() && i < first + pageSize; i++) {
-			all.putObject("Terminal", found.get(i));
-		}
-		return res.put("Result", 0).put("TotalCount", found.size()).put("OnlineCount", online).put("TerminalAll", all);
 	}
 
 	/** MasterGroupId "": the groups of the account's cameras; a group's id: its cameras. */
@@ -552,28 +1104,6 @@ public class MobileService implements HttpHandler {
 		}
 		a.remove("LoginSession");
 		return res.put("Result", 0);
-	}
-
-	/**
-	 * The play addresses of a camera's channel; CurrAccessNum is the number watching it now
-	 * ("viewers" by DevID).
-	 */
-	public Res getPlayUrlHX(Req req) throws Exception {
-		Res res = new Res("getPlayUrlHXRes");
-		JSONObject a = session(req);
-		if (a == null) {
-			return res.put("Result", 11);
-		}
-		for (JSONObject c : accountCameras(a)) {
-			if (c.getString("DevID").equals(req.get("DevID"))) {
-				String path = "/live/" + c.getString("DevID") + "/" + req.get("ChannelNo");
-				return res.put("Result", 0).put("CurrAccessNum", state.getJSONObject("viewers").optInt(c.getString("DevID")))
-						.put("DirectPlayUrl", "rtsp://" + c.getString("UpnpIP") + ":" + c.getString("UpnpPort") + path)
-						.put("RelayPlayUrl", "rtsp://127.0.0.1:554/relay" + path)
-						.put("LocalPlayUrl", "rtsp://" + c.getString("LocalIP") + ":" + c.getString("LocalPort") + path);
-			}
-		}
-		return res.put("Result", 3);
 	}
 
 	// ---------------------------------------------------------------- helpers
