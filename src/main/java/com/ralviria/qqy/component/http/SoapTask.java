@@ -23,7 +23,7 @@ public class SoapTask extends AsyncTask<String, Integer, String> {
 	/**
 	 * webservice地址
 	 */
-	private final String serviceURL = "http://www.service.example:9000/cxf/MobileService";
+	private final String serviceURL = WebserviceURL.serviceURL;
 
 	/**
 	 * namespace
@@ -80,7 +80,7 @@ public class SoapTask extends AsyncTask<String, Integer, String> {
 				e1.printStackTrace();
 			}
 			Log.e(methodName + "_request:", params[1]);
-			HttpTransportSE httpTransportSE = new HttpTransportSE(WebserviceURL.serviceURL, 30000);
+			HttpTransportSE httpTransportSE = new HttpTransportSE(serviceURL, 30000);
 
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			SoapObject request = null;
