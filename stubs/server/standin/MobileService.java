@@ -412,7 +412,7 @@ public class MobileService implements HttpHandler {
 	/** 0 when the camera is online, 1 when it is not, 3 when there is no such camera. */
 	public Res getDeviceStatus(Req req) throws Exception {
 		JSONObject cam = confCamera(req.get("DevID"));
-		return new Res("getDeviceStatusRes").put("Result", cam == null ? 3 : "1".equals(cam.optString("OnlineFlag")) ? 0 : 1);
+		return new Res("getDeviceStatusRes").put("Result", cam == null ? 3 : "Y".equals(cam.optString("OnlineFlag")) ? 0 : 1);
 	}
 
 	public Res setDevName(Req req) throws Exception {

@@ -65,4 +65,16 @@ public class IndexActivity extends FragmentActivity {
 	public void showMenu() {
 		menu.setVisibility(menu.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 	}
+
+	/**
+	 * 菜单打开时返回键先关闭菜单
+	 */
+	@Override
+	public void onBackPressed() {
+		if (menu.getVisibility() == View.VISIBLE) {
+			showMenu();
+		} else {
+			super.onBackPressed();
+		}
+	}
 }

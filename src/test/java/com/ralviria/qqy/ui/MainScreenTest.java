@@ -313,7 +313,13 @@ public class MainScreenTest {
 		assertEquals("通道1,通道2,通道3,通道4", rows(channels, R.id.txt_camera_name));
 
 		opens(row(channels, "通道3").findViewById(R.id.btn_play), "com.ralviria.qqy.ui.play.PlayActivityRealtime");
-		assertEquals("3", service.requests.get(service.requests.size() - 1).get("ChannelNo"));
+		String channelNo = null;
+		for (MobileService.Req r : service.requests) {
+			if (r.name.equals("getPlayUrlHXReq")) {
+				channelNo = r.get("ChannelNo");
+			}
+		}
+		assertEquals("3", channelNo);
 
 		row(channels, "通道2").findViewById(R.id.txt_camera_setting).performClick();
 		ShadowActivity.IntentForResult settings = shadowOf(dvr).getNextStartedActivityForResult();

@@ -118,7 +118,7 @@ public class AddCameraTest {
 				return statusRequests() > 0;
 			}
 		});
-		camera("QQY0000000009").put("OnlineFlag", "1"); // the camera comes online
+		camera("QQY0000000009").put("OnlineFlag", "Y"); // the camera comes online
 		Intent next = nextAfterPolls();
 		assertEquals(CameraConfCompleteActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("QQY0000000009", next.getStringExtra("CAMERA_ID"));
