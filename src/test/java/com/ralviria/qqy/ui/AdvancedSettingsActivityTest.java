@@ -17,6 +17,7 @@ import com.ralviria.qqy.Screens;
 import com.ralviria.qqy.model.Terminal;
 import com.ralviria.qqy.model.Windows;
 import com.ralviria.qqy.util.WsUtil;
+import com.ralviria.qqy.util.progress.CustomProgress;
 
 import java.util.concurrent.Callable;
 
@@ -89,11 +90,21 @@ public class AdvancedSettingsActivityTest {
 					for (int i = from; i < service.requests.size(); i++) {
 						asked |= service.requests.get(i).name.equals("queryYunSpaceTypeReq");
 					}
-					return asked && !ShadowDialog.getLatestDialog().isShowing();
+					return asked && !loading();
 				}
 			});
 		}
 		return a;
+	}
+
+	/** True while a progress dialog (CustomProgress) shows. */
+	private static boolean loading() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof CustomProgress && d.isShowing()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static void waitForToast(final String text) throws Exception {

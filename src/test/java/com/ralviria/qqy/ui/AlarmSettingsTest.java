@@ -100,18 +100,16 @@ public class AlarmSettingsTest {
 		});
 	}
 
-	private static Dialog waitForDialog(final Dialog old) throws Exception {
+	/** Waits for the confirm dialog with that message and gives it. */
+	private static Dialog waitForDialog(final String msg) throws Exception {
 		Screens.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				Dialog d = ShadowDialog.getLatestDialog();
-				return d != null && d != old && d.isShowing() && d.findViewById(R.id.confirm_dialog_msg) != null;
+				TextView t = d == null ? null : (TextView) d.findViewById(R.id.confirm_dialog_msg);
+				return t != null && d.isShowing() && msg.equals(t.getText().toString());
 			}
 		});
 		return ShadowDialog.getLatestDialog();
-	}
-
-	private static String message(Dialog d) {
-		return ((TextView) d.findViewById(R.id.confirm_dialog_msg)).getText().toString();
 	}
 
 	private static void pickTime(Activity a, int button, int hour, int minute) {
@@ -161,8 +159,7 @@ public class AlarmSettingsTest {
 		pickTime(add, R.id.btn_endTime, 22, 30);
 		assertEquals("20:00", ((TextView) add.findViewById(R.id.txt_startTime)).getText().toString());
 		add.findViewById(R.id.btn_addPolice).performClick();
-		Dialog done = waitForDialog(null);
-		assertEquals("星期五安防定时策略添加成功！\n", message(done));
+		Dialog done = waitForDialog("星期五安防定时策略添加成功！\n");
 		done.findViewById(R.id.confirm_dialog_ok_single).performClick();
 		assertTrue(add.isFinishing());
 		assertEquals(1, policies("5"));
@@ -174,8 +171,7 @@ public class AlarmSettingsTest {
 		ListView lv = ((PullToRefreshListView) list.findViewById(R.id.lv_alarmPoliceListview)).getRefreshableView();
 		int first = lv.getHeaderViewsCount();
 		lv.performItemClick(lv.getAdapter().getView(first, null, lv), first, first);
-		Dialog ask = waitForDialog(done);
-		assertEquals("确定要删除星期一(08:00-12:00)的安防策略吗？", message(ask));
+		Dialog ask = waitForDialog("确定要删除星期一(08:00-12:00)的安防策略吗？");
 		ask.findViewById(R.id.confirm_dialog_ok).performClick();
 		Screens.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
@@ -195,8 +191,7 @@ public class AlarmSettingsTest {
 		pickTime(add, R.id.btn_endTime, 10, 0);
 		add.findViewById(R.id.rl_three).performClick();
 		add.findViewById(R.id.btn_addPolice).performClick();
-		Dialog refused = waitForDialog(null);
-		assertEquals("星期三的安防定时策略不能多于4条\n", message(refused));
+		Dialog refused = waitForDialog("星期三的安防定时策略不能多于4条\n");
 		refused.findViewById(R.id.confirm_dialog_ok_single).performClick();
 		assertEquals(4, policies("3"));
 
@@ -204,8 +199,7 @@ public class AlarmSettingsTest {
 		add.findViewById(R.id.rl_three).performClick();
 		add.findViewById(R.id.rl_four).performClick();
 		add.findViewById(R.id.btn_addPolice).performClick();
-		Dialog done = waitForDialog(refused);
-		assertEquals("星期四安防定时策略添加成功！\n", message(done));
+		waitForDialog("星期四安防定时策略添加成功！\n");
 		assertEquals(1, policies("4"));
 		assertEquals(4, policies("3"));
 	}
@@ -233,6 +227,6 @@ public class AlarmSettingsTest {
 		service.endSession("13800000001");
 		notify = Screens.start(AlarmNotifySetActivity.class, next);
 		notify.findViewById(R.id.btn_openMsgNotify).performClick();
-		assertTrue(message(waitForDialog(null)).contains("请重新登录"));
+		waitForDialog("您的账户已在其他手机或平板上登录，请重新登录！");
 	}
 }

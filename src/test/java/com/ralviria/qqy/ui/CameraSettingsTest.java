@@ -28,6 +28,7 @@ import com.ralviria.qqy.util.WsUtil;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Timer;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -219,14 +220,16 @@ public class CameraSettingsTest {
 		assertEquals("V2.1.0", text(version, R.id.txt_version_lastest));
 		version.findViewById(R.id.btn_update).performClick();
 		assertEquals(View.VISIBLE, version.findViewById(R.id.rl_progress).getVisibility());
+		// the answer starts the progress timer (a tick every 8 s): it is stopped, its 100 ticks sent here at once
+		final Field timer = CameraVersionActivity.class.getDeclaredField("timer");
+		timer.setAccessible(true);
 		Screens.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return !ShadowDialog.getLatestDialog().isShowing();
+			public Boolean call() throws Exception {
+				return timer.get(version) != null;
 			}
 		});
+		((Timer) timer.get(version)).cancel();
 		assertEquals("V2.1.0", camera("QQY0000000001").getString("Version"));
-
-		// the progress timer ticks every 8 s; its 100 ticks are sent here at once
 		Field f = CameraVersionActivity.class.getDeclaredField("handler");
 		f.setAccessible(true);
 		Handler handler = (Handler) f.get(version);

@@ -82,22 +82,28 @@ public class SideMenuScreensTest {
 		});
 	}
 
-	/** Waits for the question the screen asks (the progress dialog aside). */
-	private static Dialog waitForDialog() throws Exception {
+	/** Waits for the question with that text (ConfirmUtil's dialog) and gives it. */
+	private static Dialog waitForDialog(final String text) throws Exception {
 		Screens.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				Dialog d = ShadowDialog.getLatestDialog();
-				return d != null && !(d instanceof CustomProgress) && d.isShowing();
+				TextView t = d == null ? null : (TextView) d.findViewById(R.id.confirm_dialog_msg);
+				return t != null && d.isShowing() && t.getText().toString().contains(text);
 			}
 		});
 		return ShadowDialog.getLatestDialog();
 	}
 
-	/** Waits until the screen's progress dialog has gone. */
+	/** Waits until no progress dialog (CustomProgress) shows. */
 	private static void waitLoaded() throws Exception {
 		Screens.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return !ShadowDialog.getLatestDialog().isShowing();
+				for (Dialog d : ShadowDialog.getShownDialogs()) {
+					if (d instanceof CustomProgress && d.isShowing()) {
+						return false;
+					}
+				}
+				return true;
 			}
 		});
 	}
@@ -150,8 +156,7 @@ public class SideMenuScreensTest {
 		Intent next = Screens.nextStarted();
 		final ModPasswordActivity mod = Screens.start(ModPasswordActivity.class, next);
 		mod.findViewById(R.id.btn_passkey).performClick();
-		Dialog dialog = waitForDialog();
-		assertTrue(((TextView) dialog.findViewById(R.id.confirm_dialog_msg)).getText().toString().contains(ACCOUNT));
+		Dialog dialog = waitForDialog(ACCOUNT);
 		dialog.findViewById(R.id.confirm_dialog_ok_single).performClick();
 
 		type(mod, R.id.edit_pass_old, "wrong2026abc");
@@ -265,8 +270,7 @@ public class SideMenuScreensTest {
 		CommentActivity comment = Screens.start(CommentActivity.class, null);
 		type(comment, R.id.edit_comment, "建议");
 		comment.findViewById(R.id.btn_submit).performClick();
-		Dialog dialog = waitForDialog();
-		assertTrue(((TextView) dialog.findViewById(R.id.confirm_dialog_msg)).getText().toString().contains("重新登录"));
+		Dialog dialog = waitForDialog("重新登录");
 		dialog.findViewById(R.id.confirm_dialog_ok_single).performClick();
 		waitForToast("登录成功");
 		assertEquals("建议", ((EditText) comment.findViewById(R.id.edit_comment)).getText().toString());

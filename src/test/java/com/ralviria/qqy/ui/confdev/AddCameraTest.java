@@ -85,7 +85,8 @@ public class AddCameraTest {
 
 	/** Lets the link screen's polls run (3 s apart) until it opens the next screen. */
 	private static Intent nextAfterPolls() throws Exception {
-		for (int i = 0; i < 600; i++) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null) {
@@ -96,10 +97,11 @@ public class AddCameraTest {
 		throw new AssertionError("no screen opened");
 	}
 
-	private int statusRequests() {
+	/** The getDeviceStatus requests made since the request with index from. */
+	private int statusRequests(int from) {
 		int n = 0;
-		for (MobileService.Req r : service.requests) {
-			n += r.name.equals("getDeviceStatusReq") ? 1 : 0;
+		for (int i = from; i < service.requests.size(); i++) {
+			n += service.requests.get(i).name.equals("getDeviceStatusReq") ? 1 : 0;
 		}
 		return n;
 	}
@@ -115,7 +117,7 @@ public class AddCameraTest {
 		SoftApLinkActivity link = Screens.start(SoftApLinkActivity.class, Screens.nextStarted());
 		Screens.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return statusRequests() > 0;
+				return statusRequests(0) > 0;
 			}
 		});
 		camera("QQY0000000009").put("OnlineFlag", "Y"); // the camera comes online
@@ -156,10 +158,12 @@ public class AddCameraTest {
 		intent.putExtra("CAMERA_CODE", "999999");
 		CameraInstallActivity install = Screens.start(CameraInstallActivity.class, intent);
 		install.findViewById(R.id.bind_camera_install).performClick();
-		Screens.start(SoftApLinkActivity.class, Screens.nextStarted());
+		Intent link = Screens.nextStarted();
+		int from = service.requests.size();
+		Screens.start(SoftApLinkActivity.class, link);
 		Intent next = nextAfterPolls();
 		assertEquals(CameraConfFailActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(40, statusRequests());
+		assertEquals(40, statusRequests(from));
 
 		CameraConfFailActivity fail = Screens.start(CameraConfFailActivity.class, next);
 		fail.findViewById(R.id.add_camera_again).performClick();
