@@ -586,14 +586,17 @@ public class MobileService implements HttpHandler {
 		return res.put("Result", 0);
 	}
 
-	/** The camera's details: its state plus the top-level "terminalDetails" entry of its DevID. */
+	/** The camera's details: its state plus the top-level "terminalDetails" entry of its DevID (3 without one). */
 	public Res queryTerminalDetailHX(Req req) throws Exception {
 		Res res = new Res("queryTerminalDetailHXRes");
 		JSONObject c = settingCamera(req, res);
 		if (c == null) {
 			return res;
 		}
-		JSONObject d = state.getJSONObject("terminalDetails").getJSONObject(c.getString("DevID"));
+		JSONObject d = state.getJSONObject("terminalDetails").optJSONObject(c.getString("DevID"));
+		if (d == null) {
+			return res.put("Result", 3);
+		}
 		return res.put("Result", 0).put("Tcode", d.getString("Tcode")).put("FirmName", d.getString("FirmName"))
 				.put("DeviceCode", d.getString("DeviceCode")).put("Version", c.getString("Version"))
 				.put("LatestVersion", c.getString("LatestVersion")).put("InstallDate", d.getString("InstallDate"))
@@ -601,7 +604,10 @@ public class MobileService implements HttpHandler {
 				.put("EstoreFlag", c.getString("EstoreFlag"));
 	}
 
-	/** The SD card's sizes in MB (top-level "stores" by DevID); Result 100 answers a capacity query. */
+	/**
+	 * The SD card's sizes in MB (top-level "stores" by DevID); Result 100 answers a capacity query.
+	 * Without an entry: sizes 0 for a camera with no card (LocalStoreFlag "0"), else 1 (sizes unknown).
+	 */
 	public Res queryStoreCapcaity(Req req) throws Exception {
 		Res res = new Res("queryStoreCapcaityRes");
 		JSONObject c = settingCamera(req, res);
@@ -610,7 +616,7 @@ public class MobileService implements HttpHandler {
 		}
 		JSONObject store = state.getJSONObject("stores").optJSONObject(c.getString("DevID"));
 		if (store == null) {
-			return res.put("Result", 100).put("TotalSize", "0").put("FreeSize", "0");
+			return res.put("Result", "0".equals(c.optString("LocalStoreFlag")) ? 100 : 1).put("TotalSize", "0").put("FreeSize", "0");
 		}
 		return res.put("Result", 100).put("TotalSize", String.valueOf(store.getInt("TotalSize")))
 				.put("FreeSize", String.valueOf(store.getInt("FreeSize")));
@@ -712,18 +718,6 @@ public class MobileService implements HttpHandler {
 
 	// ---------------------------------------------------------------- requests: sharing a camera
 
-	/** The signed-in account's camera with that DevID (its share is kept in it), or null. */
-	private JSONObject shareCamera(JSONObject a, String devId) throws Exception {
-		JSONArray cameras = state.getJSONArray("cameras");
-		for (int i = 0; i < cameras.length(); i++) {
-			JSONObject c = cameras.getJSONObject(i);
-			if (c.getString("DevID").equals(devId) && c.getString("Account").equals(a.getString("Account"))) {
-				return c;
-			}
-		}
-		return null;
-	}
-
 	/** The camera's share in the status asked for (1 open), as a list of zero or one. */
 	public Res queryTransferShareLogs(Req req) throws Exception {
 		Res res = new Res("queryTransferShareLogsRes");
@@ -731,7 +725,7 @@ public class MobileService implements HttpHandler {
 		if (a == null) {
 			return res.put("Result", 11);
 		}
-		JSONObject c = shareCamera(a, req.get("DevID"));
+		JSONObject c = settingCamera(a, req.get("DevID"));
 		if (c == null) {
 			return res.put("Result", 1).put("TotalRecordNum", 0);
 		}
@@ -750,7 +744,7 @@ public class MobileService implements HttpHandler {
 		if (a == null) {
 			return res.put("Result", 11);
 		}
-		JSONObject c = shareCamera(a, req.get("DevID"));
+		JSONObject c = settingCamera(a, req.get("DevID"));
 		if (c == null) {
 			return res.put("Result", 1);
 		}
@@ -771,7 +765,7 @@ public class MobileService implements HttpHandler {
 		if (a == null) {
 			return res.put("Result", 11);
 		}
-		JSONObject c = shareCamera(a, req.get("DevID"));
+		JSONObject c = settingCamera(a, req.get("DevID"));
 		JSONObject share = c == null ? null : c.optJSONObject("TransferShareLog");
 		if (share == null || !share.getString("Status").equals("1")) {
 			return res.put("Result", 1);
@@ -786,18 +780,6 @@ public class MobileService implements HttpHandler {
 
 	// ---------------------------------------------------------------- requests: alarms
 
-	/** The account's camera with that DevID, or null. */
-	private JSONObject alarmCamera(JSONObject a, String devId) throws Exception {
-		JSONArray cameras = state.getJSONArray("cameras");
-		for (int i = 0; i < cameras.length(); i++) {
-			JSONObject c = cameras.getJSONObject(i);
-			if (c.getString("DevID").equals(devId) && c.getString("Account").equals(a.getString("Account"))) {
-				return c;
-			}
-		}
-		return null;
-	}
-
 	/** The camera channel's alarm schedules (`alarmPolicies`). */
 	public Res queryAlarmPolicyHX(Req req) throws Exception {
 		Res res = new Res("queryAlarmPolicyHXRes");
@@ -805,7 +787,7 @@ public class MobileService implements HttpHandler {
 		if (a == null) {
 			return res.put("Result", 11);
 		}
-		if (alarmCamera(a, req.get("DevID")) == null) {
+		if (settingCamera(a, req.get("DevID")) == null) {
 			return res.put("Result", 1);
 		}
 		res.put("Result", 0);
@@ -828,7 +810,7 @@ public class MobileService implements HttpHandler {
 		if (a == null) {
 			return res.put("Result", 11);
 		}
-		if (alarmCamera(a, req.get("DevID")) == null) {
+		if (settingCamera(a, req.get("DevID")) == null) {
 			return res.put("Result", 1);
 		}
 		JSONArray policies = state.getJSONArray("alarmPolicies");
@@ -852,7 +834,7 @@ public class MobileService implements HttpHandler {
 		JSONArray policies = state.getJSONArray("alarmPolicies");
 		for (int i = 0; i < policies.length(); i++) {
 			JSONObject p = policies.getJSONObject(i);
-			if (p.getString("PolicyID").equals(req.get("PolicyID")) && alarmCamera(a, p.getString("DevID")) != null) {
+			if (p.getString("PolicyID").equals(req.get("PolicyID")) && settingCamera(a, p.getString("DevID")) != null) {
 				policies.remove(i);
 				return res.put("Result", 0);
 			}
@@ -867,7 +849,7 @@ public class MobileService implements HttpHandler {
 		if (a == null) {
 			return res.put("Result", 11);
 		}
-		JSONObject c = alarmCamera(a, req.get("DevID"));
+		JSONObject c = settingCamera(a, req.get("DevID"));
 		if (c == null) {
 			return res.put("Result", 1);
 		}
@@ -894,7 +876,7 @@ public class MobileService implements HttpHandler {
 		for (int i = 0; i < messages.length(); i++) {
 			JSONObject m = messages.getJSONObject(i);
 			long time = System.currentTimeMillis() - m.getLong("MinutesAgo") * 60000L;
-			JSONObject c = alarmCamera(a, m.getString("DevID"));
+			JSONObject c = settingCamera(a, m.getString("DevID"));
 			if (c != null && time >= start && time <= end
 					&& (req.get("Devid").equals("") || req.get("Devid").equals(m.getString("DevID")))) {
 				found.add(new JSONObject(m.toString()).put("DevName", c.getString("DevName")).put("ReportTime", out.format(new java.util.Date(time))));
@@ -929,7 +911,7 @@ public class MobileService implements HttpHandler {
 		JSONArray messages = state.getJSONArray("alarmMessages");
 		for (int i = messages.length() - 1; i >= 0; i--) {
 			JSONObject m = messages.getJSONObject(i);
-			if (ids.contains(m.getString("AlarmId")) && alarmCamera(a, m.getString("DevID")) != null) {
+			if (ids.contains(m.getString("AlarmId")) && settingCamera(a, m.getString("DevID")) != null) {
 				messages.remove(i);
 			}
 		}
@@ -938,12 +920,6 @@ public class MobileService implements HttpHandler {
 
 	// ---------------------------------------------------------------- requests: live view
 
-	/** The account's camera with that DevID, or null. */
-	private JSONObject liveCamera(JSONObject a, String devId) throws Exception {
-		JSONObject cam = confCamera(devId);
-		return cam != null && cam.getString("Account").equals(a.getString("Account")) ? cam : null;
-	}
-
 	/** The camera's local, direct (its addresses) and relay ("live") play URLs for a stream type. */
 	public Res getPlayUrlHX(Req req) throws Exception {
 		Res res = new Res("getPlayUrlHXRes");
@@ -951,7 +927,7 @@ public class MobileService implements HttpHandler {
 		if (a == null) {
 			return res.put("Result", 11);
 		}
-		JSONObject cam = liveCamera(a, req.get("DevID"));
+		JSONObject cam = settingCamera(a, req.get("DevID"));
 		if (cam == null) {
 			return res.put("Result", 3);
 		}
@@ -973,7 +949,7 @@ public class MobileService implements HttpHandler {
 		if (a == null) {
 			return res.put("Result", 11);
 		}
-		JSONObject cam = liveCamera(a, req.get("DevID"));
+		JSONObject cam = settingCamera(a, req.get("DevID"));
 		if (cam == null) {
 			return res.put("Result", 3);
 		}
@@ -991,7 +967,7 @@ public class MobileService implements HttpHandler {
 		if (a == null) {
 			return res.put("Result", 11);
 		}
-		JSONObject cam = liveCamera(a, req.get("DevID"));
+		JSONObject cam = settingCamera(a, req.get("DevID"));
 		if (cam == null || !"1".equals(cam.optString("Hx_focusFlag"))) {
 			return res.put("Result", 3);
 		}
@@ -1011,7 +987,7 @@ public class MobileService implements HttpHandler {
 		if (a == null) {
 			return res.put("Result", 11);
 		}
-		JSONObject cam = liveCamera(a, req.get("DevID"));
+		JSONObject cam = settingCamera(a, req.get("DevID"));
 		if (cam == null) {
 			return res.put("Result", 3);
 		}
@@ -1172,13 +1148,21 @@ public class MobileService implements HttpHandler {
 			return this;
 		}
 
-		/** Adds a nested element built from a JSON object's fields. */
+		/** Adds a nested element built from a JSON object's fields (an array: the element repeated). */
 		public Res putObject(String field, JSONObject obj) throws Exception {
 			Res r = new Res(field);
 			java.util.Iterator<String> keys = obj.keys();
 			while (keys.hasNext()) {
 				String k = keys.next();
-				r.put(k, obj.get(k));
+				Object v = obj.get(k);
+				for (int i = 0; v instanceof JSONArray && i < ((JSONArray) v).length(); i++) {
+					r.putObject(k, ((JSONArray) v).getJSONObject(i));
+				}
+				if (v instanceof JSONObject) {
+					r.putObject(k, (JSONObject) v);
+				} else if (!(v instanceof JSONArray)) {
+					r.put(k, v);
+				}
 			}
 			return put(field, r);
 		}

@@ -142,9 +142,15 @@ public class AlarmSettingsTest {
 	@Test
 	public void scheduleAddedListedAndDeleted() throws Exception {
 		SafeSetActivity set = safeSet();
-		LinearLayout zones = (LinearLayout) set.findViewById(R.id.ll_dido);
-		assertEquals(1, zones.getChildCount());
+		final LinearLayout zones = (LinearLayout) set.findViewById(R.id.ll_dido);
+		// the zones come from the camera's DIDOList, asked for again with the terminal request
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return zones.getChildCount() == 2;
+			}
+		});
 		assertEquals("1  动测", ((TextView) zones.getChildAt(0)).getText().toString());
+		assertEquals("2  动测", ((TextView) zones.getChildAt(1)).getText().toString());
 		set.findViewById(R.id.rl_alarm_policy).performClick();
 		Intent next = Screens.nextStarted();
 		assertEquals(AlarmPolicyListActivity.class.getName(), next.getComponent().getClassName());
