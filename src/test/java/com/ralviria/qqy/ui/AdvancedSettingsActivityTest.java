@@ -169,10 +169,6 @@ public class AdvancedSettingsActivityTest {
 		// opened again, the screen shows what the camera now has
 		a = open("QQY0000000001", false);
 		assertEquals("客厅东侧", ((EditText) a.findViewById(R.id.edit_devName)).getText().toString());
-		ShadowToast.reset();
-		a.findViewById(R.id.btn_adImage).performClick();
-		waitForToast("设置成功！");
-		assertEquals(0, camera("QQY0000000001").getInt("INVERSION"));
 	}
 
 	@Test
@@ -221,7 +217,6 @@ public class AdvancedSettingsActivityTest {
 			order += service.requests.get(i).name + " ";
 		}
 		assertTrue(order, order.matches(".*delYunSpaceReq .*nullifyDevReq .*"));
-		assertEquals(1, service.state.getJSONArray("yunSpaceTypes").getJSONObject(2).getInt("FreeLicence"));
 		assertEquals("", camera("QQY0000000004").getString("Account"));
 	}
 

@@ -15,10 +15,12 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.ralviria.qqy.MainActivity;
 import com.ralviria.qqy.R;
 import com.ralviria.qqy.Screens;
 import com.ralviria.qqy.freamwork.view.byl.datepicker.wheelview.WheelView;
 import com.ralviria.qqy.model.Windows;
+import com.ralviria.qqy.ui.LoginActivity;
 import com.ralviria.qqy.util.WsUtil;
 
 import java.text.SimpleDateFormat;
@@ -30,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -166,5 +169,28 @@ public class CameraShareTest {
 		assertTrue(look.isFinishing());
 		assertEquals("2", share().getString("Status"));
 		openShare(R.id.create_send_rl);
+	}
+
+	@Test
+	public void sessionEndedElsewhereClosesTheShareScreens() throws Exception {
+		MainActivity.mainActivity = Robolectric.buildActivity(MainActivity.class).get(); // the launcher stays open below
+		WsUtil.saveShare(Windows.account, Windows.loginSession, DEV, "20260101080000", "20261231080000", "门口", "简介", "地址");
+		CameraShareActivity share = openShare(R.id.open_link_rl);
+		share.findViewById(R.id.open_link_rl).performClick();
+		final ShareLinkLookActivity look = Screens.start(ShareLinkLookActivity.class, Screens.nextStarted());
+		look.findViewById(R.id.big_title_tv).performClick();
+		ShareLinkActivity edit = Screens.start(ShareLinkActivity.class, Screens.nextStarted());
+
+		service.endSession(Windows.account);
+		look.findViewById(R.id.btn_cancel_share).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return look.isFinishing();
+			}
+		});
+		assertEquals(LoginActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+		assertTrue(share.isFinishing() && edit.isFinishing());
+		assertEquals("1", share().getString("Status"));
 	}
 }
