@@ -12,10 +12,7 @@ public class SoapEnvelope {
 	public Object bodyOut;
 	/** The first element of the answer's Body, as a SoapObject. */
 	public Object bodyIn;
-	public int version;
-
 	public SoapEnvelope(int version) {
-		this.version = version;
 	}
 
 	public void setOutputSoapObject(Object soapObject) {

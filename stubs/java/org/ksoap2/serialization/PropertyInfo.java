@@ -29,12 +29,4 @@ public class PropertyInfo {
 	public void setValue(Object value) {
 		this.value = value;
 	}
-
-	public String getName() {
-		return name;
-	}
-
-	public Object getValue() {
-		return value;
-	}
 }

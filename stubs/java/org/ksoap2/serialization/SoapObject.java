@@ -34,28 +34,6 @@ public class SoapObject {
 		return this;
 	}
 
-	public String getName() {
-		return name;
-	}
-
-	public String getNamespace() {
-		return namespace;
-	}
-
-	public int getPropertyCount() {
-		return properties.size();
-	}
-
-	/** A PropertyInfo's value, or a nested SoapObject. */
-	public Object getProperty(int index) {
-		Object p = properties.get(index);
-		return p instanceof PropertyInfo ? ((PropertyInfo) p).getValue() : p;
-	}
-
-	List<Object> properties() {
-		return properties;
-	}
-
 	/** Writes this element and its children as XML. */
 	public void write(StringBuilder out) {
 		out.append("<n0:").append(name).append(" xmlns:n0=\"").append(escape(namespace)).append("\">");

@@ -26,7 +26,6 @@ public class HttpTransportSE {
 	private final String url;
 	private final int timeout;
 	public boolean debug;
-	public String requestDump;
 	public String responseDump;
 
 	public HttpTransportSE(String url, int timeout) {
@@ -34,13 +33,8 @@ public class HttpTransportSE {
 		this.timeout = timeout;
 	}
 
-	public HttpTransportSE(String url) {
-		this(url, 20000);
-	}
-
 	public void call(String soapAction, SoapEnvelope envelope) throws IOException {
 		String request = ((SoapSerializationEnvelope) envelope).toXml();
-		requestDump = request;
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(timeout);
 		conn.setReadTimeout(timeout);
