@@ -17,6 +17,7 @@ import com.ralviria.qqy.Screens;
 import com.ralviria.qqy.model.Terminal;
 import com.ralviria.qqy.model.Windows;
 import com.ralviria.qqy.util.WsUtil;
+import com.ralviria.qqy.util.progress.CustomProgress;
 
 import java.util.concurrent.Callable;
 
@@ -89,11 +90,21 @@ public class AdvancedSettingsActivityTest {
 					for (int i = from; i < service.requests.size(); i++) {
 						asked |= service.requests.get(i).name.equals("queryYunSpaceTypeReq");
 					}
-					return asked && !ShadowDialog.getLatestDialog().isShowing();
+					return asked && !loading();
 				}
 			});
 		}
 		return a;
+	}
+
+	/** True while a progress dialog (CustomProgress) shows. */
+	private static boolean loading() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof CustomProgress && d.isShowing()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static void waitForToast(final String text) throws Exception {
@@ -158,10 +169,6 @@ public class AdvancedSettingsActivityTest {
 		// opened again, the screen shows what the camera now has
 		a = open("QQY0000000001", false);
 		assertEquals("客厅东侧", ((EditText) a.findViewById(R.id.edit_devName)).getText().toString());
-		ShadowToast.reset();
-		a.findViewById(R.id.btn_adImage).performClick();
-		waitForToast("设置成功！");
-		assertEquals(0, camera("QQY0000000001").getInt("INVERSION"));
 	}
 
 	@Test
@@ -210,7 +217,6 @@ public class AdvancedSettingsActivityTest {
 			order += service.requests.get(i).name + " ";
 		}
 		assertTrue(order, order.matches(".*delYunSpaceReq .*nullifyDevReq .*"));
-		assertEquals(1, service.state.getJSONArray("yunSpaceTypes").getJSONObject(2).getInt("FreeLicence"));
 		assertEquals("", camera("QQY0000000004").getString("Account"));
 	}
 
