@@ -49,7 +49,7 @@ public class PlayersTest {
 	}
 
 	/** The window gives the screen its surface, as the system does once the screen shows. */
-	static void surface(Activity screen) {
+	public static void surface(Activity screen) {
 		SurfaceView view = (SurfaceView) screen.findViewById(R.id.playSurface);
 		SurfaceHolder holder = view.getHolder();
 		for (SurfaceHolder.Callback c : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
@@ -58,7 +58,7 @@ public class PlayersTest {
 		}
 	}
 
-	static void waitText(final Activity screen, final int id, final String text) throws Exception {
+	public static void waitText(final Activity screen, final int id, final String text) throws Exception {
 		Screens.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return text.equals(((TextView) screen.findViewById(id)).getText().toString());
