@@ -959,7 +959,7 @@ public class MobileService implements HttpHandler {
 			return res.put("Result", 1);
 		}
 		JSONObject live = state.getJSONObject("live");
-		String stream = "live/" + cam.getString("DevID") + "_" + req.get("ChannelNo") + "_" + req.get("StreamType");
+		String stream = cam.getString("DevID") + "_" + req.get("ChannelNo") + "_" + req.get("StreamType");
 		return res.put("Result", 0).put("CurrAccessNum", live.getJSONObject("viewers").optInt(cam.getString("DevID")))
 				.put("LocalPlayUrl", "rtsp://" + cam.getString("LocalIP") + ":" + cam.getString("LocalPort") + "/" + stream)
 				.put("DirectPlayUrl", "rtsp://" + cam.getString("UpnpIP") + ":" + cam.getString("UpnpPort") + "/" + stream)

@@ -16,6 +16,7 @@ import com.ralviria.qqy.model.Terminal;
 import com.ralviria.qqy.model.Windows;
 import com.ralviria.qqy.ui.play.PlayCloudActivityNew;
 import com.ralviria.qqy.ui.play.PlaybackActivityNew;
+import com.ralviria.qqy.ui.play.PlayersTest;
 import com.ralviria.qqy.util.WsUtil;
 
 import java.util.concurrent.Callable;
@@ -44,11 +45,17 @@ public class HisVideoActivityTest {
 				return days.getAdapter().getCount() == 2;
 			}
 		});
-		View today = days.getAdapter().getView(1, null, days);
+		days.setSelection(1);
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return days.getLastVisiblePosition() >= 1;
+			}
+		});
+		View today = days.getChildAt(1 - days.getFirstVisiblePosition());
 		assertEquals("2026-12-15", ((TextView) today.findViewById(R.id.txt_time_point)).getText().toString());
 		GridView files = (GridView) today.findViewById(R.id.myGridView);
 		assertEquals(3, files.getAdapter().getCount());
-		View first = files.getAdapter().getView(0, null, files);
+		View first = files.getChildAt(0);
 		assertEquals("09:30:00", ((TextView) first.findViewById(R.id.txt_hourMinSec)).getText().toString());
 		assertEquals("有报警", ((TextView) first.findViewById(R.id.txt_time)).getText().toString());
 
@@ -56,15 +63,17 @@ public class HisVideoActivityTest {
 		files.performItemClick(first, 0, 0);
 		Intent cloud = Screens.nextStarted();
 		assertEquals(PlayCloudActivityNew.class.getName(), cloud.getComponent().getClassName());
-		assertEquals("rtsp://127.0.0.1:554/his/cam1_20261215093000.mp4", cloud.getStringExtra("videoUrl"));
+		assertEquals("rtsp://127.0.0.1:9000/cam1_20261215093000.mp4", cloud.getStringExtra("videoUrl"));
+		PlayersTest.playAndLeave(PlayCloudActivityNew.class, cloud);
 
 		// a device file asks for its play addresses; seven watching asks first
-		files.performItemClick(null, 2, 2);
+		files.performItemClick(files.getChildAt(2), 2, 2);
 		Dialog dialog = Screens.confirmDialog();
 		assertTrue(((TextView) dialog.findViewById(R.id.confirm_dialog_msg)).getText().toString().contains("多人观看"));
 		dialog.findViewById(R.id.confirm_dialog_ok).performClick();
 		Intent playback = Screens.nextStarted();
 		assertEquals(PlaybackActivityNew.class.getName(), playback.getComponent().getClassName());
-		assertEquals("rtsp://127.0.0.1:554/his/cam1_20261215110000.mp4", playback.getStringExtra("localPlayUrl"));
+		assertEquals("rtsp://127.0.0.1:9000/cam1_20261215110000.mp4", playback.getStringExtra("localPlayUrl"));
+		PlayersTest.playAndLeave(PlaybackActivityNew.class, playback);
 	}
 }

@@ -260,8 +260,8 @@ public class MainScreenTest {
 		ListView list = cameras(index);
 		View cam = row(list, "客厅摄像机");
 		Intent play = opens(cam.findViewById(R.id.btn_play), "com.ralviria.qqy.ui.play.PlayActivityRealtime");
-		assertEquals("rtsp://127.0.0.1:554/live/QQY0000000001_0_1", play.getStringExtra("derictPlayUrl"));
-		assertEquals("rtsp://127.0.0.1:9000/live/QQY0000000001_0_1", play.getStringExtra("relayPlayUrl"));
+		assertEquals("rtsp://127.0.0.1:554/QQY0000000001_0_1", play.getStringExtra("derictPlayUrl"));
+		assertEquals("rtsp://127.0.0.1:9000/QQY0000000001_0_1", play.getStringExtra("relayPlayUrl"));
 		assertEquals("0", play.getStringExtra("limitTime"));
 		assertEquals("QQY0000000001", devId(play));
 

@@ -120,14 +120,6 @@ public class SafeActivityTest {
 		assertEquals(AlarmVideoActivityNew.class.getName(), play.getComponent().getClassName());
 		assertEquals("http://127.0.0.1:9000/alarm/A1001.mp4", play.getStringExtra("videoUrl"));
 		assertEquals("客厅摄像机", play.getStringExtra("devName"));
-		final AlarmVideoActivityNew clip = Screens.start(AlarmVideoActivityNew.class, play);
-		PlayersTest.surface(clip);
-		PlayersTest.waitText(clip, R.id.progress_right, "00:01:00");
-		clip.onBackPressed(); // leaves the player, as the back key does
-		Screens.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return clip.isFinishing();
-			}
-		});
+		PlayersTest.playAndLeave(AlarmVideoActivityNew.class, play);
 	}
 }

@@ -49,7 +49,7 @@ public class PlayersTest {
 	}
 
 	/** The window gives the screen its surface, as the system does once the screen shows. */
-	public static void surface(Activity screen) {
+	static void surface(Activity screen) {
 		SurfaceView view = (SurfaceView) screen.findViewById(R.id.playSurface);
 		SurfaceHolder holder = view.getHolder();
 		for (SurfaceHolder.Callback c : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
@@ -58,10 +58,23 @@ public class PlayersTest {
 		}
 	}
 
-	public static void waitText(final Activity screen, final int id, final String text) throws Exception {
+	static void waitText(final Activity screen, final int id, final String text) throws Exception {
 		Screens.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return text.equals(((TextView) screen.findViewById(id)).getText().toString());
+			}
+		});
+	}
+
+	/** Starts a player from its caller's Intent, waits until it plays, and leaves it with back. */
+	public static <T extends Activity> void playAndLeave(Class<T> cls, Intent intent) throws Exception {
+		final T screen = Screens.start(cls, intent);
+		surface(screen);
+		waitText(screen, R.id.progress_right, "00:01:00");
+		screen.onBackPressed();
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.isFinishing();
 			}
 		});
 	}
