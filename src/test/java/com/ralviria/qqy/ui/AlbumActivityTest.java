@@ -109,6 +109,7 @@ public class AlbumActivityTest {
 		String tapped = ((CameraFile) lv.getAdapter().getItem(pos)).getFilePath();
 		lv.performItemClick(null, pos, pos);
 		Intent next = Screens.nextStarted();
+		assertEquals("" + photoIndex, next.getStringExtra("currPos"));
 		ImageActivity viewer = Screens.start(ImageActivity.class, next);
 		ViewPager pager = (ViewPager) viewer.findViewById(R.id.vp_image);
 		assertEquals(photoIndex, pager.getCurrentItem());
