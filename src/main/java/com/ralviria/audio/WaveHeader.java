@@ -12,19 +12,20 @@ public class WaveHeader {
     private final short channels;
     private final int rate;
     private final short bits;
-    private final int dataLength;
+    /** RIFF块大小 = 数据长度 + 36（调用方传入的值） */
+    private final int riffLength;
 
-    public WaveHeader(short format, short channels, int rate, short bits, int dataLength) {
+    public WaveHeader(short format, short channels, int rate, short bits, int riffLength) {
         this.format = format;
         this.channels = channels;
         this.rate = rate;
         this.bits = bits;
-        this.dataLength = dataLength;
+        this.riffLength = riffLength;
     }
 
     public void write(OutputStream out) throws IOException {
         writeId(out, "RIFF");
-        writeInt(out, 36 + dataLength);
+        writeInt(out, riffLength);
         writeId(out, "WAVE");
         writeId(out, "fmt ");
         writeInt(out, 16);
@@ -35,7 +36,7 @@ public class WaveHeader {
         writeShort(out, (short) (channels * bits / 8));
         writeShort(out, bits);
         writeId(out, "data");
-        writeInt(out, dataLength);
+        writeInt(out, riffLength - 36);
     }
 
     private static void writeId(OutputStream out, String id) throws IOException {

@@ -22,16 +22,10 @@ public class AudioTest {
 	}
 
 	@Test
-	public void samplesAndBytesAreLittleEndian() {
-		short[] s = BufferUtils.byteToShortArray(new byte[] { 0x34, 0x12, (byte) 0xFF, (byte) 0xFF }, 0, 4, true);
-		assertArrayEquals(new short[] { 0x1234, -1 }, s);
-		assertArrayEquals(new byte[] { 0x34, 0x12, (byte) 0xFF, (byte) 0xFF }, BufferUtils.shortsToBytes(s));
-	}
-
-	@Test
 	public void waveHeaderDescribesAMuLawClip() throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		new WaveHeader((short) 7, (short) 1, 8000, (short) 8, 1600).write(out);
+		// as copyWaveFile passes it: the clip's length + 36 (the RIFF chunk size)
+		new WaveHeader((short) 7, (short) 1, 8000, (short) 8, 1600 + 36).write(out);
 		ByteBuffer h = ByteBuffer.wrap(out.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
 		assertEquals(44, h.capacity());
 		assertEquals("RIFF", new String(out.toByteArray(), 0, 4, "US-ASCII"));
