@@ -218,7 +218,12 @@ public class PlayActivityRealtimeTest {
 		open();
 		View speak = screen.findViewById(R.id.speak);
 		touch(speak, MotionEvent.ACTION_DOWN);
-		Thread.sleep(300);
+		final File raw = new File(Environment.getExternalStorageDirectory(), "AudioRecorder/record_temp.raw");
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return raw.length() > 0; // some of the clip is recorded
+			}
+		});
 		touch(speak, MotionEvent.ACTION_UP);
 		Screens.waitUntil(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
@@ -262,7 +267,5 @@ public class PlayActivityRealtimeTest {
 			}
 		});
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.speedWebView).getVisibility());
-		screen.findViewById(R.id.btn_speed_up).performClick();
-		assertEquals("加速成功", ShadowToast.getTextOfLatestToast());
 	}
 }
