@@ -18,6 +18,8 @@ import com.ralviria.qqy.Screens;
 import com.ralviria.qqy.common.Path;
 import com.ralviria.qqy.component.db.DbUtil;
 import com.ralviria.qqy.model.CameraFile;
+import com.zendetro.ubap.model.ReportData;
+import com.zendetro.ubap.model.ReportDataDao;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -93,6 +95,8 @@ public class PlayersTest {
 		intent.putExtra("did", "QQY0000000001");
 		intent.putExtra("devName", "客厅摄像机");
 		final LocalPlayActivityNew screen = Screens.start(LocalPlayActivityNew.class, intent);
+		List<ReportData> seen = new ReportDataDao(RuntimeEnvironment.getApplication()).getAll(-1);
+		assertEquals("page P14", seen.get(seen.size() - 1).getType() + " " + seen.get(seen.size() - 1).getCode());
 		surface(screen);
 		waitText(screen, R.id.progress_right, "00:01:00");
 
