@@ -6,7 +6,10 @@ import android.os.Message;
 
 import java.util.ArrayList;
 
-/** Player events, sent to every added Handler with the type under "event" in the data. */
+/**
+ * Stand-in of libVLC's EventHandler: the LibVLC stand-in's player events, sent to every added
+ * Handler with the type under "event" in the data.
+ */
 public class EventHandler {
     public static final int MediaPlayerBuffering = 0x103;
     public static final int MediaPlayerPlaying = 0x104;

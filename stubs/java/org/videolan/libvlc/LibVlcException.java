@@ -2,7 +2,4 @@ package org.videolan.libvlc;
 
 /** Stand-in of the libVLC start-up failure. */
 public class LibVlcException extends Exception {
-    public LibVlcException(String message) {
-        super(message);
-    }
 }

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import java.lang.ref.WeakReference;
 
-/** A Handler that holds its owner weakly. */
+/** Stand-in of the VLC app's WeakHandler: a Handler that holds its owner weakly. */
 public abstract class WeakHandler<T> extends Handler {
     private final WeakReference<T> mOwner;
 

@@ -14,7 +14,6 @@ public class CameraPreview {
     byte[] frameData;
     FrameFilter frameFilter;
     private Camera camera;
-    private int frames;
 
     /** Takes the frames of an opened camera. */
     public void start(Camera camera) {
@@ -22,8 +21,8 @@ public class CameraPreview {
         camera.setPreviewCallbackWithBuffer(new FrameCallback(this));
     }
 
+    /** Nothing is encoded or sent (a device stand-in). */
     void processFrame(byte[] data) {
-        frames++;
     }
 
     public void release() {

@@ -1,5 +1,9 @@
 package com.zzt.mobile.libspeed.object;
 
+/**
+ * Stand-in of the speed-up SDK's result: the speed-up id, whether the call succeeded and the error
+ * text; CommFunction hands it to the caller's Handler as msg.obj.
+ */
 public class SPEEDINGRst {
     private final String speeed_id;
     private final Boolean isDone;
