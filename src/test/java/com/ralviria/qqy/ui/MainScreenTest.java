@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ralviria.qqy.MainActivity;
 import com.ralviria.qqy.R;
 import com.ralviria.qqy.Screens;
 import com.ralviria.qqy.model.Terminal;
@@ -56,9 +58,17 @@ public class MainScreenTest {
 		Windows.searchHisInfo = "";
 	}
 
-	/** Signs in as a person does and opens the main screen it leads to (through the guide). */
+	/** Starts the program, signs in as a person does and opens the main screen it leads to. */
 	private ActivityController<IndexActivity> index() throws Exception {
-		LoginActivity login = Screens.start(LoginActivity.class, null);
+		Screens.start(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		Intent start = Screens.nextStarted();
+		if (start.getComponent().getClassName().equals(ShowGuideActivity.class.getName())) {
+			ShowGuideActivity guide = Screens.start(ShowGuideActivity.class, start);
+			((ViewPager) guide.findViewById(R.id.viewpager)).setCurrentItem(2);
+			guide.findViewById(R.id.guide_three).performClick();
+			start = Screens.nextStarted();
+		}
+		LoginActivity login = Screens.start(LoginActivity.class, start);
 		type(login, R.id.edit_account, ACCOUNT);
 		type(login, R.id.edit_pass, "qqy2026abc");
 		login.findViewById(R.id.btn_loginIn).performClick();
