@@ -235,6 +235,11 @@ public class MobileService implements HttpHandler {
 		if (a == null) {
 			return res.put("Result", 1);
 		}
+		return newPassword(a, req, res);
+	}
+
+	/** Sets the new password when the SMS code is the one sent; the session ends. */
+	private Res newPassword(JSONObject a, Req req, Res res) throws Exception {
 		if (!a.has("SmsKey") || !a.getString("SmsKey").equals(req.get("SmsKey"))) {
 			return res.put("Result", 4);
 		}
@@ -329,13 +334,7 @@ public class MobileService implements HttpHandler {
 		if (!a.getString("Password").equals(req.get("OldPassword"))) {
 			return res.put("Result", 3);
 		}
-		if (!a.has("SmsKey") || !a.getString("SmsKey").equals(req.get("SmsKey"))) {
-			return res.put("Result", 4);
-		}
-		a.remove("SmsKey");
-		a.put("Password", req.get("NewPassword"));
-		a.remove("LoginSession");
-		return res.put("Result", 0);
+		return newPassword(a, req, res);
 	}
 
 	/** One page of the help topics of a type ("helpTopics"). */
