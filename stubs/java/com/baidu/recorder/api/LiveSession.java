@@ -61,8 +61,10 @@ public abstract class LiveSession {
         return true;
     }
 
+    /** A destroyed session reports nothing more. */
     public void destroyRtmpSession() {
         started = false;
+        listener = null;
         if (preview != null)
             preview.release();
         preview = null;

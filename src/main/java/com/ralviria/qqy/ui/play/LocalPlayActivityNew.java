@@ -1273,7 +1273,7 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                                     // Closes the screen 3000 ms (10 × 300) after the end of the
                                     // file.
                                     Thread.sleep(10* 300);
-                                    stop();
+                                    LocalPlayActivityNew.this.stop();
                                 } catch (Exception e) {
                                 }
                             }
@@ -1287,7 +1287,7 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                                     // The error message stays up 1500 ms (3 × 500) before stop()
                                     // closes the screen.
                                     Thread.sleep(3 * 500);
-                                    stop();
+                                    LocalPlayActivityNew.this.stop();
                                 } catch (Exception e) {
                                 }
                             }
@@ -1585,9 +1585,9 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             if (isFullScreen) {
-                UbapAgent.triggerEvent("E1407");
-            } else {
                 UbapAgent.triggerEvent("E1506");
+            } else {
+                UbapAgent.triggerEvent("E1407");
             }
             // Seeks only when the thumb is released, and not while buffering. Progress is in
             // milliseconds because message 87 sets the maximum to getLength().

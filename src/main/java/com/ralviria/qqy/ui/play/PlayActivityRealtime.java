@@ -1141,7 +1141,7 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 		}
 		account = Windows.account;
 		loginSession = Windows.loginSession;
-		channelNo = "" + Windows.channelNo;
+		channelNo = "" + terminal.getChannelNo();
 		voiceBaseUrl = Windows.voiceBaseUrl;
 		fullVoicePushBaseUrl = Windows.fullVoicePushBaseUrl;
 		fullVoicePlayBaseUrl = Windows.fullVoicePlayBaseUrl;
@@ -2088,6 +2088,13 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 0x1:
+					// 已发送的语音显示在控制栏的位置
+					voicelist.add((Map<String, String>) msg.obj);
+					((VoiceAdapter) voiceListView.getAdapter()).notifyDataSetChanged();
+					controlRl4.setVisibility(View.GONE);
+					control_rl5.setVisibility(View.GONE);
+					control_rl6.setVisibility(View.GONE);
+					voiceListLy.setVisibility(View.VISIBLE);
 					voiceListView.setSelection(voiceListView.getBottom());
 					break;
 
@@ -2283,6 +2290,8 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 						lastDataflow = currDataflow;
 						speedTv.setText(speed+"KB/S");
 						speedTvFullscreen.setText(speed+"KB/S");
+						needSpeed((int) speed);
+						needReplay((int) speed);
 						StringBuffer sb1=new StringBuffer("");
 						// 累计流量处理
 						if (totalDataflow < 1024) {
@@ -3321,8 +3330,7 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 			voice.put("filepath", fileName);
 			voice.put("status", "0");
 			voice.put("createtime", createTime);
-			voicelist.add(voice);
-			voiceHandler.sendEmptyMessage(1);
+			voiceHandler.obtainMessage(1, voice).sendToTarget();
 
 			if(httpResponse.getStatusLine().getStatusCode()==200){
 				String strResult = EntityUtils.toString(httpResponse.getEntity());
@@ -3656,6 +3664,17 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 	}
 
 	private void stop(){
+		// Views and the talk-back session are only touched on the main thread.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				playSurface.setKeepScreenOn(false);
+				// 结束并释放语音对讲
+				if (mUIEventHandler != null) {
+					destoryPushTalk();
+				}
+			}
+		});
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -3663,7 +3682,6 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 					if (mLibVLC != null) {
 						try {
 							EventHandler.getInstance().removeHandler(mEventHandler);
-							playSurface.setKeepScreenOn(false);
 							mLibVLC.pause();
 							mLibVLC.detachSurface();
 							mLibVLC.stop();
@@ -4686,6 +4704,7 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
                             String[] localIP_Port = localPlayUrl.substring(7,
                                     localPlayUrl.lastIndexOf("/")).split(":");
                             try {
+                                socket = new Socket();
                                 socket.connect(new InetSocketAddress(localIP_Port[0],
                                         Integer.valueOf(localIP_Port[1])), 1000);
                                 IPstatus = 0;

@@ -1005,7 +1005,7 @@ public class PlayEvsActivityNew extends BasicActivity implements SurfaceHolder.C
 						public void run() {
 							try {
 								Thread.sleep(1500);
-								stop();
+								PlayEvsActivityNew.this.stop();
 							} catch (Exception e) {
 
 							}
@@ -1143,7 +1143,7 @@ public class PlayEvsActivityNew extends BasicActivity implements SurfaceHolder.C
 						public void run() {
 							try {
 								Thread.sleep(3000);
-								stop();
+								PlayEvsActivityNew.this.stop();
 							} catch (Exception e) {
 
 							}

@@ -1161,7 +1161,7 @@ public class PlaybackActivityNew extends BasicActivity implements
 								Thread.sleep(3000);
 								// Closes the page 3 s after the end of media, from a background
 								// thread.
-								stop();
+								PlaybackActivityNew.this.stop();
 							} catch (Exception e) {
 							}
 						}
@@ -1502,7 +1502,7 @@ public class PlaybackActivityNew extends BasicActivity implements
 							public void run() {
 								try {
 									Thread.sleep(1500);
-									stop();
+									PlaybackActivityNew.this.stop();
 								} catch (Exception e) {
 								}
 							}
@@ -1534,7 +1534,7 @@ public class PlaybackActivityNew extends BasicActivity implements
 							public void run() {
 								try {
 									Thread.sleep(1500);
-									stop();
+									PlaybackActivityNew.this.stop();
 								} catch (Exception e) {
 								}
 							}
@@ -1548,7 +1548,7 @@ public class PlaybackActivityNew extends BasicActivity implements
 						public void run() {
 							try {
 								Thread.sleep(1500);
-								stop();
+								PlaybackActivityNew.this.stop();
 							} catch (Exception e) {
 							}
 						}

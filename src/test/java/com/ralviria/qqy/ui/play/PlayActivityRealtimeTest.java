@@ -8,13 +8,16 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.baidu.recorder.api.LiveSession;
 import com.ralviria.qqy.MainActivity;
 import com.ralviria.qqy.R;
 import com.ralviria.qqy.Screens;
@@ -26,8 +29,12 @@ import com.ralviria.qqy.model.Windows;
 import com.ralviria.qqy.util.WsUtil;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -51,6 +58,7 @@ public class PlayActivityRealtimeTest {
 	MobileService service;
 	ActivityController<PlayActivityRealtime> controller;
 	PlayActivityRealtime screen;
+	String limitTime = "0";
 
 	@Before
 	public void setUp() throws Exception {
@@ -84,11 +92,16 @@ public class PlayActivityRealtimeTest {
 		return service.state.getJSONArray("cameras").getJSONObject(0);
 	}
 
-	/** The camera row as IndexFragment builds it from the list, opened as TerminalAdapter does. */
 	void open() throws Exception {
-		JSONObject cam = cam();
+		open(cam(), 0);
+	}
+
+	/** The camera row (or recorder channel) as the list builds it, opened as TerminalAdapter does. */
+	void open(JSONObject cam, int channel) throws Exception {
+		String did = cam.getString("DevID");
 		Terminal t = new Terminal();
-		t.setDevID(DID);
+		t.setDevID(did);
+		t.setChannelNo(channel);
 		t.setDevName(cam.getString("DevName"));
 		t.setDevType(cam.getInt("DevType"));
 		t.setCloudsControlFlag(cam.getString("CloudsControlFlag"));
@@ -97,7 +110,7 @@ public class PlayActivityRealtimeTest {
 		t.setHx_voicePlayFlag(cam.getString("Hx_voicePlayFlag"));
 		JSONObject req = new JSONObject().put("getPlayUrlHXReq", new JSONObject()
 				.put("Account", v(Windows.account, "string")).put("LoginSession", v(Windows.loginSession, "string"))
-				.put("DevID", v(DID, "string")).put("StreamType", v("1", "int")).put("ChannelNo", v("0", "int")));
+				.put("DevID", v(did, "string")).put("StreamType", v("1", "int")).put("ChannelNo", v("" + channel, "int")));
 		Map<String, Object> res = (Map<String, Object>) ((Map<String, Object>) WsUtil.callWs(WebserviceURL.serviceURL,
 				"", "getPlayUrlHX", 110, req, "").get("Body")).get("getPlayUrlHXRes");
 		assertEquals("0", res.get("Result"));
@@ -105,7 +118,7 @@ public class PlayActivityRealtimeTest {
 		intent.putExtra("localPlayUrl", (String) res.get("LocalPlayUrl"));
 		intent.putExtra("derictPlayUrl", (String) res.get("DirectPlayUrl"));
 		intent.putExtra("relayPlayUrl", (String) res.get("RelayPlayUrl"));
-		intent.putExtra("limitTime", "0");
+		intent.putExtra("limitTime", limitTime);
 		intent.putExtra("terminal", t);
 		controller = Robolectric.buildActivity(PlayActivityRealtime.class, intent).setup();
 		screen = controller.get();
@@ -178,13 +191,42 @@ public class PlayActivityRealtimeTest {
 	}
 
 	@Test
-	public void smoothAsksTheServiceForTheOtherStreamAndPlaysIt() throws Exception {
-		open();
-		screen.findViewById(R.id.text_quality_show).performClick();
-		screen.findViewById(R.id.low_quality).performClick();
-		assertEquals("流畅", ((TextView) screen.findViewById(R.id.text_quality_show)).getText().toString());
-		waitSeen("getPlayUrlHXReq", "StreamType", "2");
-		waitPlaying();
+	public void smoothAsksTheServiceForTheRecorderChannelsOtherStreamAndPlaysItFromTheLocalAddress() throws Exception {
+		// the recorder answers on its local address
+		final ServerSocket local = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		final AtomicInteger connections = new AtomicInteger();
+		new Thread() {
+			public void run() {
+				try {
+					while (true) {
+						local.accept().close();
+						connections.incrementAndGet();
+					}
+				} catch (Exception e) {
+				}
+			}
+		}.start();
+		JSONObject recorder = service.state.getJSONArray("cameras").getJSONObject(2);
+		recorder.put("LocalPort", "" + local.getLocalPort());
+		try {
+			open(recorder, 2);
+			int before = connections.get();
+			screen.findViewById(R.id.text_quality_show).performClick();
+			screen.findViewById(R.id.low_quality).performClick();
+			assertEquals("流畅", ((TextView) screen.findViewById(R.id.text_quality_show)).getText().toString());
+			waitSeen("getPlayUrlHXReq", "StreamType", "2");
+			synchronized (service.requests) {
+				for (MobileService.Req r : service.requests) {
+					if (r.name.equals("getPlayUrlHXReq") && "2".equals(r.get("StreamType"))) {
+						assertEquals("2", r.get("ChannelNo"));
+					}
+				}
+			}
+			waitPlaying();
+			assertTrue(connections.get() > before);
+		} finally {
+			local.close();
+		}
 	}
 
 	@Test
@@ -242,23 +284,61 @@ public class PlayActivityRealtimeTest {
 				return history.getAdapter().getCount() == 1;
 			}
 		});
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.vioce_list_ly).getVisibility());
 	}
 
-	@Test
-	public void talkBackAndSpeedUpStartFromTheirButtons() throws Exception {
-		open();
-		screen.findViewById(R.id.talk).performClick();
-		waitSeen("voiceControlReq", "FileID", "talk");
+	void waitTalkDialog() throws Exception {
 		Screens.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				Dialog d = ShadowDialog.getLatestDialog();
 				return d != null && d.isShowing() && d.findViewById(R.id.btn_close_talk) != null;
 			}
 		});
+	}
+
+	@Test
+	public void talkBackStartsFromItsButtonAndEndsWithThePlayerWhenTheScreenIsLeft() throws Exception {
+		open();
+		screen.findViewById(R.id.talk).performClick();
+		waitSeen("voiceControlReq", "FileID", "talk");
+		waitTalkDialog();
 		assertEquals("rtmp://127.0.0.1/live/99899002ABC_" + DID + ".sdp", cam().getString("VoiceFileURL"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_close_talk).performClick();
 		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.findViewById(R.id.talk).isEnabled();
+			}
+		});
+		screen.findViewById(R.id.talk).performClick();
+		waitTalkDialog();
+		Field field = PlayActivityRealtime.class.getDeclaredField("mLiveSession");
+		field.setAccessible(true);
+		LiveSession session = (LiveSession) field.get(screen);
+		screen.onBackPressed();
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		});
+		assertTrue(!LibVLC.getInstance().isPlaying());
+		assertEquals(0, session.getCurrentUploadBandwidthKbps()); // the push session is stopped
+	}
+
+	@Test
+	public void slowReadingsOfferTheSpeedUpWhichSpeedsUp() throws Exception {
+		open();
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.findViewById(R.id.btn_replay).getVisibility() == View.VISIBLE;
+			}
+		});
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.findViewById(R.id.speed_up_rl).getVisibility() == View.VISIBLE;
+			}
+		});
 		MainActivity.mainActivity = Robolectric.buildActivity(MainActivity.class).get();
 		screen.findViewById(R.id.btn_speed_up).performClick();
 		Screens.waitUntil(new Callable<Boolean>() {
@@ -267,5 +347,20 @@ public class PlayActivityRealtimeTest {
 			}
 		});
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.speedWebView).getVisibility());
+	}
+
+	@Test
+	public void aLandscapeStartShowsTheVideoAloneAndALimitRunsItsBar() throws Exception {
+		RuntimeEnvironment.setQualifiers("+land");
+		limitTime = "1";
+		open();
+		assertTrue(!screen.findViewById(R.id.control_rl).getGlobalVisibleRect(new Rect()));
+		final ProgressBar limit = (ProgressBar) screen.findViewById(R.id.video_progress);
+		assertEquals(600, limit.getMax());
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return limit.getProgress() > 0;
+			}
+		});
 	}
 }

@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ralviria.qqy.MainActivity;
@@ -25,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,6 +103,11 @@ public class PlayersTest {
 		surface(screen);
 		waitText(screen, R.id.progress_right, "00:01:00");
 
+		SeekBar seek = (SeekBar) screen.findViewById(R.id.play_progressbar);
+		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+		seen = new ReportDataDao(RuntimeEnvironment.getApplication()).getAll(-1);
+		assertEquals("E1407", seen.get(seen.size() - 1).getCode()); // seek in normal view
+
 		screen.findViewById(R.id.btn_photo).performClick();
 		List<CameraFile> rows = DbUtil.query("0", "QQY0000000001");
 		assertEquals(1, rows.size());
@@ -118,7 +126,7 @@ public class PlayersTest {
 	}
 
 	@Test
-	public void historyFallsBackToTheRelayAddressWhenTheDeviceDoesNotAnswer() throws Exception {
+	public void historyFallsBackToTheRelayAddressWhenTheDeviceDoesNotAnswerAndClosesAtTheEnd() throws Exception {
 		// as HisListViewAdapter opens a device history file
 		Intent intent = new Intent();
 		intent.putExtra("account", "13800000001");
@@ -128,9 +136,17 @@ public class PlayersTest {
 		intent.putExtra("relayPlayUrl", "rtsp://127.0.0.1:9000/his/QQY0000000001");
 		intent.putExtra("did", "QQY0000000001");
 		intent.putExtra("devName", "客厅摄像机");
-		PlaybackActivityNew screen = Screens.start(PlaybackActivityNew.class, intent);
+		final PlaybackActivityNew screen = Screens.start(PlaybackActivityNew.class, intent);
 		surface(screen);
 		waitText(screen, R.id.progress_right, "00:01:00");
 		assertTrue(LibVLC.getInstance().isPlaying());
+
+		shadowOf(Looper.getMainLooper()).idleFor(LibVLC.LENGTH, TimeUnit.MILLISECONDS); // the file plays to its end
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		});
+		assertTrue(!LibVLC.getInstance().isPlaying());
 	}
 }
