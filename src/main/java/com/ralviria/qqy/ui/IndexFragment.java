@@ -641,7 +641,11 @@ public class IndexFragment extends Fragment implements View.OnClickListener,
 					R.anim.push_left_out);
 			break;
 		case R.id.txt_camera:
-			// The first tap fills the filter panel's labels and counts and fetches the group tree.
+			// The panel shows the unfiltered snapshot counts, not those of the current view.
+			txt_showAllCameras_count.setText(camera_total_old + "");
+			txt_onLine_sort_count.setText(camera_onLine_old + "");
+			txt_outOnLine_sort_count.setText(camera_outOnLine_old + "");
+			// The first tap fills the filter panel's labels and fetches the group tree.
 			// Later taps only toggle between the panel and the camera list.
 			if (firstSortFresh) {
 				// rlSort start
@@ -655,12 +659,8 @@ public class IndexFragment extends Fragment implements View.OnClickListener,
 				showMyBack(false);
 
 				txtShowAllCameras.setText("显示所有摄像机");
-				// The panel shows the unfiltered snapshot counts, not those of the current view.
-				txt_showAllCameras_count.setText(camera_total_old + "");
 				txtOutOnLineSort.setText("离线摄像机");
 				txtOnLineSort.setText("在线摄像机");
-				txt_onLine_sort_count.setText(camera_onLine_old + "");
-				txt_outOnLine_sort_count.setText(camera_outOnLine_old + "");
 
 				if (rlSort.getVisibility() == View.GONE) {
 					rlSort.setVisibility(View.VISIBLE);

@@ -223,6 +223,10 @@ public class MainScreenTest {
 		camera("QQY0000000002").put("OnlineFlag", "Y");
 		pullDown(index.findViewById(R.id.cameralist_listview));
 		waitRows(list, R.id.txt_blue_point, "在线,在线,在线");
+		// the panel opened again shows the new counts
+		index.findViewById(R.id.txt_camera).performClick();
+		assertEquals("3", text(index, R.id.txt_onLine_sort_count));
+		assertEquals("0", text(index, R.id.txt_outOnLine_sort_count));
 	}
 
 	@Test
