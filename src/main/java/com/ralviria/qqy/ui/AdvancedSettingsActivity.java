@@ -287,17 +287,13 @@ public class AdvancedSettingsActivity extends BasicActivity implements
 		if(Windows.dvrSettings)
 		{
 			rlOpenTop.setVisibility(View.GONE);
-			// This step runs after step 4. On non-recorder screens it makes the cloud row and
-			// remark visible even when step 4 hid them.
 			rlCloud.setVisibility(View.GONE);
 			rlCameraWifi.setVisibility(View.GONE);
 			txtRemark.setVisibility(View.GONE);
 		}else
 		{
 			rlOpenTop.setVisibility(View.VISIBLE);
-			rlCloud.setVisibility(View.VISIBLE);
 			rlCameraWifi.setVisibility(View.VISIBLE);
-			txtRemark.setVisibility(View.VISIBLE);
 		}
 		
 		//8.判断版本是不是最新版本  不是最新版本时显示"可升级"标志

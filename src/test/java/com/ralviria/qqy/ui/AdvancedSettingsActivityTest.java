@@ -145,6 +145,8 @@ public class AdvancedSettingsActivityTest {
 		assertEquals("摄像机设置", text(a, R.id.txt_caption));
 		assertEquals("存储卡正常", text(a, R.id.txt_storeMes_strong));
 		assertEquals(View.GONE, a.findViewById(R.id.btn_delDev).getVisibility());
+		// no cloud storage (EstoreFlag 0): no cloud switch
+		assertEquals(View.GONE, a.findViewById(R.id.rl_cloud).getVisibility());
 
 		EditText name = (EditText) a.findViewById(R.id.edit_devName);
 		assertEquals("客厅摄像机", name.getText().toString());
