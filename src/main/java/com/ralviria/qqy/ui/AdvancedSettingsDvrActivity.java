@@ -221,10 +221,7 @@ public class AdvancedSettingsDvrActivity extends BasicActivity implements SoapTa
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_back:
-                // No result is set on this path, so the caller receives RESULT_CANCELED, unlike
-                // the system back button.
-                finish();
-                overridePendingTransition(R.anim.hcy_in, R.anim.hcy_out);
+                onBackPressed();
                 break;
             case R.id.rl_cameraDetail:
                 Intent intentCameraDetail = new Intent(mActivity, CameraDetailActivity.class);

@@ -169,7 +169,8 @@ public class CameraSettingsTest {
 		enter(name, "仓库后门");
 		assertEquals(seen, renames());
 
-		dvr.onBackPressed();
+		// the title bar's back gives the result the system back does
+		dvr.findViewById(R.id.btn_back).performClick();
 		Intent result = shadowOf(dvr).getResultIntent();
 		assertEquals(Activity.RESULT_OK, shadowOf(dvr).getResultCode());
 		assertEquals("仓库后门", result.getStringExtra("name"));
