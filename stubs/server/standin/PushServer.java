@@ -37,6 +37,8 @@ public class PushServer extends SimpleChannelInboundHandler<PushMessage> {
 	public static final int PORT = 9100;
 
 	private static PushServer instance;
+	private static ServerBootstrap bootstrap;
+	private static Channel listening;
 
 	/** Every message received, in order. */
 	public final List<PushMessage> received = Collections.synchronizedList(new ArrayList<PushMessage>());
@@ -46,12 +48,12 @@ public class PushServer extends SimpleChannelInboundHandler<PushMessage> {
 	public final Map<String, String> appKeys = new ConcurrentHashMap<String, String>();
 	public final Map<String, Set<String>> tags = new ConcurrentHashMap<String, Set<String>>();
 
-	/** Starts the stand-in on 127.0.0.1:PORT (once), with no device registered. */
+	/** Starts the stand-in on 127.0.0.1:PORT (once, or again after stop()), with no device registered. */
 	public static synchronized PushServer start() throws Exception {
 		if (instance == null) {
 			instance = new PushServer();
 			final PushServer handler = instance;
-			new ServerBootstrap().group(new NioEventLoopGroup(1), new NioEventLoopGroup(2))
+			bootstrap = new ServerBootstrap().group(new NioEventLoopGroup(1), new NioEventLoopGroup(2))
 					.channel(NioServerSocketChannel.class)
 					.childHandler(new ChannelInitializer<SocketChannel>() {
 						@Override
@@ -60,10 +62,19 @@ public class PushServer extends SimpleChannelInboundHandler<PushMessage> {
 									new ProtobufDecoder(PushMessage.getDefaultInstance()),
 									new ProtobufVarint32LengthFieldPrepender(), new ProtobufEncoder(), handler);
 						}
-					}).bind("127.0.0.1", PORT).sync();
+					});
+		}
+		if (listening == null || !listening.isOpen()) {
+			listening = bootstrap.bind("127.0.0.1", PORT).sync().channel();
 		}
 		instance.reset();
 		return instance;
+	}
+
+	/** Stops listening and drops every device, as a server gone down; start() listens again. */
+	public static synchronized void stop() throws Exception {
+		instance.reset();
+		listening.close().sync();
 	}
 
 	/** Drops every connection and forgets devices, tags and the messages seen. */

@@ -337,8 +337,8 @@ public class ZendetroService extends Service{
         //自定义Handler
         b.handler(new
                 PushNotificationClientInitializer(getApplicationContext(), szImeid, appKey, size, heartbeat));
-        // On success it sends the CONN registration. On failure it schedules connect() through the
-        // task queue 3 s later if a network is available; otherwise it clears isConnecting and
+        // On success it sends the CONN registration. On failure it clears isConnecting and schedules
+        // connect() through the task queue 3 s later if a network is available; otherwise it
         // waits for the receiver or timer.
         channelFutureListener = new ChannelFutureListener() {
 
@@ -366,6 +366,7 @@ public class ZendetroService extends Service{
                 } else {
                     ZendetroService.isConnected = false;
                     if (isNetworkConnected()) {
+                        ZendetroService.isConnecting = false;
                         Log.d(LOGTAG, "连接服务器失败，尝试重连");
                         future.channel().eventLoop().schedule(new Runnable() {
                             @Override

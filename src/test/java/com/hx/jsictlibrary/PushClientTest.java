@@ -114,6 +114,19 @@ public class PushClientTest {
 	}
 
 	@Test
+	public void serverStartedAfterTheClientGetsItsConn() throws Exception {
+		PushServer.stop();
+		client = Robolectric.buildService(ZendetroService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return logged("连接服务器失败，尝试重连");
+			}
+		});
+		PushServer.start();
+		waitFor(MessageType.CONN, 1);
+	}
+
+	@Test
 	public void pushIsAcknowledgedShownOnceAndOpensTheRightScreen() throws Exception {
 		startClient(shadowOf(app).getNextStartedService());
 		server.push(MEID, "m1", push("告警", "msg06-1"));
