@@ -57,8 +57,9 @@ public class UbapPlugin extends CordovaPlugin {
             }
             callbackContext.success(array);
             return true;
+        } else {
+            return false;
         }
-        // Actions not matched above also return true, and their callbackContext is never answered.
         return true;
     }
 }

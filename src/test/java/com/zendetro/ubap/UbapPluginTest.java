@@ -60,5 +60,7 @@ public class UbapPluginTest {
 		assertTrue(reports.getJSONObject(1).getLong("endTime") > 0);
 		assertEquals("event E0102", reports.getJSONObject(2).getString("type") + " "
 				+ reports.getJSONObject(2).getString("code"));
+		// an unknown action is refused, so that Cordova answers "invalid action"
+		assertEquals(false, plugin.execute("noSuchAction", new JSONArray(), null));
 	}
 }
