@@ -647,7 +647,7 @@ public class MobileService implements HttpHandler {
 		return res.put("Result", 0);
 	}
 
-	/** The account's cameras, those whose name holds DevName when it is given, one page of them. */
+	/** The account's cameras, those whose name holds DevName when it is given, pinned first on OrderFlag 1, one page of them. */
 	public Res terminalList(Req req) throws Exception {
 		Res res = new Res("terminalListRes");
 		JSONObject a = session(req);
@@ -666,6 +666,13 @@ public class MobileService implements HttpHandler {
 				found.add(c);
 				online += c.getString("OnlineFlag").equals("Y") ? 1 : 0;
 			}
+		}
+		if ("1".equals(req.get("OrderFlag"))) {
+			Collections.sort(found, new java.util.Comparator<JSONObject>() {
+				public int compare(JSONObject x, JSONObject y) {
+					return Boolean.compare(!x.optString("TopFlag").equals("1"), !y.optString("TopFlag").equals("1"));
+				}
+			});
 		}
 		Res all = new Res("TerminalAll");
 		for (int i = first; i < found.size() && i < first + pageSize; i++) {

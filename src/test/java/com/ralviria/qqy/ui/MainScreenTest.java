@@ -221,8 +221,11 @@ public class MainScreenTest {
 		waitRows(list, R.id.txt_camera_name, "客厅摄像机,门口摄像机,仓库硬盘录像机");
 		assertEquals("在线,离线,在线", rows(list, R.id.txt_blue_point));
 		camera("QQY0000000002").put("OnlineFlag", "Y");
+		// and a camera pinned to top comes first
+		camera("QQY0000000003").put("TopFlag", "1");
 		pullDown(index.findViewById(R.id.cameralist_listview));
 		waitRows(list, R.id.txt_blue_point, "在线,在线,在线");
+		waitRows(list, R.id.txt_camera_name, "仓库硬盘录像机,客厅摄像机,门口摄像机");
 		// the panel opened again shows the new counts
 		index.findViewById(R.id.txt_camera).performClick();
 		assertEquals("3", text(index, R.id.txt_onLine_sort_count));
