@@ -258,14 +258,23 @@ public class MobileService implements HttpHandler {
 			return res.put("Result", 11);
 		}
 		Res list = new Res("HisFileList");
+		List<JSONObject> found = new ArrayList<JSONObject>();
 		JSONArray files = state.getJSONArray("historyFiles");
 		for (int i = 0; i < files.length(); i++) {
 			JSONObject f = files.getJSONObject(i);
 			if (f.getString("DevId").equals(req.get("DevId")) && f.getString("ChannelNo").equals(req.get("ChannelNo"))) {
-				list.put("HisFile", new Res("HisFile").put("FileName", f.getString("FileName"))
-						.put("FileUrl", f.getString("FileUrl")).put("StartTime", f.getString("StartTime"))
-						.put("HisType", f.getInt("HisType")).put("AlarmFlag", f.getString("AlarmFlag")));
+				found.add(f);
 			}
+		}
+		Collections.sort(found, new java.util.Comparator<JSONObject>() {
+			public int compare(JSONObject x, JSONObject y) {
+				return x.optString("StartTime").compareTo(y.optString("StartTime"));
+			}
+		});
+		for (JSONObject f : found) {
+			list.put("HisFile", new Res("HisFile").put("FileName", f.getString("FileName"))
+					.put("FileUrl", f.getString("FileUrl")).put("StartTime", f.getString("StartTime"))
+					.put("HisType", f.getInt("HisType")).put("AlarmFlag", f.getString("AlarmFlag")));
 		}
 		return res.put("Result", 0).put("HisFileList", list);
 	}

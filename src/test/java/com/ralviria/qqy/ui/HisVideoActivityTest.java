@@ -21,6 +21,7 @@ import com.ralviria.qqy.util.WsUtil;
 
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +31,9 @@ public class HisVideoActivityTest {
 
 	@Test
 	public void filesByDayAndEachOpensItsPlayer() throws Exception {
-		Screens.service();
+		// the service holds the camera's files out of time order
+		JSONArray held = Screens.service().state.getJSONArray("historyFiles");
+		held.put(held.remove(0));
 		Windows.account = "13800000001";
 		Windows.password = "qqy2026abc";
 		WsUtil.reLogin();
