@@ -175,7 +175,11 @@ public class AdvancedSettingsActivityTest {
 
 	@Test
 	public void cloudRecordingOpenedGoesBackToTheHistoryScreen() throws Exception {
+		// cameras with cloud storage, where the switch shows
+		camera("QQY0000000001").put("EstoreFlag", "1");
+		camera("QQY0000000003").put("EstoreFlag", "1");
 		AdvancedSettingsActivity a = open("QQY0000000001", true);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.rl_cloud).getVisibility());
 		a.findViewById(R.id.btn_cloud).performClick();
 		waitForToast("云录像开通成功！");
 		assertEquals("1", camera("QQY0000000001").getString("Eopenestoreflag"));
