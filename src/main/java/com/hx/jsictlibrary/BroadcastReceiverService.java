@@ -137,6 +137,9 @@ public class BroadcastReceiverService extends Service {
      * 传入Json字符串参数，解析title和alert
      */
     protected void messageHandler(String jsonStr) {
+        contentTitle = "";
+        contentText = "";
+        messageType = "";
         try {
             JSONObject json = new JSONObject(jsonStr);
             contentTitle = json.getString("title");
@@ -144,6 +147,7 @@ public class BroadcastReceiverService extends Service {
             JSONObject json2 = json.getJSONObject("extras");
             messageType = json2.getString("MessageType");
         } catch (Exception e) {
+            Log.e("=====================", "messageHandler: " + e.getMessage());
         }
 
     }
