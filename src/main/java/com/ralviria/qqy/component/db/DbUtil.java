@@ -60,7 +60,7 @@ public class DbUtil {
 				myDb = SQLiteDatabase.openDatabase(dbName, null,
 						SQLiteDatabase.OPEN_READWRITE);
 			}
-			// getDeviceFileChange replaces myDb with its own connection. A device_file without
+			// getDeviceFileChange probes through the open myDb. A device_file without
 			// deviceName is dropped with all its rows and recreated by the next statement.
 			if (!getDeviceFileChange()) {
 				myDb.execSQL("DROP TABLE IF EXISTS device_file");
@@ -92,7 +92,9 @@ public class DbUtil {
 		// missing.
 		boolean bHave = true;
 		try {
-			myDb = SQLiteDatabase.openOrCreateDatabase(dbName, null);
+			if (myDb == null) {
+				myDb = SQLiteDatabase.openOrCreateDatabase(dbName, null);
+			}
 			StringBuffer sql = new StringBuffer(
 					"select deviceName from device_file");
 			Cursor cur = myDb.rawQuery(sql.toString(), new String[] {});
@@ -251,6 +253,7 @@ public class DbUtil {
 			myDb.close();
 			myDb = null;
 		} catch (Exception e) {
+			closeDb();
 			Log.e(TAG, e.getLocalizedMessage());
 		}
 	}
@@ -422,7 +425,7 @@ public class DbUtil {
 	public static List<CameraFile> query(String type, String deviceId) {
 		// deviceId is a comma-separated list. For example, "a,b" adds "deviceid in (?,?)" with "a"
 		// and "b" as arguments. A null deviceId or any failure yields an empty or partial list,
-		// since errors are swallowed.
+		// since errors are logged and not rethrown.
 		List<CameraFile> dataList = new ArrayList<CameraFile>();
 		try {
 			myDb = SQLiteDatabase.openOrCreateDatabase(dbName, null);
@@ -484,7 +487,8 @@ public class DbUtil {
 			myDb.close();
 			myDb = null;
 		} catch (Exception e) {
-
+			closeDb();
+			Log.e(TAG, "query device_file", e);
 		}
 		return dataList;
 	}
