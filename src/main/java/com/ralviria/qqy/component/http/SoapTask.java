@@ -115,6 +115,11 @@ public class SoapTask extends AsyncTask<String, Integer, String> {
 						}
 						request.addProperty(pii);
 					} catch (Exception e) {
+						if (json_json == null || json_json.has("type")) {
+							requestState = false;
+							result = "参数错误";
+							return result;
+						}
 						Iterator<String> iterJson_json = json_json.keys();
 						SoapObject soapObject = new SoapObject(nameSpace, str);
 						while (iterJson_json.hasNext()) {
