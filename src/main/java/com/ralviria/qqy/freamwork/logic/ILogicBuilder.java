@@ -1,6 +1,6 @@
 package com.ralviria.qqy.freamwork.logic;
 
-import java.util.logging.Handler;
+import android.os.Handler;
 
 /**
  * 抽象 Logic Builder类，主要用于LOGIC层，
