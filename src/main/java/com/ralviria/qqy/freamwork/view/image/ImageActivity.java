@@ -67,8 +67,16 @@ public class ImageActivity extends BasicActivity {
 					ScreenAdpter.Result size = ScreenAdpter.getSuitableSize(dm.widthPixels, dm.heightPixels, opts.outWidth, opts.outHeight);
 					params.width = size.width;
 					params.height = size.height;
+					// 按显示大小采样，避免解码原图
+					opts.inSampleSize = 1;
+					while (size.width > 0 && size.height > 0
+							&& opts.outWidth / (opts.inSampleSize * 2) >= size.width
+							&& opts.outHeight / (opts.inSampleSize * 2) >= size.height) {
+						opts.inSampleSize *= 2;
+					}
 				}
-				image.setImageBitmap(BitmapFactory.decodeFile(photos[position]));
+				opts.inJustDecodeBounds = false;
+				image.setImageBitmap(BitmapFactory.decodeFile(photos[position], opts));
 				image.setTag(photos[position]);
 				page.addView(image, params);
 				container.addView(page);
