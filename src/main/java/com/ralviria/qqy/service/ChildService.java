@@ -14,10 +14,14 @@ public class ChildService extends BroadcastReceiverService{
     @Override
     protected void messageHandler(String msg, String contentText, String contentTitle) {
         // Splitting {"a":"x","b":"y"} on quotes puts x at index 3 and y at 7. A message with fewer
-        // than seven quotes throws.
+        // than seven quotes is shown as it arrived.
         String [] splits = msg.split("\"");
-        String title = this.contentTitle + ":" + splits[7];
-        String text = this.contentText + ":" + splits[3];
+        String title = this.contentTitle;
+        String text = this.contentText + ":" + msg;
+        if (splits.length > 7) {
+            title = this.contentTitle + ":" + splits[7];
+            text = this.contentText + ":" + splits[3];
+        }
         super.messageHandler(msg,text,title);
     }
 }
