@@ -175,6 +175,7 @@ public class AddAlarmPolicyActivity extends BasicActivity implements View.OnClic
 			//添加安防策略
 			info = "";
 			addHashMap.clear();
+			map.clear();
 			addNum = new int[]{0,0,0,0,0,0,0};
 			tempList.clear();
 			addPolice();
@@ -311,6 +312,7 @@ public class AddAlarmPolicyActivity extends BasicActivity implements View.OnClic
 				setAlarmPolicyHX(0);
 			}
 		} catch (Exception e) {
+			onFailed(e.getMessage(), methodName, times);
 			
 		}
 	}
@@ -323,7 +325,7 @@ public class AddAlarmPolicyActivity extends BasicActivity implements View.OnClic
 			ap.setWeek("1");
 			ap.setStartTime(startTime);
 			ap.setEndTime(endTime);
-			if(checkTime(startTime,"1") && checkTime(endTime,"1")){
+			if(checkTime(startTime,"1") && checkTime(endTime,"1") && checkCover(startTime,endTime,"1")){
 				policeTotal.add(ap);
 				addNum[0]++;
 			}else{
@@ -335,7 +337,7 @@ public class AddAlarmPolicyActivity extends BasicActivity implements View.OnClic
 			ap.setWeek("2");
 			ap.setStartTime(startTime);
 			ap.setEndTime(endTime);
-			if(checkTime(startTime,"2") && checkTime(endTime,"2")){
+			if(checkTime(startTime,"2") && checkTime(endTime,"2") && checkCover(startTime,endTime,"2")){
 				policeTotal.add(ap);
 				addNum[1]++;
 			}else{
@@ -347,7 +349,7 @@ public class AddAlarmPolicyActivity extends BasicActivity implements View.OnClic
 			ap.setWeek("3");
 			ap.setStartTime(startTime);
 			ap.setEndTime(endTime);
-			if(checkTime(startTime,"3") && checkTime(endTime,"3")){
+			if(checkTime(startTime,"3") && checkTime(endTime,"3") && checkCover(startTime,endTime,"3")){
 				policeTotal.add(ap);
 				addNum[2]++;
 			}else{
@@ -359,7 +361,7 @@ public class AddAlarmPolicyActivity extends BasicActivity implements View.OnClic
 			ap.setWeek("4");
 			ap.setStartTime(startTime);
 			ap.setEndTime(endTime);
-			if(checkTime(startTime,"4") && checkTime(endTime,"4")){
+			if(checkTime(startTime,"4") && checkTime(endTime,"4") && checkCover(startTime,endTime,"4")){
 				policeTotal.add(ap);
 				addNum[3]++;
 			}else{
@@ -371,7 +373,7 @@ public class AddAlarmPolicyActivity extends BasicActivity implements View.OnClic
 			ap.setWeek("5");
 			ap.setStartTime(startTime);
 			ap.setEndTime(endTime);
-			if(checkTime(startTime,"5") && checkTime(endTime,"5")){
+			if(checkTime(startTime,"5") && checkTime(endTime,"5") && checkCover(startTime,endTime,"5")){
 				policeTotal.add(ap);
 				addNum[4]++;
 			}else{
@@ -383,7 +385,7 @@ public class AddAlarmPolicyActivity extends BasicActivity implements View.OnClic
 			ap.setWeek("6");
 			ap.setStartTime(startTime);
 			ap.setEndTime(endTime);
-			if(checkTime(startTime,"6") && checkTime(endTime,"6")){
+			if(checkTime(startTime,"6") && checkTime(endTime,"6") && checkCover(startTime,endTime,"6")){
 				policeTotal.add(ap);
 				addNum[5]++;
 			}else{
@@ -395,7 +397,7 @@ public class AddAlarmPolicyActivity extends BasicActivity implements View.OnClic
 			ap.setWeek("7");
 			ap.setStartTime(startTime);
 			ap.setEndTime(endTime);
-			if(checkTime(startTime,"7") && checkTime(endTime,"7")){
+			if(checkTime(startTime,"7") && checkTime(endTime,"7") && checkCover(startTime,endTime,"7")){
 				policeTotal.add(ap);
 				addNum[6]++;
 			}else{
@@ -538,7 +540,7 @@ public class AddAlarmPolicyActivity extends BasicActivity implements View.OnClic
 			String week = ap.getWeek();
 			boolean st = checkTime(startTime, week);
 			boolean et = checkTime(endTime, week);
-			if(!st || !et){
+			if(!st || !et || !checkCover(startTime, endTime, week)){
 				// map keeps one overlap message per weekday; the reply handlers read it so a day
 				// already reported here gets no second message.
 				if(!map.containsKey(week)){
@@ -585,6 +587,26 @@ public class AddAlarmPolicyActivity extends BasicActivity implements View.OnClic
 			return isOk;
 		} catch (Exception e) {
 			return isOk;
+		}
+	}
+	
+	private boolean checkCover(String st, String et, String week){
+		try {
+			String theDay = sdf2.format(new Date());
+			Date s = sdf.parse(theDay+" "+st+":00");
+			Date e = sdf.parse(theDay+" "+et+":00");
+			for(int i=0;i<alarmTimesInWeek.size();i++){
+				AlarmPolicy ap = alarmTimesInWeek.get(i);
+				if(ap.getWeek().equals(week)){
+					Date s2 = sdf.parse(theDay+" "+ap.getStartTime()+":00");
+					if(!s2.before(s) && !s2.after(e)){
+						return false;
+					}
+				}
+			}
+			return true;
+		} catch (Exception ex) {
+			return true;
 		}
 	}
 	
