@@ -162,7 +162,7 @@ public class AdvancedSettingsActivity extends BasicActivity implements
 			@Override
 			public boolean onKey(View v,int keyCode,KeyEvent event) {
 				//修改摄像机名称
-				if(keyCode == 66)
+				if(keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN)
 				{
 					devName = editDevName.getText().toString();
 					if(devName.equals(""))
