@@ -297,10 +297,10 @@ public class AdvancedSettingsDvrActivity extends BasicActivity implements SoapTa
 
     @Override
     public void onBackPressed() {
-        // This returns whatever the field shows, saved or not, together with the position the
+        // This returns the name last accepted by the server, together with the position the
         // caller passed in.
         Intent intent = new Intent();
-        intent.putExtra("name", editDevName.getText().toString());
+        intent.putExtra("name", terminal.getChannelNames());
         intent.putExtra("position", position);
         setResult(Activity.RESULT_OK,intent);
         finish();
