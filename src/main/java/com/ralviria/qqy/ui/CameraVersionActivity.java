@@ -89,6 +89,8 @@ public class CameraVersionActivity extends BasicActivity implements SoapTaskList
 					int result = (Integer) msg.obj;
 					if (result == 0) {
 						Toast.makeText(mActivity, "登录成功", Toast.LENGTH_SHORT).show();
+						btnUpdate.setVisibility(View.VISIBLE);
+						rlProgress.setVisibility(View.GONE);
 					} else {
 						// 请求失败跳转到登录界面
 						Toast.makeText(mActivity, "请求失败", Toast.LENGTH_SHORT).show();
@@ -329,9 +331,9 @@ public class CameraVersionActivity extends BasicActivity implements SoapTaskList
 	@Override
 	public void onFailed(String result, String methodName, int requestId) {
 		CustomProgress.hideProgressDialog();
-		// Only an upgrade failure restores the update button; for other methods only the loading
-		// dialog is hidden.
-		if (methodName.equals("upgradeDevVersion")) {
+		// An upgrade or device list failure restores the update button; for other methods only
+		// the loading dialog is hidden.
+		if (methodName.equals("upgradeDevVersion") || methodName.equals("terminalList")) {
 			this.showToast(WebserviceURL.TimeOutMsgOther, Toast.LENGTH_SHORT);
 			btnUpdate.setVisibility(View.VISIBLE);
 			rlProgress.setVisibility(View.GONE);
@@ -375,6 +377,7 @@ public class CameraVersionActivity extends BasicActivity implements SoapTaskList
 								rlSuccessAfter.setVisibility(View.VISIBLE);
 								txtVersion.setText(terminal.getLatestVersion());
 								
+								terminal.setVersion(terminal.getLatestVersion());
 								Windows.terminal = terminal;
 								
 								// Closes 2000 ms later so the success view stays visible; posting
