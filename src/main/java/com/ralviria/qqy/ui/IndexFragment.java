@@ -414,8 +414,8 @@ public class IndexFragment extends Fragment implements View.OnClickListener,
 			sortFlag = "asc";
 		}
 		String devName = "";
-		if ("" != Windows.searchinfo
-				&& "请输入关键词" != Windows.searchinfo) {// 有搜索内容时，按搜索内容查询
+		if (!"".equals(Windows.searchinfo)
+				&& !"请输入关键词".equals(Windows.searchinfo)) {// 有搜索内容时，按搜索内容查询
 			devName = Windows.searchinfo;
 			// A search clears the online, offline and group modes, so its result is shown as a
 			// plain list.
@@ -971,6 +971,9 @@ public class IndexFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onFailed(String msg, String methodName, int requestId) {
 		CustomProgress.hideProgressDialog();
+		if (requestId == LOAD_MORE_REQUEST) {
+			terminalDeviceListPage_pageIndex--;
+		}
 		if (cameralistListview.isRefreshing()) {
 			cameralistListview.onRefreshComplete();
 		}
@@ -1156,6 +1159,10 @@ public class IndexFragment extends Fragment implements View.OnClickListener,
 										Windows.softinfo = "";
 										first_sort = true;
 										refreshPageSort();
+									} else {
+										window_masterGroupName = "摄像机多级分组";
+										first_sort = true;
+										refreshPageSort();
 									}
 								}
 							} else {
@@ -1200,6 +1207,11 @@ public class IndexFragment extends Fragment implements View.OnClickListener,
 								if (groupList.size() > 10) {// 默认显示为列表
 									Windows.showlist = true;
 									btnCaptionList.setVisibility(View.VISIBLE);
+									btnCaptionList
+											.setBackgroundResource(R.drawable.caption_po);
+									adapter = new TerminalAdapter(context,
+											terminalList, true, handler);// 列表模式
+									cameralistListview.setAdapter(adapter);
 								}
 								grouplistToterminlist();
 								totalCount = terminalList.size();
@@ -1474,9 +1486,9 @@ public class IndexFragment extends Fragment implements View.OnClickListener,
 					.optString("VideoPlayCheckFlag"));// Y/N
 
 			// This is where online and offline filtering happens. Flag 1 keeps only OnlineFlag "Y"
-			// and flag 2 keeps everything else. Any other flag keeps all devices and also appends
-			// them to the shared name and id lists. Devices with ShareFlag "Y" are kept out of the
-			// alarm lists.
+			// and flag 2 keeps everything else. Flag 4 keeps the single device only. Any other
+			// flag keeps all devices and also appends them to the shared name and id lists.
+			// Devices with ShareFlag "Y" are kept out of the alarm lists.
 			if (flag == 1) {// onLineCheck
 				if (terminal.getOnlineFlag().equals("Y")) {
 					terminalList.add(terminal);
@@ -1485,6 +1497,8 @@ public class IndexFragment extends Fragment implements View.OnClickListener,
 				if (!terminal.getOnlineFlag().equals("Y")) {
 					terminalList.add(terminal);
 				}
+			} else if (flag == LIST_TO_PO) {
+				terminalList.add(terminal);
 			} else {// all
 				terminalList.add(terminal);
 				// 为控件透传数据
