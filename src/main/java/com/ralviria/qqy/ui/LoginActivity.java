@@ -421,6 +421,8 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showToast(WebserviceURL.TimeOutMsg, 0);
+            isClickLogin = false;
         }
     }
     
