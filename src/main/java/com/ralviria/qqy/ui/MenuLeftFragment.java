@@ -299,6 +299,8 @@ public class MenuLeftFragment extends Fragment implements View.OnClickListener,S
                 }
             }
         } catch (final Exception e) {
+            e.printStackTrace();
+            Toast.makeText(mActivity, WebserviceURL.TimeOutMsg, Toast.LENGTH_SHORT).show();
         }
     }
 
