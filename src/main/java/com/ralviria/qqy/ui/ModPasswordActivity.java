@@ -340,8 +340,9 @@ public class ModPasswordActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         } catch (Exception e) {
-            // A missing key or a bad value in the reply ends here with no message shown.
+            // A missing key or a bad value in the reply ends here with a general message shown.
             CustomProgress.hideProgressDialog();
+            showToast(WebserviceURL.TimeOutMsgOther,0);
         }
     }
 
@@ -442,6 +443,14 @@ public class ModPasswordActivity extends BaseActivity implements View.OnClickLis
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
