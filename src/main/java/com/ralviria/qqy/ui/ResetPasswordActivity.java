@@ -238,6 +238,7 @@ public class ResetPasswordActivity extends BasicActivity implements View.OnClick
 		} catch (JSONException e) {
 			e.printStackTrace();
 			CustomProgress.hideProgressDialog();
+			showToast(WebserviceURL.TimeOutMsg, 0);
 		}
 	}
 	
