@@ -512,9 +512,11 @@ public class SafeActivity extends BasicActivity implements OnClickListener,
 	 */
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// The page index is advanced before the request, so the request asks for the next page.
+		// The page index is advanced while the request is built, so the request asks for the next
+		// page. It stays advanced only once that page has arrived.
 		hisAllEventListPage_pageIndex++;
 		getHisAllEventList(LOAD_MORE_REQUEST);
+		hisAllEventListPage_pageIndex--;
 
 	}
 
@@ -598,6 +600,7 @@ public class SafeActivity extends BasicActivity implements OnClickListener,
 						// Load-more appends to dataList without clearing it or rebuilding the
 						// adapter. deleSelect keeps its current entries.
 						case LOAD_MORE_REQUEST:
+							hisAllEventListPage_pageIndex++;
 							lv_hisAllEventList.onRefreshComplete();
 							parseAlarmListJson(data);
 							txt_delCount.setText("删除" + "(" + deleSelect.size()
