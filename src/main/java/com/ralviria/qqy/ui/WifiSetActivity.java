@@ -138,9 +138,10 @@ public class WifiSetActivity extends BasicActivity implements SoapTaskListener, 
 			break;
 
 		case R.id.btn_wifiSet:
-			// The password is trimmed, so input of only spaces is rejected; the trimmed value is
-			// also what gets sent.
-			if (editPass.getText().toString().trim().equals("")) {
+			// The password is trimmed, so unless no security is selected, input of only spaces is
+			// rejected; the trimmed value is also what gets sent.
+			if (spSecurity.getSelectedItemPosition() != 0
+					&& editPass.getText().toString().trim().equals("")) {
 				showToast("请输入WIFI密码", Toast.LENGTH_SHORT);
 			} else {
 				setWifiHX(REQUEST_SETWIFIHX);
