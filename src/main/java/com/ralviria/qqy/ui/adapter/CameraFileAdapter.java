@@ -127,6 +127,7 @@ public class CameraFileAdapter extends BaseAdapter{
 				check_box.setVisibility(View.GONE);
 			}
 
+			img_camera.setImageDrawable(null);
 			// Only "0" counts as a photo; any other type value is shown as a video with the play
 			// button.
 			if (cameraFile.getType().equals("0")) {
