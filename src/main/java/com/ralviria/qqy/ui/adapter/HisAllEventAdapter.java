@@ -94,6 +94,7 @@ public class HisAllEventAdapter extends BaseAdapter {
         private TextView txt_reportTime;
         private TextView txt_alarmTypeName;
         private TextView txt_devName;
+        private ImageLoader.ImageContainer imageContainer;
 
         public ViewHolder(View view) {
             txt_alarmTime = (TextView) view.findViewById(R.id.txt_alarmTime);
@@ -131,11 +132,15 @@ public class HisAllEventAdapter extends BaseAdapter {
             }
             // The placeholder is reset first so a recycled row does not keep the previous item's
             // picture. An empty URL leaves the placeholder in place.
+            if (imageContainer != null) {
+                imageContainer.cancelRequest();
+                imageContainer = null;
+            }
             img_camera.setImageResource(R.drawable.home_po1);
             if (!alarmInfo.getPicFileUrl().equals("")) {
                 ImageLoader.ImageListener listener = ImageLoader.getImageListener(img_camera, R.drawable.home_po1,
                         R.drawable.home_po1);
-                mImageLoader.get(alarmInfo.getPicFileUrl(), listener);
+                imageContainer = mImageLoader.get(alarmInfo.getPicFileUrl(), listener);
             }
             // Set from the model on every bind because row views are reused.
             check_box.setChecked(alarmInfo.getChecked());
