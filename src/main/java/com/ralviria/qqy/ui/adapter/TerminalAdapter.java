@@ -240,6 +240,8 @@ public class TerminalAdapter extends BaseAdapter {
 					shareUserName = "未知用户";
 				}
 				txt_camera_share_from.setText("来自"+shareUserName+"的分享");
+				btn_play.setVisibility(View.VISIBLE);
+				btn_history.setVisibility(View.VISIBLE);
 			}else{
 				// 判断是否是DVR、NVR
 				if(terminal.getDevType()==2 || terminal.getDevType()==9){
@@ -328,6 +330,8 @@ public class TerminalAdapter extends BaseAdapter {
 				
 				txt_blue_point.setBackgroundResource(R.drawable.shape_camera_online_grey);
 				txt_blue_point.setText("离线");
+				img_setting_flag.setVisibility(View.GONE);
+				img_setting_flag_dvr.setVisibility(View.GONE);
 				if(terminal.getShareFlag().equals("Y")){
 					// This runs after the userType block, so a shared terminal shows its
 					// share-from row for every user type, with all management rows hidden.
