@@ -166,6 +166,7 @@ public class CameraShareActivity extends BaseActivity implements View.OnClickLis
 					break;
 				case 1377:
 				case 1378:
+					hideProgressDialog();
 					// 退出登录
 					Intent intent = new Intent(CameraShareActivity.this, LoginActivity.class);
 					startActivity(intent);
@@ -354,6 +355,8 @@ public class CameraShareActivity extends BaseActivity implements View.OnClickLis
 						handler.sendEmptyMessage(1377);
 					}else if(shareEntity.getResult()==11){
 						handler.sendEmptyMessage(1378);
+					}else{
+						handler.sendEmptyMessage(1368);
 					}
 				} else {
 					Log.e("queryShare","QUERY_SHARE_ERROR");
