@@ -141,6 +141,10 @@ public class CreateDecodeActivity extends BaseActivity  implements View.OnClickL
      */
     private void downCodeImage(int width, int height) {
     	Bitmap bm = createCodeImage(url, logo, 1000, 1000);
+    	if (bm == null) {
+    		Toast.makeText(this, "下载失败", Toast.LENGTH_SHORT).show();
+    		return;
+    	}
     	
     	 bm = resizeImage(bm, width, height);
     	 
@@ -155,8 +159,9 @@ public class CreateDecodeActivity extends BaseActivity  implements View.OnClickL
      		   
      	 }
          
+         FileOutputStream out = null;
          try {
-     		FileOutputStream out = new FileOutputStream(f);
+     		out = new FileOutputStream(f);
      		bm.compress(Bitmap.CompressFormat.PNG, width/10, out);
      		out.flush();
      		out.close();
@@ -170,6 +175,14 @@ public class CreateDecodeActivity extends BaseActivity  implements View.OnClickL
      		Toast.makeText(this, "下载失败", Toast.LENGTH_SHORT).show();
      		e.printStackTrace();
 
+     	} finally {
+     		if (out != null) {
+     			try {
+     				out.close();
+     			} catch (Exception e) {
+     				e.printStackTrace();
+     			}
+     		}
      	}
     }
     
