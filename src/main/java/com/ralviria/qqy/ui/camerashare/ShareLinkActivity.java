@@ -250,11 +250,12 @@ public class ShareLinkActivity extends BaseActivity implements OnClickListener {
 					Toast.makeText(ShareLinkActivity.this, "创建链接成功",
 							Toast.LENGTH_SHORT).show();
 					break;
-				// Server results 2 and 11 both lead here. This case does not hide the progress
-				// dialog. The closeShare broadcast also reaches this activity's own receiver, so
+				// Server results 2 and 11 both lead here. This case hides the progress dialog
+				// first. The closeShare broadcast also reaches this activity's own receiver, so
 				// this screen finishes after starting the login screen.
 				case 1377:
 				case 1378:
+					hideProgressDialog();
 					// 跳转到登陆界面
 					Intent intent = new Intent(ShareLinkActivity.this,
 							LoginActivity.class);
@@ -412,12 +413,18 @@ public class ShareLinkActivity extends BaseActivity implements OnClickListener {
 		Date today = new Date();
 		String today_str = sdf.format(today);
 		// The picked text has the form MM/dd HH:mm. The current year goes in front and ":00" at
-		// the end, so it fits the yyyy-MM-dd HH:mm:ss pattern of sdf. The year is always the
-		// current one, so a pick that crosses into the next year still gets this year.
+		// the end, so it fits the yyyy-MM-dd HH:mm:ss pattern of sdf. A January pick made in
+		// December is moved into the next year.
 		String selectTime = today_str.substring(0, 4) + "-"
 				+ endTime.replace("/", "-") + ":00";
 		try {
 			Date selectDate = sdf.parse(selectTime);
+			if (today_str.substring(5, 7).equals("12") && endTime.startsWith("01")) {
+				Calendar next = Calendar.getInstance();
+				next.setTime(selectDate);
+				next.add(Calendar.YEAR, 1);
+				selectDate = next.getTime();
+			}
 			if (selectDate.before(today)) {
 				flag = true;
 			} else {
@@ -712,6 +719,8 @@ public class ShareLinkActivity extends BaseActivity implements OnClickListener {
 				} else if (shareEntity.getResult() == 0) {
 					shareUrl = shareEntity.getShareUrl();
 					handler.sendEmptyMessage(1362);
+				} else {
+					handler.sendEmptyMessage(1363);
 				}
 			}
 		}.start();
