@@ -125,6 +125,7 @@ MyBroadcastReceiver myBroadcastReceiver;
                     break;
                 case 1377:
                 case 1378:
+                    hideProgressDialog();
                     Intent intent = new Intent(ShareLinkLookActivity.this, LoginActivity.class);
                     startActivity(intent);
                     Toast.makeText(MainActivity.mainActivity,
