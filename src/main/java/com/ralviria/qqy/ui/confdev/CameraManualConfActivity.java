@@ -123,8 +123,8 @@ public class CameraManualConfActivity extends BaseActivity implements View.OnCli
             }
         }
         Log.d("regDev", "regDevRet=" + regDevRet);
-        // Codes without their own case, including -1 to 5, 11 and 44, all show the same
-        // input-error prompt rather than their text from the map.
+        // Codes without their own case, including -1 to 5, 11 and 44, show their text from the
+        // map, or the input-error prompt when the map has none for the code.
         switch (regDevRet) {
             case 0:
                 ConfirmUtil.shortAlert(CameraManualConfActivity.this, false, "提示", msgMap.get(regDevRet), new AlertCallback() {
@@ -195,7 +195,7 @@ public class CameraManualConfActivity extends BaseActivity implements View.OnCli
                 });
                 break;
             default:
-                ConfirmUtil.shortAlertSingle(CameraManualConfActivity.this, false, "提示", "摄像机ID或验证码输入错误，请重新输入", new AlertCallback() {
+                ConfirmUtil.shortAlertSingle(CameraManualConfActivity.this, false, "提示", msgMap.containsKey(regDevRet) ? msgMap.get(regDevRet) : "摄像机ID或验证码输入错误，请重新输入", new AlertCallback() {
                     @Override
                     public void confirmCallback() {
                         // Clearing both fields makes the user enter the ID and code again before
