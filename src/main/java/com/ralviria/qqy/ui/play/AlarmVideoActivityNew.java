@@ -279,7 +279,7 @@ public class AlarmVideoActivityNew extends Activity implements
 				// Reacts only when both mobile and Wi-Fi are down. A recording in progress asks
 				// for confirmation instead of closing at once. CONNECTIVITY_ACTION is sticky, so
 				// this also runs once right after registration.
-				if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+				if ((mobNetInfo == null || !mobNetInfo.isConnected()) && (wifiNetInfo == null || !wifiNetInfo.isConnected())) {
 					if (isRecording){
 						alert.show();
 					}else{
@@ -452,18 +452,24 @@ public class AlarmVideoActivityNew extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver();
+		if (timer != null) {
+			timer.cancel();
+		}
+		sm1.unregisterListener(listener1);
+		sm.unregisterListener(listener);
 		updateTimeThreadFlag = false;
 		if (updateTimeThread != null) {
 			updateTimeThread.interrupt();
 		}
-		mLibVLC = null;
 	}
 
 	@Override
 	protected void onStop() {
 		// Muting changes the device-wide STREAM_MUSIC volume. A zero level is put back to the
 		// remembered one before leaving, so the device is not left silent.
+		int remembered = mVolume;
 		if (getVolume() == 0) {
+			mVolume = remembered;
 			setVolume(mVolume);
 		}
 		stop();
@@ -755,7 +761,7 @@ public class AlarmVideoActivityNew extends Activity implements
 						dir.mkdirs();
 					}
 					String filename = devName + "-" + sdf.format(new Date())+ ".png";
-					filePath = dir.getAbsolutePath() + "/" + devName + "-"+ sdf.format(new Date()) + ".png";
+					final String filePath = dir.getAbsolutePath() + "/" + filename;
 					try {
 						// mVideoWidth and mVideoHeight stay null until the first setSurfaceSize.
 						// Unboxing them earlier throws, and the catch below shows the "wait for
@@ -850,6 +856,11 @@ public class AlarmVideoActivityNew extends Activity implements
 						if (mLibVLC.isRecordable() && mLibVLC.StartRecording(filePath)) {
 							recordStartTime = new Date().getTime();
 						} else {
+							isRecording = false;
+							btnRecord.setBackgroundResource(R.drawable.sssp_lz);
+							btnRecordFullscreen.setBackgroundResource(R.drawable.hp_2);
+							text_record.setText("录制");
+							text_record.setTextColor(Color.BLACK);
 							Toast.makeText(getApplicationContext(), "录像失败",
 									Toast.LENGTH_SHORT).show();
 						}
@@ -1500,6 +1511,9 @@ public class AlarmVideoActivityNew extends Activity implements
 	 */
 	@SuppressLint("HandlerLeak")
 	private void closeFullscreenControlRl1(){
+		if (timer1 != null) {
+			timer1.cancel();
+		}
 		
 		timerTask1 = new TimerTask() {
 			@Override
@@ -1513,7 +1527,8 @@ public class AlarmVideoActivityNew extends Activity implements
 	}
 	
 	/**
-	 * Release and reporting run off the UI thread. The overlay message (83) is queued first and
+	 * Reporting runs off the UI thread; the release is posted to the UI thread, where every other
+	 * player call runs. The overlay message (83) is queued first and
 	 * finish (84) last, so the screen reads "closing" for the whole teardown. This can be reached
 	 * several times (back, network loss, onStop, end of media, errors); a later call finds mLibVLC
 	 * null and skips the release.
@@ -1525,19 +1540,24 @@ public class AlarmVideoActivityNew extends Activity implements
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(83);
-				if (mLibVLC != null) {
-					try {
-						// The event handler is removed before stop/destroy, so no player events
-						// reach this activity during or after teardown.
-						EventHandler.getInstance().removeHandler(mEventHandler);
-						mLibVLC.detachSurface();
-						mLibVLC.stop();
-						mLibVLC.destroy();
-						mLibVLC = null;
-					} catch (Exception e) {
-						e.printStackTrace();
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (mLibVLC != null) {
+							try {
+								// The event handler is removed before stop/destroy, so no player events
+								// reach this activity during or after teardown.
+								EventHandler.getInstance().removeHandler(mEventHandler);
+								mLibVLC.detachSurface();
+								mLibVLC.stop();
+								mLibVLC.destroy();
+								mLibVLC = null;
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
 					}
-				}
+				});
 				Log.d(TAG, "上报数据流量");
 				long endTime = new Date().getTime();
 				StringBuffer script = new StringBuffer("updateDataflow('");
@@ -1555,7 +1575,7 @@ public class AlarmVideoActivityNew extends Activity implements
 				NetworkInfo wifiNetInfo = connectionManager
 						.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				// The usage row is written only while mobile or Wi-Fi is connected.
-				if (mobNetInfo.isConnected() || wifiNetInfo.isConnected()) {
+				if ((mobNetInfo != null && mobNetInfo.isConnected()) || (wifiNetInfo != null && wifiNetInfo.isConnected())) {
 					sql.append("INSERT INTO ").append("data_flow ")
 							.append("(id, deviceid, dataflow, nettype, createdtime) values (")
 							.append("'" + id + "'")
