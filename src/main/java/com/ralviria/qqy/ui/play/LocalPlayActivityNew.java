@@ -338,7 +338,7 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                 android.net.NetworkInfo WIFINetWorkInfo = mCm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 // Reacts only when neither mobile nor Wi-Fi is connected. While recording it asks
                 // first; otherwise it closes the screen.
-                if (GPRSNetWorkInfo.isConnected() || WIFINetWorkInfo.isConnected()) {
+                if ((GPRSNetWorkInfo != null && GPRSNetWorkInfo.isConnected()) || WIFINetWorkInfo.isConnected()) {
                 } else {
                     if (isRecording) {
                         alert.show();
@@ -541,6 +541,11 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
         super.onDestroy();
         // Balances the registerReceiver call in onCreate.
         unregisterReceiver();
+        sm1.unregisterListener(listener1);
+        sm.unregisterListener(listener);
+        if (timer != null) {
+            timer.cancel();
+        }
         try {
             // 更新
             updateTimeThreadFlag = false;
@@ -549,7 +554,6 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                 // ends.
                 updateTimeThread.interrupt();
             }
-            mLibVLC = null;
         } catch (Exception e) {
 
         }
@@ -557,7 +561,7 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
 
     @Override
     protected void onStop() {
-        if (getVolume() == 0) {
+        if (isMute) {
             setVolume(mVolume);
         }
         stop();
@@ -1792,21 +1796,25 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
 
                 handler.sendEmptyMessage(83);
 
-                if (mLibVLC != null) {
-                    // Clear the Handler
-                    try {
-                        // The event handler is removed first so no further player events reach
-                        // this activity during teardown. After the first run mLibVLC is null, so
-                        // later calls skip the teardown and only post 83 and 84.
-                        EventHandler.getInstance().removeHandler(mEventHandler);
-                        mLibVLC.detachSurface();
-                        mLibVLC.stop();
-                        mLibVLC.destroy();
-                        mLibVLC = null;
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                handler.post(new Runnable() {
+                    public void run() {
+                        if (mLibVLC != null) {
+                            // Clear the Handler
+                            try {
+                                // The event handler is removed first so no further player events reach
+                                // this activity during teardown. After the first run mLibVLC is null, so
+                                // later calls skip the teardown and only post 83 and 84.
+                                EventHandler.getInstance().removeHandler(mEventHandler);
+                                mLibVLC.detachSurface();
+                                mLibVLC.stop();
+                                mLibVLC.destroy();
+                                mLibVLC = null;
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
-                }
+                });
                 Log.d(TAG, "上报数据流量");
                 long endTime = new Date().getTime();
                 StringBuffer script = new StringBuffer();
@@ -1822,7 +1830,7 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                 NetworkInfo networkInfo = connectionManager.getActiveNetworkInfo();
                 android.net.NetworkInfo GPRSNetWorkInfo = connectionManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 android.net.NetworkInfo WIFINetWorkInfo = connectionManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                if (GPRSNetWorkInfo.isConnected() || WIFINetWorkInfo.isConnected()) {
+                if ((GPRSNetWorkInfo != null && GPRSNetWorkInfo.isConnected()) || WIFINetWorkInfo.isConnected()) {
                     sql.append("INSERT INTO ").append("data_flow ").append("(id, deviceid, dataflow, nettype, createdtime) values ").append("('" + id + "'").append(",'" + did + "'").append(",'" + totalDataflow + "'")
                             .append(",'" + networkInfo.getType() + "'").append(",'" + sdf2.format(date) + "'").append(")");
                     Log.i(TAG, sql.toString());
