@@ -768,6 +768,8 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 		// Each reconnect attempt probes with a new socket.
 		socket = new Socket();
 		if (mLibVLC != null) {
+			new Thread() {
+			public void run() {
 			try {
 				String pathUri;
 
@@ -832,10 +834,17 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 
 				if (mLibVLC != null) {
 					mLibVLC.play();
-					playSurface.setKeepScreenOn(true);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							playSurface.setKeepScreenOn(true);
+						}
+					});
 				}
 			} catch (Exception e) {
 			}
+			}
+			}.start();
 		}
 	}
 
@@ -883,7 +892,7 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 		}
 		// The database keeps one screenshot path per device: the first snapshot inserts a row,
 		// later ones update it and the previous file is deleted.
-		if (flag) {
+		if (flag && isTure) {
 			String pathString = DbUtil.queryFilePathByDeviceId(did);
 			if (pathString != null) {
 				Log.d("hcy", "a");
@@ -1001,6 +1010,8 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver();
+		sm.unregisterListener(listener);
+		sm1.unregisterListener(listener1);
 
 		if (((AudioManager) getSystemService(AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
 			setVolume(mVolume);
@@ -1010,7 +1021,6 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 		if (updateTimeThread != null) {
 			updateTimeThread.interrupt();
 		}
-		mLibVLC = null;
 		if (mLibVLC != null) {
 			try {
 				mLibVLC.destroy();
@@ -1019,6 +1029,7 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 				e.printStackTrace();
 			}
 		}
+		mLibVLC = null;
 	}
 
 	@Override
@@ -2726,6 +2737,11 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 						IPstatus = -1;
 						e.printStackTrace();
 					}
+					try {
+						socket.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 				if (IPstatus == 0) {
 					// 尝试使用局域网地址去连接设备
@@ -2994,10 +3010,10 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
                         }
                         Log.i("LISE",
                                 "=============zoom(1)=============================================================");
-                        zoom(1);
                         new Thread() {
                             public void run() {
                                 try {
+                                    zoom(1);
                                     Thread.sleep(2000);
                                     zoom(0);
                                 } catch (Exception e) {
@@ -3012,10 +3028,10 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
                         }
                         Log.i("LISE",
                                 "=============zoom(2)=============================================================");
-                        zoom(2);
                         new Thread() {
                             public void run() {
                                 try {
+                                    zoom(2);
                                     Thread.sleep(2000);
                                     zoom(0);
                                 } catch (Exception e) {
@@ -3240,6 +3256,13 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 		if (null != audioRecord) {
 			isVoiceRecording = false;
 			audioRecord.stop();
+			if (recordingThread != null) {
+				try {
+					recordingThread.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
 			audioRecord.release();
 			audioRecord = null;
 			recordingThread = null;
@@ -3258,6 +3281,7 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 				Looper.prepare();
 				uploadFile(fileName, audiolength);
 				isSendingSpeak = false;
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		});
@@ -3268,9 +3292,11 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 		long totalAudioLen = 0, longSampleRate = sampleRate, totalDataLen = totalAudioLen + 36, byteRate = sampleRate * 16 * 1 / 8;
 		byte[] data = new byte[recBufSize];
 
+		FileInputStream in = null;
+		FileOutputStream out = null;
 		try {
-			FileInputStream in = new FileInputStream(inFilename);
-			FileOutputStream out = new FileOutputStream(outFilename);
+			in = new FileInputStream(inFilename);
+			out = new FileOutputStream(outFilename);
 
 			long ulawfileSize = in.getChannel().size();
 			totalDataLen = ulawfileSize + 36;
@@ -3289,6 +3315,21 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -3341,7 +3382,12 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 						handler.sendEmptyMessage(65);
 					}
 					else{
-						Toast.makeText(this, "语音对讲失败", Toast.LENGTH_SHORT).show();
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(PlayActivityRealtime.this, "语音对讲失败", Toast.LENGTH_SHORT).show();
+							}
+						});
 						handler.sendEmptyMessage(66);
 					}
 
@@ -3686,6 +3732,7 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 							mLibVLC.detachSurface();
 							mLibVLC.stop();
 							mLibVLC.destroy();
+							mLibVLC = null;
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -3782,11 +3829,11 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 	        }.start();
 		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE); 
 		Uri uri = Uri.fromFile(new File(fileVideo+".mp4")); 
-		intent.setDataAndType(uri, "audio/*"); 
+		intent.setData(uri); 
 		sendBroadcast(intent);//发送广播
 
 		uri = Uri.fromFile(new File(fileVideo+".avi")); 
-		intent.setDataAndType(uri, "audio/*"); 
+		intent.setData(uri); 
 		sendBroadcast(intent);//发送广播
 	}
 	private void RtspUrlByQuality(final int quality){
@@ -3846,7 +3893,12 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 					mLibVLC.stop();
 				}else if(res==2){
 					
-					showProgressDialog("登录超时");
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							showProgressDialog("登录超时");
+						}
+					});
 					new Thread(){
 						@Override
 						public void run() {

@@ -242,6 +242,11 @@ public class PlayActivityRealtimeTest {
 
 		screen.onTouch(surface, pinch(MotionEvent.ACTION_POINTER_DOWN, 10));
 		screen.onTouch(surface, pinch(MotionEvent.ACTION_POINTER_UP, 200));
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return cam().has("Focus"); // the zoom is sent off the UI thread
+			}
+		});
 		assertEquals(2, cam().getInt("Focus"));
 	}
 
