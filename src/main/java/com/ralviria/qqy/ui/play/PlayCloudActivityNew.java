@@ -338,7 +338,7 @@ public class PlayCloudActivityNew extends BasicActivity implements
 						.getNetworkInfo(ConnectivityManager.TYPE_WIFI);// 获取Wi-Fi网络
 				// The screen is closed only when neither mobile nor Wi-Fi is connected. During a
 				// recording the user is asked first.
-				if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+				if ((mobNetInfo == null || !mobNetInfo.isConnected()) && !wifiNetInfo.isConnected()) {
 					if (isRecording) {
 						alert.show();
 					} else {
@@ -522,13 +522,20 @@ public class PlayCloudActivityNew extends BasicActivity implements
 		if (updateTimeThread != null) {
 			updateTimeThread.interrupt();
 		}
-
-		mLibVLC = null;
+		sm.unregisterListener(listener);
+		sm1.unregisterListener(listener1);
+		if (timer != null) {
+			timer.cancel();
+		}
+		if (timer1 != null) {
+			timer1.cancel();
+		}
 	}
 
 	@Override
 	protected void onStop() {
-		if (getVolume() == 0) {
+		if (((AudioManager) getSystemService(AUDIO_SERVICE))
+				.getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
 			setVolume(mVolume);
 		}
 		stop();
@@ -813,7 +820,7 @@ public class PlayCloudActivityNew extends BasicActivity implements
 				}
 				String filename = devName + "-" + sdf.format(new Date()) + ".png";
 				// 文件名是当前设备名称+日期时间
-				filePath = dir.getAbsolutePath() + "/" + devName + "-"
+				String filePath = dir.getAbsolutePath() + "/" + devName + "-"
 						+ sdf.format(new Date()) + ".png";
 				// Failures that throw, rather than return false, land in the catch below and ask
 				// the user to wait until playback is running.
@@ -920,6 +927,12 @@ public class PlayCloudActivityNew extends BasicActivity implements
 						} else {
 							Toast.makeText(getApplicationContext(),
 									"录像失败", Toast.LENGTH_SHORT).show();
+							isRecording = false;
+							btnRecord.setBackgroundResource(R.drawable.sssp_lz);
+							btnRecordFullscreen
+									.setBackgroundResource(R.drawable.hp_2);
+							text_record.setText("录制");
+							text_record.setTextColor(Color.BLACK);
 						}
 					}
 					handler.sendEmptyMessage(82);
@@ -1465,9 +1478,12 @@ public class PlayCloudActivityNew extends BasicActivity implements
 				handler.sendEmptyMessage(3030);
 			}
 		};
+		if (timer1 != null) {
+			timer1.cancel();
+		}
 		timer1 = new Timer();
-		// Each call makes a new Timer. Only the latest is held in timer1 and cancelled by message
-		// 3030.
+		// Each call cancels the previous Timer and makes a new one, held in timer1 and cancelled
+		// by message 3030.
 		timer1.schedule(timerTask1, 6000, 6000);
 	}
 
@@ -1476,28 +1492,34 @@ public class PlayCloudActivityNew extends BasicActivity implements
 	 * 
 	 */
 	private void stop() {
-		// Stopping runs off the main thread, and all UI work goes through handler. Message 83
-		// shows the closing text first, and message 84 hides it and finishes the activity last.
+		// Stopping runs off the main thread, and all UI work and the player release go through
+		// handler. Message 83 shows the closing text first, and message 84 hides it and finishes
+		// the activity last.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(83);
-				if (mLibVLC != null) {
-					try {
-						// The event handler is removed before the player is destroyed, so no
-						// LibVLC events reach this activity after release. A later call to stop
-						// finds mLibVLC null and skips this block.
-						EventHandler
-								.getInstance()
-								.removeHandler(mEventHandler);
-						mLibVLC.detachSurface();
-						mLibVLC.stop();
-						mLibVLC.destroy();
-						mLibVLC = null;
-					} catch (Exception e) {
-						e.printStackTrace();
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (mLibVLC != null) {
+							try {
+								// The event handler is removed before the player is destroyed, so no
+								// LibVLC events reach this activity after release. A later call to stop
+								// finds mLibVLC null and skips this block.
+								EventHandler
+										.getInstance()
+										.removeHandler(mEventHandler);
+								mLibVLC.detachSurface();
+								mLibVLC.stop();
+								mLibVLC.destroy();
+								mLibVLC = null;
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
 					}
-				}
+				});
 				Log.d(TAG, "上报数据流量");
 				long endTime = new Date().getTime();
 				StringBuffer script = new StringBuffer(
@@ -1523,7 +1545,7 @@ public class PlayCloudActivityNew extends BasicActivity implements
 
 				// The traffic row is written only when mobile or Wi-Fi reports connected. The
 				// duration in the script is endTime - startTime in milliseconds.
-				if (mobNetInfo.isConnected() || wifiNetInfo.isConnected()) {
+				if ((mobNetInfo != null && mobNetInfo.isConnected()) || wifiNetInfo.isConnected()) {
 					// 设备编号中的单引号转义后再拼入SQL
 					String safeDid = did == null ? null : did.replace("'", "''");
 					// Every value is written as a quoted string literal. totalDataflow is a
