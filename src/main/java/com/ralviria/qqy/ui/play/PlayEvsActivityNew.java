@@ -78,6 +78,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.videolan.libvlc.EventHandler;
 import org.videolan.libvlc.IVideoPlayer;
@@ -175,6 +176,7 @@ public class PlayEvsActivityNew extends BasicActivity implements SurfaceHolder.C
 	private long lastDataflow = TrafficStats.getTotalRxBytes()
 			+ TrafficStats.getTotalTxBytes();
 	private double totalDataflow = 0;
+	private final AtomicBoolean dataflowSaved = new AtomicBoolean(false);
 	private BroadcastReceiver receiver;
 	private SharedPreferences sharedPrefs;
 	private long recordStartTime = 0, recordEndTime = 0;
@@ -268,7 +270,7 @@ public class PlayEvsActivityNew extends BasicActivity implements SurfaceHolder.C
 
 				// Both mobile and Wi-Fi must be down to react. During a recording, the user is
 				// asked before closing; otherwise the player closes at once.
-				if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+				if ((mobNetInfo == null || !mobNetInfo.isConnected()) && (wifiNetInfo == null || !wifiNetInfo.isConnected())) {
 					if (isRecording) {
 						alert.show();
 					} else {
@@ -289,6 +291,7 @@ public class PlayEvsActivityNew extends BasicActivity implements SurfaceHolder.C
 		// When the activity starts in landscape, the full-screen layout is applied here because
 		// onConfigurationChanged is not called for the initial configuration.
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			isFullScreen = true;
 			UbapAgent.enterPage("P08");
 			nomalScreBtn.setImageResource(R.drawable.quanpin1);
 			controlRl3.setVisibility(View.GONE);
@@ -460,6 +463,8 @@ public class PlayEvsActivityNew extends BasicActivity implements SurfaceHolder.C
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver();
+		sm.unregisterListener(listener);
+		sm1.unregisterListener(listener1);
 		updateTimeThreadFlag = false;
 		if (updateTimeThread != null) {
 			updateTimeThread.interrupt();
@@ -469,7 +474,7 @@ public class PlayEvsActivityNew extends BasicActivity implements SurfaceHolder.C
 
 	@Override
 	protected void onStop() {
-		if (getVolume() == 0) {
+		if (((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
 			setVolume(mVolume);
 		}
 		stop();
@@ -553,6 +558,7 @@ public class PlayEvsActivityNew extends BasicActivity implements SurfaceHolder.C
 			@Override
 			public void onClick(View v) {
 				if (!mLibVLC.isPlaying()) {
+					isPause = false;
 					mLibVLC.play();
 					sp_play.setVisibility(View.GONE);
 					stopVedio.setBackgroundResource(R.drawable.btn_pause_press);
@@ -827,6 +833,12 @@ public class PlayEvsActivityNew extends BasicActivity implements SurfaceHolder.C
 						} else {
 							Toast.makeText(getApplicationContext(), "录像失败",
 									Toast.LENGTH_SHORT).show();
+							isRecording = false;
+							btnRecord.setBackgroundResource(R.drawable.sssp_lz);
+							btnRecordFullscreen
+									.setBackgroundResource(R.drawable.hp_2);
+							text_record.setText("录制");
+							text_record.setTextColor(Color.BLACK);
 						}
 					}
 					// The recording clock starts only if isRecording is set; case 82 checks it.
@@ -1499,7 +1511,8 @@ public class PlayEvsActivityNew extends BasicActivity implements SurfaceHolder.C
 				NetworkInfo wifiNetInfo = connectionManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				// The traffic row is written only when mobile or Wi-Fi reports connected. With no
 				// network, only the release and finish happen.
-				if (mobNetInfo.isConnected() || wifiNetInfo.isConnected()) {
+				if (((mobNetInfo != null && mobNetInfo.isConnected()) || (wifiNetInfo != null && wifiNetInfo.isConnected()))
+						&& dataflowSaved.compareAndSet(false, true)) {
 					sql.append("INSERT INTO ");
 					sql.append("data_flow ");
 					sql.append("(id, deviceid, dataflow, nettype, createdtime) values ");
@@ -1581,10 +1594,10 @@ public class PlayEvsActivityNew extends BasicActivity implements SurfaceHolder.C
 		// The media scanner is told about both the .mp4 and the .avi name for the base path, so
 		// whichever extension the recording got is picked up.
 		Uri uri = Uri.fromFile(new File(fileVideo + ".mp4"));
-		intent.setDataAndType(uri, "audio/*");
+		intent.setData(uri);
 		this.sendBroadcast(intent);
 		uri = Uri.fromFile(new File(fileVideo + ".avi"));
-		intent.setDataAndType(uri, "audio/*");
+		intent.setData(uri);
 		this.sendBroadcast(intent);
 	}
 
