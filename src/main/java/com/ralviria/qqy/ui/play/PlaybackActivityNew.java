@@ -324,6 +324,7 @@ public class PlaybackActivityNew extends BasicActivity implements
 		// in landscape. Keep the two in step.
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			UbapAgent.enterPage("P08");
+			isFullScreen = true;
 			nomalScreBtn.setImageResource(R.drawable.quanpin1);
 			controlRl3.setVisibility(View.GONE);
 			bigTitleRl.setVisibility(View.GONE);
@@ -423,6 +424,10 @@ public class PlaybackActivityNew extends BasicActivity implements
 						socket.connect(new InetSocketAddress(localIP_Port[0],
 								Integer.valueOf(localIP_Port[1])), 1000);
 						IPstatus = 0;
+						try {
+							socket.close();
+						} catch (IOException e) {
+						}
 					} catch (Exception e) {
 						IPstatus = -1;
 						e.printStackTrace();
@@ -564,18 +569,22 @@ public class PlaybackActivityNew extends BasicActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver();
+		sm1.unregisterListener(listener1);
+		sm.unregisterListener(listener);
+		if (timer != null) {
+			timer.cancel();
+		}
 		// Clearing the flag ends the one-second ticker loop, and interrupt wakes it from its
 		// sleep.
 		updateTimeThreadFlag = false;
 		if (updateTimeThread != null) {
 			updateTimeThread.interrupt();
 		}
-		mLibVLC = null;
 	}
 
 	@Override
 	protected void onStop() {
-		if (getVolume() == 0)
+		if (((AudioManager) getSystemService(AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC) == 0)
 			setVolume(mVolume);
 		stop();
 		super.onStop();
@@ -1023,6 +1032,11 @@ public class PlaybackActivityNew extends BasicActivity implements
 						Toast.makeText(getApplicationContext(), "录像失败",
 								Toast.LENGTH_SHORT).show();
 						insertRecordFlag = false;
+						isRecording = false;
+						btnRecord.setBackgroundResource(R.drawable.sssp_lz);
+						btnRecordFullscreen.setBackgroundResource(R.drawable.hp_2);
+						text_record.setText("录制");
+						text_record.setTextColor(0xff000000);
 					} else {
 						recordStartTime = new Date().getTime();
 						insertRecordFlag = true;
@@ -2144,25 +2158,31 @@ public class PlaybackActivityNew extends BasicActivity implements
 
 			@Override
 			public void run() {
-				// Shows the closing text first, then tears down the player off the UI thread.
+				// Shows the closing text first, then posts the player teardown to the UI thread,
+				// where all other player calls run.
 				// Message 84 is posted last so finish() runs only after the teardown and the flow
 				// report.
 				handler.sendEmptyMessage(83);
-				if (mLibVLC != null) {
-					try {
-						// The event handler is removed before stop/destroy so no further player
-						// events reach this instance while it is being torn down.
-						EventHandler.getInstance().removeHandler(mEventHandler);
-						mLibVLC.detachSurface();
-						mLibVLC.stop();
-						mLibVLC.destroy();
-						// Nulling the field makes the later null checks in onPause, onResume, the
-						// seek code and surfaceDestroyed skip the destroyed player.
-						mLibVLC = null;
-					} catch (Exception e) {
-						e.printStackTrace();
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (mLibVLC != null) {
+							try {
+								// The event handler is removed before stop/destroy so no further player
+								// events reach this instance while it is being torn down.
+								EventHandler.getInstance().removeHandler(mEventHandler);
+								mLibVLC.detachSurface();
+								mLibVLC.stop();
+								mLibVLC.destroy();
+								// Nulling the field makes the later null checks in onPause, onResume, the
+								// seek code and surfaceDestroyed skip the destroyed player.
+								mLibVLC = null;
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
 					}
-				}
+				});
 				Log.d(TAG, "上报数据流量");
 				long endTime = new Date().getTime();
 				StringBuffer script = new StringBuffer("updateDataflow('");
