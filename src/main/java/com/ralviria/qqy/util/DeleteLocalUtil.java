@@ -57,6 +57,7 @@ public class DeleteLocalUtil {
 	 * @return
 	 */
 	public static boolean delLocalImage(String[] filePaths) {
+		boolean result = true;
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {  
             File dirImage = new File(Path.IMG_PATH);  
             if(dirImage != null){
@@ -65,15 +66,19 @@ public class DeleteLocalUtil {
 		    	 for(int i=0;i<filePaths.length;i++) {
 				      for(int j=0;j<files.length;j++) {
 				           if( filePaths[i].equals(files[j].getAbsolutePath()) ) {
-				        	   files[j].delete();
+				        	   if(!files[j].delete()) {
+				        		   result = false;
+				        	   }
 				        	   break;
 				           }
 				      }
 		    	 }
             	}
             }
+		} else {
+			return false;
 		}
-		return true;
+		return result;
 	}
 	
 	/**
@@ -107,13 +112,16 @@ public class DeleteLocalUtil {
 	 */
 	public static boolean delLoaclAllFiles() {
 		
+		boolean result = true;
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			File dir = new File(Path.IMG_PATH);
 			if(dir != null){
 				File[] files = dir.listFiles();
 				if(files != null) {
 				for(int i=0; i<files.length; i++) {
-					files[i].delete();
+					if(!files[i].delete()) {
+						result = false;
+					}
 				}
 				}
 			}
@@ -122,12 +130,16 @@ public class DeleteLocalUtil {
 				File[] files = dir1.listFiles();
 				if(files != null) {
 				for(int i=0; i<files.length; i++) {
-					files[i].delete();
+					if(!files[i].delete()) {
+						result = false;
+					}
 				}
 				}
 			}
+		} else {
+			return false;
 		}
-		return true;
+		return result;
 	}
 	
 	
