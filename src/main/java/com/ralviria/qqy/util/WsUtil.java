@@ -112,7 +112,7 @@ public class WsUtil {
 			ht.call(nameSpace, envelope);
 			if(envelope.getResponse() != null){
 				String resultDomStr = ht.responseDump;
-				resultDomStr = resultDomStr.replaceAll("'", "\"").replaceAll("\n", "").replaceAll("\r", "").replaceAll("\t", "");
+				resultDomStr = resultDomStr.replaceAll("\n", "").replaceAll("\r", "").replaceAll("\t", "");
 				Map<String,Object> result = XmlUtils.Dom2Map(resultDomStr);
 				return result;
 			}
@@ -396,7 +396,7 @@ public class WsUtil {
 				shareEntity.setTotalRecordNum(1);
 				shareEntity.setResult(0);
 			}catch(Exception e){
-				
+				shareEntity = null;
 			}
 		}
 			return shareEntity;
