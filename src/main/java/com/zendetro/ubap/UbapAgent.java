@@ -39,6 +39,7 @@ public class UbapAgent {
 
 	/** 开始事件 */
 	public static void startEvent(String eventCode) {
+		endEvent();
 		event = new ReportData(ReportData.TYPE_EVENT, eventCode, System.currentTimeMillis(), 0);
 		reportDataDao.save(event);
 	}
