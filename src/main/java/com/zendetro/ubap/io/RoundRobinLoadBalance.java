@@ -4,6 +4,7 @@ import com.zendetro.ubap.util.UbapConstants;
 
 import java.util.List;
 
+import org.I0Itec.zkclient.DataUpdater;
 import org.I0Itec.zkclient.ZkClient;
 
 public class RoundRobinLoadBalance implements LoadBalance {
@@ -12,6 +13,7 @@ public class RoundRobinLoadBalance implements LoadBalance {
 
 		//zkclient específico
 		ZkClient zkClient=new ZkClient(UbapConstants.properties.getProperty("UBAP_ZOOKEEPER_SERVER"));
+		try{
 
 		//obter a árvore de rotas de destino, nodos filhos de esse é o endereço do servidor.
 		List<String> serverList=zkClient.getChildren(UbapConstants.properties.getProperty("UBAP_DC_NODE_ROOT"));
@@ -26,13 +28,15 @@ public class RoundRobinLoadBalance implements LoadBalance {
 			zkClient.writeData(roundRoot,0);
 		}else{
 			//ler o valor do nodo e atualização
-			round=zkClient.readData(roundRoot);
-			round++;
-			zkClient.writeData(roundRoot,round);
+			final int[] next=new int[1];
+			zkClient.updateDataSerialized(roundRoot,new DataUpdater<Integer>(){
+				public Integer update(Integer current){
+					next[0]=current+1;
+					return next[0];
+				}
+			});
+			round=next[0];
 		}
-
-		//fechar a ligação ZK
-		zkClient.close();
 
 		if(serverList!=null && serverList.size()>0){
 			// The counter grows each call, and the index is its value modulo the list size; round
@@ -40,6 +44,10 @@ public class RoundRobinLoadBalance implements LoadBalance {
 			return serverList.get(round%serverList.size());
 		}else{
 			return null;
+		}
+		}finally{
+			//fechar a ligação ZK
+			zkClient.close();
 		}
 	}
 }
