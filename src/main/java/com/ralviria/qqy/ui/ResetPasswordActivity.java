@@ -114,8 +114,8 @@ public class ResetPasswordActivity extends BasicActivity implements View.OnClick
 					if (count>0) {
 						btnPasskey.setText(count+"s后重新获取");
 					}else{
-						// This is the only place the timer is cancelled. Until then the Timer
-						// thread keeps posting a tick every second.
+						// The countdown ends here, or when the screen is destroyed. Until then the
+						// Timer thread keeps posting a tick every second.
 						if (timer!=null) {
 							timer.cancel();
 						}
@@ -411,6 +411,14 @@ public class ResetPasswordActivity extends BasicActivity implements View.OnClick
 		soapTask.execute("getTelPassword",param.toString());
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	public void onBackPressed() {
 		finish();
