@@ -87,6 +87,7 @@ public class DeleteLocalUtil {
 	 * @return
 	 */
 	public static boolean delLocalVedio(String[] filePaths) {
+		boolean result = true;
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {  
             File dirImage = new File(Path.VIDEO_PATH);  
             if(dirImage != null){
@@ -95,15 +96,19 @@ public class DeleteLocalUtil {
 		    	 for(int i=0;i<filePaths.length;i++) {
 				      for(int j=0;j<files.length;j++) {
 				           if( filePaths[i].equals(files[j].getAbsolutePath()) ) {
-				        	   files[j].delete();
+				        	   if(!files[j].delete()) {
+				        		   result = false;
+				        	   }
 				        	   break;
 				           }
 				      }
 		    	 }
             	}
             }
+		} else {
+			return false;
 		}
-		return true;
+		return result;
 	}
 	
 	/**
