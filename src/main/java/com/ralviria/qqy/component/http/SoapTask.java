@@ -160,7 +160,6 @@ public class SoapTask extends AsyncTask<String, Integer, String> {
 
 				if (envelope.getResponse() != null) {
 					result = httpTransportSE.responseDump;
-					result = result.replaceAll("\'", "\"");
 					result = result.replaceAll("\n", "");
 					result = result.replaceAll("\r", "");
 					result = result.replaceAll("\t", "");
