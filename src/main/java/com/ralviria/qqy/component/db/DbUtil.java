@@ -78,6 +78,7 @@ public class DbUtil {
 			myDb = null;
 
 		} catch (Exception e) {
+			closeDb();
 			Log.e(TAG, e.getLocalizedMessage());
 		}
 	}
@@ -142,7 +143,7 @@ public class DbUtil {
 	 * @param sql
 	 */
 	public static void execMySQL(String sql) {
-		// Reuses myDb if one is already open and closes it afterwards on success; any failure is
+		// Reuses myDb if one is already open and closes it afterwards; any failure is
 		// dropped without logging.
 		try {
 			if (myDb == null) {
@@ -153,6 +154,7 @@ public class DbUtil {
 			myDb.close();
 			myDb = null;
 		} catch (Exception e) {
+			closeDb();
 		}
 	}
 
@@ -178,6 +180,7 @@ public class DbUtil {
 			myDb.close();
 			myDb = null;
 		} catch (Exception e) {
+			closeDb();
 			Log.e(TAG, e.getLocalizedMessage());
 		}
 	}
@@ -222,6 +225,7 @@ public class DbUtil {
 			myDb.close();
 			myDb = null;
 		} catch (Exception e) {
+			closeDb();
 			Log.e(TAG, e.getLocalizedMessage());
 		}
 		return voiceList;
@@ -277,6 +281,7 @@ public class DbUtil {
 			myDb.close();
 			myDb = null;
 		} catch (Exception e) {
+			closeDb();
 			Log.e(TAG, e.getLocalizedMessage());
 		}
 	}
@@ -300,6 +305,7 @@ public class DbUtil {
 			myDb.close();
 			myDb = null;
 		} catch (Exception e) {
+			closeDb();
 			Log.e(TAG, e.getLocalizedMessage());
 		}
 	}
@@ -332,6 +338,7 @@ public class DbUtil {
 			myDb.close();
 			myDb = null;
 		} catch (Exception e) {
+			closeDb();
 			Log.e(TAG, e.getLocalizedMessage());
 		}
 		return flag;
@@ -364,6 +371,7 @@ public class DbUtil {
 			myDb.close();
 			myDb = null;
 		} catch (Exception e) {
+			closeDb();
 			Log.e(TAG, e.getLocalizedMessage());
 		}
 
@@ -399,6 +407,7 @@ public class DbUtil {
 			myDb.close();
 			myDb = null;
 		} catch (Exception e) {
+			closeDb();
 			Log.e(TAG, e.getLocalizedMessage());
 		}
 
@@ -524,6 +533,7 @@ public class DbUtil {
 			myDb.close();
 			myDb = null;
 		} catch (Exception e) {
+			closeDb();
 			Log.e(TAG, e.getLocalizedMessage());
 		}
 
@@ -547,6 +557,7 @@ public class DbUtil {
 			myDb.close();
 			myDb = null;
 		} catch (Exception e) {
+			closeDb();
 			Log.e(TAG, e.getLocalizedMessage());
 		}
 	}
@@ -568,6 +579,7 @@ public class DbUtil {
 			myDb.close();
 			myDb = null;
 		} catch (Exception e) {
+			closeDb();
 			return false;
 		}
 		return z;
@@ -590,6 +602,7 @@ public class DbUtil {
 			myDb = null;
 			z = true;
 		} catch (Exception e) {
+			closeDb();
 
 		}
 		return z;
