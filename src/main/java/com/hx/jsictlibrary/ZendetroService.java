@@ -573,8 +573,7 @@ public class ZendetroService extends Service{
             int i = count++;
             String message = intent.getStringExtra("message");
             Log.e("=====================", "onReceive: " + message);
-            // Fills the static title, text and type fields; if parsing fails they keep the
-            // previous message's values, or null.
+            // Fills the static title, text and type fields; a field the message lacks stays empty.
             messageHandler(message);
             //将推送内容解析出来，显示在通知内容中
 
@@ -653,10 +652,13 @@ public class ZendetroService extends Service{
 
     /**
      * Expects JSON with title, alert and extras.MessageType. Fields are set in order and any
-     * exception is swallowed, e.g. a message without extras updates title and text but keeps the
-     * old messageType.
+     * exception is swallowed, e.g. a message without extras gets title and text but an empty
+     * messageType.
      */
     protected void messageHandler(String str) {
+        contentTitle = "";
+        contentText = "";
+        messageType = "";
         try {
             JSONObject parentObj = new JSONObject(str);
             contentTitle = parentObj.getString("title");
