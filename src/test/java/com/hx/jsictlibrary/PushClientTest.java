@@ -152,6 +152,31 @@ public class PushClientTest {
 	}
 
 	@Test
+	public void aPushWithoutTitleShowsNoneFromTheOneBefore() throws Exception {
+		startClient(shadowOf(app).getNextStartedService());
+		new Message(IndexActivity.class, app, R.drawable.push_icon, ChildService.class).pushNote();
+		Robolectric.buildService(ChildService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		server.push(MEID, "m8", push("门铃", "msg02"));
+		waitFor(MessageType.MSGRESP, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		nm.cancelAll();
+		// both services count their own notification ids
+		BroadcastReceiverService.count = ZendetroService.count + 100;
+		server.push(MEID, "m9", "有新消息");
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				List<String> titles = new ArrayList<String>();
+				for (Notification n : shadowOf(nm).getAllNotifications()) {
+					titles.add(n.extras.getString(Notification.EXTRA_TITLE));
+				}
+				Collections.sort(titles);
+				return titles.toString().equals("[天翼全球眼, 示例推送]");
+			}
+		});
+	}
+
+	@Test
 	public void tagsAreSetAndRemovedAndAnswered() throws Exception {
 		startClient(shadowOf(app).getNextStartedService());
 		ZendetroService.setTag("group1");

@@ -38,4 +38,14 @@ public class UbapAgentTest {
 		assertEquals(0, all.get(3).getEndTime());
 		assertEquals(2, new ReportDataDao(RuntimeEnvironment.getApplication()).getAll(2).size());
 	}
+
+	@Test
+	public void aNewEventEndsTheOneStillRunning() {
+		UbapAgent.startEvent("E0502");
+		UbapAgent.startEvent("E0503");
+
+		List<ReportData> all = new ReportDataDao(RuntimeEnvironment.getApplication()).getAll(-1);
+		assertEquals("event E0502", all.get(0).getType() + " " + all.get(0).getCode());
+		assertTrue(all.get(0).getEndTime() > 0);
+	}
 }
