@@ -117,9 +117,9 @@ public class AdvancedSettingsDvrActivity extends BasicActivity implements SoapTa
         editDevName.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // onKey fires for both key down and key up, so this block can run twice per Enter.
-                // setDevName cancels any earlier task, so only one request stays live.
-                if(keyCode == event.KEYCODE_ENTER){
+                // onKey fires for both key down and key up, so only key down is taken, and one
+                // Enter sends one request.
+                if(keyCode == event.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN){
                     devName = editDevName.getText().toString();
                     if (devName.equals("")) {
                         showToast("摄像机名称不能为空", Toast.LENGTH_SHORT);
