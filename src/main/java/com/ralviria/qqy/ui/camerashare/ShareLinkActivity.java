@@ -672,9 +672,9 @@ public class ShareLinkActivity extends BaseActivity implements OnClickListener {
 				address = edit_addrress.getText().toString();
 				result = WsUtil.resetShare(account, loginSession, deviceId,
 						startTime, endTime, title, summary, address);
-				// Maps WsUtil.resetShare results to handler messages: 0 saved, -1 failed, 2 and 11
-				// session taken over. The view fields are read on this worker thread before the
-				// request is made.
+				// Maps WsUtil.resetShare results to handler messages: 0 saved, 2 and 11 session
+				// taken over, any other failed. The view fields are read on this worker thread
+				// before the request is made.
 				if (result == 0) {
 					handler.sendEmptyMessage(1364);
 				} else if (result == -1) {
@@ -683,6 +683,8 @@ public class ShareLinkActivity extends BaseActivity implements OnClickListener {
 					handler.sendEmptyMessage(1377);
 				} else if (result == 11) {
 					handler.sendEmptyMessage(1378);
+				} else {
+					handler.sendEmptyMessage(1365);
 				}
 
 			}
