@@ -280,11 +280,10 @@ public class ShareLinkActivity extends BaseActivity implements OnClickListener {
 				case 1364:
 					hideProgressDialog();
 					// Copies the edited values into shareEntity only after the server has accepted
-					// them. The end time is converted back with parseTime2 so it matches the
+					// them. The end time is converted back with parseEndTime so it matches the
 					// stored format.
-					shareEntity.setEndTime(TimeUtil
-							.parseTime2(txt_endtime.getText().toString()
-									.trim()));
+					shareEntity.setEndTime(parseEndTime(txt_endtime.getText()
+							.toString().trim()));
 					shareEntity.setTitle(edit_title.getText().toString().trim());
 					shareEntity.setSummary(edit_summery.getText().toString()
 							.trim());
@@ -436,6 +435,18 @@ public class ShareLinkActivity extends BaseActivity implements OnClickListener {
 		// Returns true only when the parsed time is before now. If parsing fails, flag stays
 		// false, so an unparseable time is not counted as in the past.
 		return flag;
+	}
+
+	/**
+	 * Turns the MM/dd HH:mm end time into the server's yyyyMMddHHmmss form. As in
+	 * checkEndTime, a January end time picked in December is in the next year.
+	 */
+	private String parseEndTime(String text) {
+		String time = TimeUtil.parseTime2(text);
+		if (sdf.format(new Date()).substring(5, 7).equals("12") && text.startsWith("01")) {
+			time = (Integer.parseInt(time.substring(0, 4)) + 1) + time.substring(4);
+		}
+		return time;
 	}
 
 	/**
@@ -666,7 +677,7 @@ public class ShareLinkActivity extends BaseActivity implements OnClickListener {
 				int result;
 				startTime = TimeUtil.parseTime2(txt_starttime.getText()
 						.toString());
-				endTime = TimeUtil.parseTime2(txt_endtime.getText().toString());
+				endTime = parseEndTime(txt_endtime.getText().toString());
 				title = edit_title.getText().toString();
 				summary = edit_summery.getText().toString();
 				address = edit_addrress.getText().toString();
@@ -701,7 +712,7 @@ public class ShareLinkActivity extends BaseActivity implements OnClickListener {
 				super.run();
 				startTime = sdf.format(new Date()).replace("-", "")
 						.replace(" ", "").replace(":", "");
-				endTime = TimeUtil.parseTime2(txt_endtime.getText().toString());
+				endTime = parseEndTime(txt_endtime.getText().toString());
 				title = edit_title.getText().toString();
 				summary = edit_summery.getText().toString();
 				address = edit_addrress.getText().toString();
