@@ -25,7 +25,6 @@ import com.ralviria.qqy.util.WsUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -117,7 +116,7 @@ public class CameraShareTest {
 		link.findViewById(R.id.btn_send_link).performClick();
 		waitForToast("创建链接成功");
 		String url = share().getString("ShareUrl");
-		assertEquals(new SimpleDateFormat("yyyy").format(new Date()) + new SimpleDateFormat("MMdd").format(c.getTime()) + "230000",
+		assertEquals(new SimpleDateFormat("yyyyMMdd").format(c.getTime()) + "230000",
 				share().getString("EndTime"));
 		assertEquals("客厅", share().getString("Title"));
 		popupButton(R.id.btn_copy_link).performClick();
