@@ -1,6 +1,7 @@
 package com.ralviria.qqy.ui.camerashare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,6 +169,20 @@ public class CameraShareTest {
 		assertTrue(look.isFinishing());
 		assertEquals("2", share().getString("Status"));
 		openShare(R.id.create_send_rl);
+	}
+
+	@Test
+	public void resetOfALinkCancelledMeanwhileIsToldAsFailed() throws Exception {
+		WsUtil.saveShare(Windows.account, Windows.loginSession, DEV, "20260101080000", "20261231080000", "门口", "简介", "地址");
+		openShare(R.id.open_link_rl).findViewById(R.id.open_link_rl).performClick();
+		ShareLinkLookActivity look = Screens.start(ShareLinkLookActivity.class, Screens.nextStarted());
+		look.findViewById(R.id.big_title_tv).performClick();
+		ShareLinkActivity edit = Screens.start(ShareLinkActivity.class, Screens.nextStarted());
+		// the link is cancelled from another phone before the changes are saved here
+		assertEquals(0, WsUtil.cancelShare(Windows.account, Windows.loginSession, DEV));
+		edit.findViewById(R.id.txt_require).performClick();
+		waitForToast("保存失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
