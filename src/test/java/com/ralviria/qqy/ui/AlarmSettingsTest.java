@@ -211,6 +211,20 @@ public class AlarmSettingsTest {
 	}
 
 	@Test
+	public void rangeAroundAStoredScheduleIsRefused() throws Exception {
+		safeSet().findViewById(R.id.rl_alarm_policy).performClick();
+		AlarmPolicyListActivity list = Screens.start(AlarmPolicyListActivity.class, Screens.nextStarted());
+		AddAlarmPolicyActivity add = addScreen(list);
+		// Monday's 08:00-12:00 lies inside 07:00-13:00
+		pickTime(add, R.id.btn_startTime, 7, 0);
+		pickTime(add, R.id.btn_endTime, 13, 0);
+		add.findViewById(R.id.rl_one).performClick();
+		add.findViewById(R.id.btn_addPolice).performClick();
+		waitForDialog("星期一的策略时间，与已设策略时间段重复，请重新设置\n");
+		assertEquals(1, policies("1"));
+	}
+
+	@Test
 	public void smsAlarmSwitchStoredAndHandedBack() throws Exception {
 		SafeSetActivity set = safeSet();
 		TextView state = (TextView) set.findViewById(R.id.txt_notify_state);
