@@ -293,6 +293,21 @@ public class CameraSettingsTest {
 	}
 
 	@Test
+	public void openHotspotIsChosenWithoutAPassword() throws Exception {
+		Wifissid guest = new Wifissid();
+		guest.setSsid("Guest");
+		guest.setSecurity(0);
+		WifiSetActivity set = Screens.start(WifiSetActivity.class, new Intent()
+				.putExtra("terminal", terminal("QQY0000000001")).putExtra("wifissid", guest));
+		assertEquals("无", ((Spinner) set.findViewById(R.id.sp_security)).getSelectedItem());
+		set.findViewById(R.id.btn_wifiSet).performClick();
+		waitForDialog("设置成功！");
+		JSONObject seen = service.state.getJSONObject("wifi").getJSONArray("QQY0000000001").getJSONObject(2);
+		assertEquals(1, seen.getInt("InUse"));
+		assertEquals(0, seen.getInt("Security"));
+	}
+
+	@Test
 	public void sessionEndedElsewhereSignsInAgainOrBackToLogin() throws Exception {
 		service.endSession("13800000001");
 		CameraDetailActivity detail = Screens.start(CameraDetailActivity.class,
@@ -314,6 +329,18 @@ public class CameraSettingsTest {
 		waitForToast("请求失败");
 		assertEquals(LoginActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
 		assertTrue(set.isFinishing());
+	}
+
+	@Test
+	public void upgradeCanBeTriedAgainAfterSigningInAgain() throws Exception {
+		service.endSession("13800000001");
+		CameraVersionActivity version = Screens.start(CameraVersionActivity.class,
+				new Intent().putExtra("terminal", terminal("QQY0000000001")));
+		version.findViewById(R.id.btn_update).performClick();
+		waitForDialog("您的账户已在其他手机或平板上登录，请重新登录！").findViewById(R.id.confirm_dialog_ok_single).performClick();
+		waitForToast("登录成功");
+		assertEquals(View.VISIBLE, version.findViewById(R.id.btn_update).getVisibility());
+		assertEquals(View.GONE, version.findViewById(R.id.rl_progress).getVisibility());
 	}
 
 	@Test
