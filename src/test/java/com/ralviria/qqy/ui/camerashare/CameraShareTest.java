@@ -172,6 +172,14 @@ public class CameraShareTest {
 	}
 
 	@Test
+	public void aTitleWithAnApostropheIsShownAsTyped() throws Exception {
+		WsUtil.saveShare(Windows.account, Windows.loginSession, DEV, "20260101080000", "20261231080000", "Tom's", "简介", "地址");
+		openShare(R.id.open_link_rl).findViewById(R.id.open_link_rl).performClick();
+		ShareLinkLookActivity look = Screens.start(ShareLinkLookActivity.class, Screens.nextStarted());
+		assertEquals("Tom's", ((TextView) look.findViewById(R.id.txt_title)).getText().toString());
+	}
+
+	@Test
 	public void resetOfALinkCancelledMeanwhileIsToldAsFailed() throws Exception {
 		WsUtil.saveShare(Windows.account, Windows.loginSession, DEV, "20260101080000", "20261231080000", "门口", "简介", "地址");
 		openShare(R.id.open_link_rl).findViewById(R.id.open_link_rl).performClick();
