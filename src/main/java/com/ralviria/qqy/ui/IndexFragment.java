@@ -991,6 +991,9 @@ public class IndexFragment extends Fragment implements View.OnClickListener,
 			if (methodName.equals("terminalList")) {
 				data = body.getJSONObject("terminalListRes");
 				int result = data.getInt("Result");
+				if (result != 0 && requestId == LOAD_MORE_REQUEST) {
+					terminalDeviceListPage_pageIndex--;
+				}
 				if (result == 0) {
 					// enterSafe runs after every successful list load, so a pending push is
 					// handled as soon as the list arrives.
