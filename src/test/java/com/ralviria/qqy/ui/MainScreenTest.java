@@ -151,6 +151,16 @@ public class MainScreenTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 650, 0));
 	}
 
+	/** A finger drawn up the list from its bottom. */
+	private static void pullUp(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 350, 0));
+		for (int y = 340; y >= -250; y -= 10) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 350 - y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, -250, 0));
+	}
+
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -230,6 +240,32 @@ public class MainScreenTest {
 		index.findViewById(R.id.txt_camera).performClick();
 		assertEquals("3", text(index, R.id.txt_onLine_sort_count));
 		assertEquals("0", text(index, R.id.txt_outOnLine_sort_count));
+	}
+
+	@Test
+	public void aFailedLoadMoreIsAskedForAgainOnTheNextPull() throws Exception {
+		IndexActivity index = index().get();
+		ListView list = cameras(index);
+		View pull = index.findViewById(R.id.cameralist_listview);
+		Windows.pageSize = 2;
+		try {
+			pullDown(pull);
+			waitRows(list, R.id.txt_camera_name, "客厅摄像机,门口摄像机");
+
+			// the next page fails once
+			Object cameras = service.state.remove("cameras");
+			pullUp(pull);
+			Screens.waitUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return "网络连接异常,请稍后重试".equals(ShadowToast.getTextOfLatestToast());
+				}
+			});
+			service.state.put("cameras", cameras);
+			pullUp(pull);
+			waitRows(list, R.id.txt_camera_name, "客厅摄像机,门口摄像机,仓库硬盘录像机");
+		} finally {
+			Windows.pageSize = 50;
+		}
 	}
 
 	@Test
