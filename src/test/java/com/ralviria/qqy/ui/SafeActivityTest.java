@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -65,6 +67,45 @@ public class SafeActivityTest {
 		rows(a, positions);
 		int p = positions.get(row);
 		lv.performItemClick(lv.getAdapter().getView(p, null, lv), p, p);
+	}
+
+	/** A finger drawn up the list from its bottom. */
+	private static void pullUp(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 350, 0));
+		for (int y = 340; y >= -250; y -= 10) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 350 - y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, -250, 0));
+	}
+
+	@Test
+	public void aFailedLoadMoreIsAskedForAgainOnTheNextPull() throws Exception {
+		MobileService service = Screens.service();
+		Windows.account = "13800000001";
+		Windows.password = "qqy2026abc";
+		assertEquals(0, WsUtil.reLogin());
+		Windows.pageSizeAlarm = 2;
+		try {
+			SafeActivity safe = Screens.start(SafeActivity.class, null);
+			waitForRows(safe, 2);
+			View pull = safe.findViewById(R.id.lv_hisAllEventList);
+
+			// the next page fails once
+			Object messages = service.state.remove("alarmMessages");
+			pullUp(pull);
+			Screens.waitUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return "网络连接异常,请稍后重试".equals(ShadowToast.getTextOfLatestToast());
+				}
+			});
+			service.state.put("alarmMessages", messages);
+			pullUp(pull);
+			waitForRows(safe, 4);
+			assertEquals("检测到外接设备告警 / 门口摄像机", rows(safe, null).get(3));
+		} finally {
+			Windows.pageSizeAlarm = 10;
+		}
 	}
 
 	@Test
