@@ -356,6 +356,26 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void aSharedCameraInARowThatShowedTheRecorderCanBePlayed() throws Exception {
+		camera("QQY0000000001").put("ShareFlag", "Y").put("ShareUserName", "13800000003");
+		ListView list = cameras(index().get());
+		int shared = -1, recorder = -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof Terminal && ((Terminal) item).getDevName().equals("客厅摄像机")) {
+				shared = i;
+			} else if (item instanceof Terminal && ((Terminal) item).getDevName().equals("仓库硬盘录像机")) {
+				recorder = i;
+			}
+		}
+		// the recorder's row scrolled away is reused for the shared camera
+		View row = list.getAdapter().getView(shared, list.getAdapter().getView(recorder, null, list), list);
+		assertEquals("来自13800000003的分享", ((TextView) row.findViewById(R.id.txt_camera_share_from)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.btn_play).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.btn_history).getVisibility());
+	}
+
+	@Test
 	public void recorderChannelsPlayAndARenamedChannelIsShown() throws Exception {
 		IndexActivity index = index().get();
 		Intent next = opens(row(cameras(index), "仓库硬盘录像机").findViewById(R.id.txt_camera_name),
