@@ -74,6 +74,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.videolan.libvlc.EventHandler;
 import org.videolan.libvlc.IVideoPlayer;
@@ -204,6 +205,7 @@ public class AlarmVideoActivityNew extends Activity implements
 			+ TrafficStats.getTotalTxBytes();
 
 	private double totalDataflow = 0;
+	private final AtomicBoolean dataflowSaved = new AtomicBoolean(false);
 	
 	private static final int PHOTO_WITH_DATA = 5566;
 	
@@ -299,6 +301,7 @@ public class AlarmVideoActivityNew extends Activity implements
 		PixelFormat.getPixelFormatInfo(PixelFormat.RGBX_8888, info);
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			UbapAgent.enterPage("P08");
+			isFullScreen = true;
 			nomalScreBtn.setImageResource(R.drawable.quanpin1);
 
 			controlRl3.setVisibility(View.GONE);
@@ -558,6 +561,7 @@ public class AlarmVideoActivityNew extends Activity implements
 			@Override
 			public void onClick(View v) {
 				if (!mLibVLC.isPlaying()) {
+					isPause = false;
 					mLibVLC.play();
 					sp_play.setVisibility(View.GONE);
 					stopVedio
@@ -1575,7 +1579,8 @@ public class AlarmVideoActivityNew extends Activity implements
 				NetworkInfo wifiNetInfo = connectionManager
 						.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				// The usage row is written only while mobile or Wi-Fi is connected.
-				if ((mobNetInfo != null && mobNetInfo.isConnected()) || (wifiNetInfo != null && wifiNetInfo.isConnected())) {
+				if (((mobNetInfo != null && mobNetInfo.isConnected()) || (wifiNetInfo != null && wifiNetInfo.isConnected()))
+						&& dataflowSaved.compareAndSet(false, true)) {
 					sql.append("INSERT INTO ").append("data_flow ")
 							.append("(id, deviceid, dataflow, nettype, createdtime) values (")
 							.append("'" + id + "'")
@@ -1651,10 +1656,10 @@ public class AlarmVideoActivityNew extends Activity implements
         // The name given to the recorder has no extension, so both .mp4 and .avi candidates are
         // announced to the media scanner.
         Uri uri = Uri.fromFile(new File(fileVideo+".mp4"));
-        intent.setDataAndType(uri, "audio/*");
+        intent.setData(uri);
         sendBroadcast(intent);
         uri = Uri.fromFile(new File(fileVideo+".avi"));
-        intent.setDataAndType(uri, "audio/*");
+        intent.setData(uri);
         sendBroadcast(intent);
 	}
 	
