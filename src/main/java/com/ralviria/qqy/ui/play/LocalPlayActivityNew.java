@@ -357,6 +357,7 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
         // Started in landscape: same layout as the full-screen branch of onConfigurationChanged,
         // including the 6 s auto-hide.
         if(getResources().getConfiguration().orientation== Configuration.ORIENTATION_LANDSCAPE){
+            isFullScreen = true;
             nomalScreBtn.setImageResource(R.drawable.quanpin1);
             controlRl3.setVisibility(View.GONE);
             bigTitleRl.setVisibility(View.GONE);
@@ -652,6 +653,7 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                 try {
                     // Only resumes; pressing it while already playing does nothing.
                     if (!mLibVLC.isPlaying()) {
+                        isPause = false;
                         mLibVLC.play();
                         sp_play.setVisibility(View.GONE);
                         stopVedio.setBackgroundResource(R.drawable.btn_pause_press);
@@ -851,8 +853,7 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                     dir.mkdirs();
                 }
                 String filename = mVideoTitleNew + "-" + sdf.format(new Date()) + ".png";
-                // filePath, which held the file being played, now holds the snapshot path.
-                filePath = dir.getAbsolutePath() + "/" + mVideoTitleNew + "-" + sdf.format(new Date()) + ".png";
+                final String filePath = dir.getAbsolutePath() + "/" + filename;
                 try {
                     // mVideoWidth and mVideoHeight are Integer fields that stay null until the
                     // first setSurfaceSize. Unboxing them here throws, and the catch shows the
@@ -939,9 +940,9 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                         text_record.setText("录制中");
                         text_record.setTextColor(Color.RED);
 
-                        // isRecording is set even if StartRecording fails below, so message 82
-                        // still starts the on-screen timer. Only insertRecordFlag tells event 276
-                        // whether to write a row.
+                        // isRecording is cleared again below if StartRecording fails, so message 82
+                        // starts the on-screen timer only for a started recording. insertRecordFlag
+                        // tells event 276 whether to write a row.
                         isRecording = true;
                         File dir = new File(Path.VIDEO_PATH);
                         if (!dir.exists()) {
@@ -959,6 +960,11 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                         } else {
                             Toast.makeText(getApplicationContext(), "录像失败", Toast.LENGTH_SHORT).show();
                             insertRecordFlag = false;
+                            isRecording = false;
+                            btnRecord.setBackgroundResource(R.drawable.sssp_lz);
+                            btnRecordFullscreen.setBackgroundResource(R.drawable.hp_2);
+                            text_record.setText("录制");
+                            text_record.setTextColor(Color.BLACK);
                         }
                     }
                     // Message 82 starts the one-second timer only if isRecording is true at that
@@ -1903,10 +1909,10 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
         // The recording path has no extension, so both the .mp4 and the .avi name are sent to the
         // media scanner.
         Uri uri = Uri.fromFile(new File(fileVideo + ".mp4"));
-        intent.setDataAndType(uri, "audio/*");
+        intent.setData(uri);
         sendBroadcast(intent);
         uri = Uri.fromFile(new File(fileVideo + ".avi"));
-        intent.setDataAndType(uri, "audio/*");
+        intent.setData(uri);
         sendBroadcast(intent);
     }
 
@@ -2090,6 +2096,9 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
      * Schedules the auto-hide of the full-screen bars through message 3030.
      */
     private void closeFullscreenControlRl1(){
+        if (timer1 != null) {
+            timer1.cancel();
+        }
         timerTask1 = new TimerTask(){
             public void run() {
                 handler.sendEmptyMessage(3030);
