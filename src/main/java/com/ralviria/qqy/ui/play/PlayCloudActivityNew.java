@@ -78,6 +78,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.videolan.libvlc.EventHandler;
 import org.videolan.libvlc.IVideoPlayer;
@@ -237,6 +238,7 @@ public class PlayCloudActivityNew extends BasicActivity implements
 	private long lastDataflow = TrafficStats.getTotalRxBytes()
 			+ TrafficStats.getTotalTxBytes();// 最近获取的数据流量
 	private double totalDataflow = 0;// 获取数据流量，是字节为单位
+	private final AtomicBoolean dataflowSaved = new AtomicBoolean(false);
 	private long recordStartTime = 0;// 开始录像时间
 	private long recordEndTime = 0;// 结束录像时间
 	/**
@@ -358,6 +360,7 @@ public class PlayCloudActivityNew extends BasicActivity implements
 		if (getResources().getConfiguration().orientation == 2) {
 			// 统计视频全屏播放次数.
 			UbapAgent.enterPage("P08");
+			isFullScreen = true;
 			nomalScreBtn.setImageResource(R.drawable.quanpin1);
 			controlRl3.setVisibility(View.GONE);
 			bigTitleRl.setVisibility(View.GONE);
@@ -633,6 +636,7 @@ public class PlayCloudActivityNew extends BasicActivity implements
 			@Override
 			public void onClick(View v) {
 				if (!mLibVLC.isPlaying()) {
+					isPause = false;
 					mLibVLC.play();
 					sp_play.setVisibility(View.GONE);
 					stopVedio.setBackgroundResource(R.drawable.btn_pause_press);
@@ -820,8 +824,7 @@ public class PlayCloudActivityNew extends BasicActivity implements
 				}
 				String filename = devName + "-" + sdf.format(new Date()) + ".png";
 				// 文件名是当前设备名称+日期时间
-				String filePath = dir.getAbsolutePath() + "/" + devName + "-"
-						+ sdf.format(new Date()) + ".png";
+				String filePath = dir.getAbsolutePath() + "/" + filename;
 				// Failures that throw, rather than return false, land in the catch below and ask
 				// the user to wait until playback is running.
 				try {
@@ -1545,7 +1548,8 @@ public class PlayCloudActivityNew extends BasicActivity implements
 
 				// The traffic row is written only when mobile or Wi-Fi reports connected. The
 				// duration in the script is endTime - startTime in milliseconds.
-				if ((mobNetInfo != null && mobNetInfo.isConnected()) || wifiNetInfo.isConnected()) {
+				if (((mobNetInfo != null && mobNetInfo.isConnected()) || wifiNetInfo.isConnected())
+						&& dataflowSaved.compareAndSet(false, true)) {
 					// 设备编号中的单引号转义后再拼入SQL
 					String safeDid = did == null ? null : did.replace("'", "''");
 					// Every value is written as a quoted string literal. totalDataflow is a
@@ -1624,10 +1628,10 @@ public class PlayCloudActivityNew extends BasicActivity implements
 		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		// Both extensions are broadcast because only the base name is known here.
 		Uri uri = Uri.fromFile(new File(fileVideo + ".mp4"));
-		intent.setDataAndType(uri, "audio/*");
+		intent.setData(uri);
 		sendBroadcast(intent);
 		uri = Uri.fromFile(new File(fileVideo + ".avi"));
-		intent.setDataAndType(uri, "audio/*");
+		intent.setData(uri);
 		sendBroadcast(intent);
 	}
 
