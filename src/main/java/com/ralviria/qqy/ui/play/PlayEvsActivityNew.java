@@ -465,11 +465,13 @@ public class PlayEvsActivityNew extends BasicActivity implements SurfaceHolder.C
 		unregisterReceiver();
 		sm.unregisterListener(listener);
 		sm1.unregisterListener(listener1);
+		if (timer != null) {
+			timer.cancel();
+		}
 		updateTimeThreadFlag = false;
 		if (updateTimeThread != null) {
 			updateTimeThread.interrupt();
 		}
-		mLibVLC = null;
 	}
 
 	@Override
@@ -736,7 +738,7 @@ public class PlayEvsActivityNew extends BasicActivity implements SurfaceHolder.C
 					dir.mkdirs();
 				}
 				String filename = devName + "-" + sdf.format(new Date())+ ".png";
-				filePath = dir.getAbsolutePath() + "/" + devName + "-" +sdf.format(new Date()) + ".png";
+				final String filePath = dir.getAbsolutePath() + "/" + filename;
 				try {
 
 					if (mLibVLC.takeSnapShot(filePath, mVideoWidth, mVideoHeight)) {
@@ -1458,6 +1460,9 @@ public class PlayEvsActivityNew extends BasicActivity implements SurfaceHolder.C
 	 * full-screen bars hide once, about six seconds after being shown.
 	 */
 	private void closeFullscreenControlRl1() {
+		if (timer1 != null) {
+			timer1.cancel();
+		}
 		timerTask1 = new TimerTask() {
 			@Override
 			public void run() {
@@ -1470,7 +1475,8 @@ public class PlayEvsActivityNew extends BasicActivity implements SurfaceHolder.C
 
 	/**
 	 * Closing runs on a worker thread. Message 83 shows the closing text first. The player is then
-	 * released and a data_flow row is written. Finally, message 84 finishes the activity. A
+	 * released on the UI thread, where every other player call runs, and a data_flow row is
+	 * written. Finally, message 84 finishes the activity. A
 	 * repeated call finds mLibVLC null and skips the release.
 	 */
 	private void stop() {
@@ -1478,19 +1484,24 @@ public class PlayEvsActivityNew extends BasicActivity implements SurfaceHolder.C
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(83);
-				if (mLibVLC != null) {
-					try {
-						// The event handler is removed before the player is destroyed so that no
-						// libvlc event reaches this activity after release.
-						EventHandler.getInstance().removeHandler(mEventHandler);
-						mLibVLC.detachSurface();
-						mLibVLC.stop();
-						mLibVLC.destroy();
-						mLibVLC = null;
-					} catch (Exception e) {
-						e.printStackTrace();
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (mLibVLC != null) {
+							try {
+								// The event handler is removed before the player is destroyed so that no
+								// libvlc event reaches this activity after release.
+								EventHandler.getInstance().removeHandler(mEventHandler);
+								mLibVLC.detachSurface();
+								mLibVLC.stop();
+								mLibVLC.destroy();
+								mLibVLC = null;
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
 					}
-				}
+				});
 				Log.d(TAG,"上报数据流量");
 				// 上报数据流量
 
