@@ -82,6 +82,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.videolan.libvlc.EventHandler;
 import org.videolan.libvlc.IVideoPlayer;
@@ -167,6 +168,7 @@ public class PlaybackActivityNew extends BasicActivity implements
 	private long lastDataflow = TrafficStats.getTotalRxBytes()
 			+ TrafficStats.getTotalTxBytes();
 	private double totalDataflow = 0;
+	private final AtomicBoolean dataflowSaved = new AtomicBoolean(false);
 	private String mVideoTitle;
 	private long recordStartTime = 0;
 	private long recordEndTime = 0;
@@ -741,6 +743,7 @@ public class PlaybackActivityNew extends BasicActivity implements
 			@Override
 			public void onClick(View v) {
 				if (!mLibVLC.isPlaying()) {
+					isPause = false;
 					mLibVLC.play();
 					sp_play.setVisibility(View.GONE);
 					stopVedio.setBackgroundResource(R.drawable.btn_pause_press);
@@ -952,11 +955,7 @@ public class PlaybackActivityNew extends BasicActivity implements
 				// 获取文件名
 				final String filename = mVideoTitleNew + "-"
 						+ sdf.format(new Date()) + ".png";
-				filePath = dir.getAbsolutePath()
-						+ "/"
-						+ mVideoTitleNew
-						+ "-"
-						+ sdf.format(new Date()) + ".png";
+				final String filePath = dir.getAbsolutePath() + "/" + filename;
 				// Before the first setSurfaceSize the size fields are null, so unboxing throws
 				// here. That lands in the catch, which asks the user to wait for normal playback.
 				try {
@@ -1815,6 +1814,9 @@ public class PlaybackActivityNew extends BasicActivity implements
 	}
 
 	private void closeFullscreenControlRl1() {
+		if (timer1 != null) {
+			timer1.cancel();
+		}
 		timerTask1 = new TimerTask() {
 
 			@Override
@@ -2146,10 +2148,10 @@ public class PlaybackActivityNew extends BasicActivity implements
 		// The recording path has no extension here, so both candidate files are announced to the
 		// media scanner.
 		Uri uri = Uri.fromFile(new File(fileVideo + ".mp4"));
-		intent.setDataAndType(uri, "audio/*");
+		intent.setData(uri);
 		sendBroadcast(intent);
 		uri = Uri.fromFile(new File(fileVideo + ".avi"));
-		intent.setDataAndType(uri, "audio/*");
+		intent.setData(uri);
 		sendBroadcast(intent);
 	}
 
@@ -2202,8 +2204,9 @@ public class PlaybackActivityNew extends BasicActivity implements
 						.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 				NetworkInfo wifiNetInfo = connectionManager
 						.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-				if ((mobNetInfo != null && mobNetInfo.isConnected())
-						|| (wifiNetInfo != null && wifiNetInfo.isConnected())) {
+				if (((mobNetInfo != null && mobNetInfo.isConnected())
+						|| (wifiNetInfo != null && wifiNetInfo.isConnected()))
+						&& dataflowSaved.compareAndSet(false, true)) {
 					// The device id has its quotes doubled so it stays a single SQL string
 					// literal. totalDataflow is written as a double, for example '2048.0'. A row
 					// is written only while mobile or Wi-Fi is connected.
