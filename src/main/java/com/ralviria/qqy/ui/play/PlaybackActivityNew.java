@@ -1964,6 +1964,10 @@ public class PlaybackActivityNew extends BasicActivity implements
 									localIP_Port[0],
 									Integer.valueOf(localIP_Port[1])), 1000);
 							IPstatus = 0;
+							try {
+								socket.close();
+							} catch (IOException e) {
+							}
 						} catch (Exception e) {
 							IPstatus = -1;
 							e.printStackTrace();
