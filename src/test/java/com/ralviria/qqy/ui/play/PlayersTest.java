@@ -5,12 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.PixelFormat;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -35,7 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.videolan.libvlc.LibVLC;
 
@@ -148,5 +156,98 @@ public class PlayersTest {
 			}
 		});
 		assertTrue(!LibVLC.getInstance().isPlaying());
+	}
+
+	@Test
+	public void albumRecordingTappedWhileTheFileReopensDoesNotShowRecording() throws Exception {
+		new File(Path.VIDEO_PATH).mkdirs();
+		File clip = new File(Path.VIDEO_PATH, "客厅摄像机-2.mp4");
+		FileOutputStream out = new FileOutputStream(clip);
+		out.write(1);
+		out.close();
+		// as AlbumActivity opens a recording
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocalPlayActivityNew.class);
+		intent.putExtra("filepath", clip.getPath());
+		intent.putExtra("videoTitle", "客厅摄像机");
+		intent.putExtra("did", "QQY0000000001");
+		intent.putExtra("devName", "客厅摄像机");
+		ActivityController<LocalPlayActivityNew> controller = Robolectric.buildActivity(LocalPlayActivityNew.class, intent).setup();
+		LocalPlayActivityNew screen = controller.get();
+		surface(screen);
+		waitText(screen, R.id.progress_right, "00:01:00");
+
+		// the person comes back to the screen, which opens the file again, and taps record at once
+		controller.pause().resume();
+		screen.findViewById(R.id.btn_record).performClick();
+		assertEquals("录像失败", ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("录制", ((TextView) screen.findViewById(R.id.text_record)).getText().toString());
+		assertEquals(View.GONE, screen.findViewById(R.id.record_timer_rl6).getVisibility());
+	}
+
+	@Test
+	public void alarmClipOnAWifiOnlyDevicePlaysAndCloses() throws Exception {
+		// a tablet with Wi-Fi and no mobile radio
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		// as SafeActivity opens an alarm's clip
+		Intent intent = new Intent();
+		intent.putExtra("videoUrl", "http://127.0.0.1:9000/alarm/A1001.mp4");
+		intent.putExtra("did", "QQY0000000001");
+		intent.putExtra("devName", "客厅摄像机");
+		final AlarmVideoActivityNew screen = Screens.start(AlarmVideoActivityNew.class, intent);
+		surface(screen);
+		waitText(screen, R.id.progress_right, "00:01:00");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(!screen.isFinishing());
+
+		screen.onBackPressed();
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		});
+	}
+
+	static long trafficRows() {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(MainActivity.DB_PATH, null, SQLiteDatabase.OPEN_READONLY);
+		try {
+			return DatabaseUtils.queryNumEntries(db, "data_flow", "deviceid=?", new String[] {"QQY0000000001"});
+		} finally {
+			db.close();
+		}
+	}
+
+	@Test
+	public void evsHistoryLeftWithBackCountsItsTrafficOnce() throws Exception {
+		// as HisListViewAdapter opens a file kept on the EVS
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayEvsActivityNew.class);
+		intent.putExtra("videoUrl", "rtsp://127.0.0.1:9000/cam1_20261215100000.mp4");
+		intent.putExtra("did", "QQY0000000001");
+		intent.putExtra("devName", "客厅摄像机集中存储视频");
+		ActivityController<PlayEvsActivityNew> controller = Robolectric.buildActivity(PlayEvsActivityNew.class, intent).setup();
+		final PlayEvsActivityNew screen = controller.get();
+		surface(screen);
+		waitText(screen, R.id.progress_right, "00:01:00");
+		long before = trafficRows();
+
+		screen.onBackPressed();
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		});
+		// the system then stops the finished screen
+		controller.pause().stop();
+		long end = System.currentTimeMillis() + 1000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertEquals(before + 1, trafficRows());
 	}
 }
