@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.PixelFormat;
@@ -31,6 +33,7 @@ import com.zendetro.ubap.model.ReportDataDao;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -249,5 +252,39 @@ public class PlayersTest {
 			Thread.sleep(20);
 		}
 		assertEquals(before + 1, trafficRows());
+	}
+
+	@Test
+	public void evsRecordingIsAnnouncedToTheMediaScanner() throws Exception {
+		// the media scanner listens for file addresses of any type
+		final List<String> scanned = new ArrayList<String>();
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+		filter.addDataScheme("file");
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				scanned.add(intent.getData().getPath());
+			}
+		}, filter);
+		// as HisListViewAdapter opens a file kept on the EVS
+		Intent intent = new Intent();
+		intent.putExtra("videoUrl", "rtsp://127.0.0.1:9000/cam1_20261215100000.mp4");
+		intent.putExtra("did", "QQY0000000001");
+		intent.putExtra("devName", "客厅摄像机集中存储视频");
+		final PlayEvsActivityNew screen = Screens.start(PlayEvsActivityNew.class, intent);
+		surface(screen);
+		waitText(screen, R.id.progress_right, "00:01:00");
+
+		screen.findViewById(R.id.btn_record).performClick();
+		waitText(screen, R.id.text_timer, "00:00:00");
+		screen.findViewById(R.id.btn_record).performClick();
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return DbUtil.query("1", "QQY0000000001").size() == 1;
+			}
+		});
+		String video = DbUtil.query("1", "QQY0000000001").get(0).getFilePath();
+		assertTrue(!scanned.isEmpty());
+		assertTrue(scanned.get(0).startsWith(video.substring(0, video.lastIndexOf('.')) + "."));
 	}
 }
