@@ -791,6 +791,11 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 						IPstatus = -1;
 						e.printStackTrace();
 					}
+					try {
+						socket.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 
 				if (IPstatus == 0) {// 用户在同一局域网中
@@ -4750,6 +4755,9 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
                     if (changeQuality) {
                         videoProgressBar.setProgress(0);
                         changeQuality = false;
+                        new Thread() {
+                        public void run() {
+                        try {
                         int IPstatus = -1;
                         if (localPlayUrl != null && !localPlayUrl.trim().equals("")
                                 && !localPlayUrl.contains("0.0.0.0")) {
@@ -4762,6 +4770,11 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
                                 IPstatus = 0;
                             } catch (Exception e) {
                                 IPstatus = -1;
+                                e.printStackTrace();
+                            }
+                            try {
+                                socket.close();
+                            } catch (IOException e) {
                                 e.printStackTrace();
                             }
                         }
@@ -4794,6 +4807,11 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
                             // is usable, nothing is started and the type keeps its old value.
                             playUrlType = 0;
                         }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        }
+                        }.start();
                     }
                     Log.i(TAG, "MediaPlayerStopped");
                     break;
