@@ -1793,7 +1793,7 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
                 // Snapshot names follow title-yyyy-MM-dd-HH-mm-ss.png, so they are unique only to
                 // the second.
                 String filename = mVideoTitle + "-" + sdf.format(new Date()) + ".png";
-                filePath = dir.getAbsolutePath() + "/" + mVideoTitle +"-"+ sdf.format(new Date()) + ".png";
+                String filePath = dir.getAbsolutePath() + "/" + filename;
                 try {
                     // mVideoWidth and mVideoHeight are Integer objects unboxed here. Until they
                     // are set the call throws, and the catch below shows the "wait for normal
