@@ -1924,9 +1924,8 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
                         String filename = mVideoTitle + "-" + sdf.format(new Date());
                         filePath = dir.getAbsolutePath() + "/" + filename;
 
-                        // insertRecordFlag, not isRecording, tells whether the recorder really
-                        // started. isRecording is already true at this point even when
-                        // isRecordable or StartRecording fails.
+                        // isRecording is set before the start is tried; when isRecordable or
+                        // StartRecording fails, it is cleared and the buttons are reset.
                         if (mLibVLC.isRecordable() && mLibVLC.StartRecording(filePath)) {
                             recordStartTime = new Date().getTime();
                             insertRecordFlag = true;
@@ -1934,6 +1933,17 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
                         } else {
                             Toast.makeText(getApplicationContext(), "录像失败", Toast.LENGTH_SHORT).show();
                             insertRecordFlag = false;
+                            isRecording = false;
+                            btnRecord.setBackgroundResource(R.drawable.sssp_lz);
+                            btnRecordFullscreen.setBackgroundResource(R.drawable.hp_2);
+                            btn_record_new.setBackgroundResource(R.drawable.sssp_lz);
+                            btn_record_user.setBackgroundResource(R.drawable.sssp_lz);
+                            text_record.setText("录制");
+                            text_record.setTextColor(Color.BLACK);
+                            text_record_new.setText("录制");
+                            text_record_new.setTextColor(Color.BLACK);
+                            text_record_user.setText("录制");
+                            text_record_user.setTextColor(Color.BLACK);
                         }
                     }
                     // Posted on both the start and stop paths of the recorder toggle, after the
