@@ -1017,6 +1017,9 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 		unregisterReceiver();
 		sm.unregisterListener(listener);
 		sm1.unregisterListener(listener1);
+		if (timer != null) {
+			timer.cancel();
+		}
 
 		if (((AudioManager) getSystemService(AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
 			setVolume(mVolume);
