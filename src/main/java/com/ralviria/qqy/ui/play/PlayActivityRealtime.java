@@ -3639,6 +3639,9 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 	 * 关闭全屏控制栏
 	 */
 	private void closeFullscreenControlRl1(){
+		if (timer1 != null) {
+			timer1.cancel();
+		}
 		timerTask1 = new TimerTask() {
 			   @Override
 			   public void run() {
