@@ -638,6 +638,7 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
                 info);
         // 横屏启动时直接按全屏布局显示
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            isFullScreen = true;
             UbapAgent.enterPage("P08");
             nomalScreBtn.setImageResource(R.drawable.quanpin1);
             controlRl3.setVisibility(View.GONE);
