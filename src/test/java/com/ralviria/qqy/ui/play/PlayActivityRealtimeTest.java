@@ -2,11 +2,17 @@ package com.ralviria.qqy.ui.play;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.media.AudioManager;
 import android.graphics.Rect;
 import android.os.Environment;
@@ -29,6 +35,8 @@ import com.ralviria.qqy.model.Windows;
 import com.ralviria.qqy.util.WsUtil;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.Socket;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -47,6 +55,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.videolan.libvlc.LibVLC;
 
@@ -367,5 +377,126 @@ public class PlayActivityRealtimeTest {
 				return limit.getProgress() > 0;
 			}
 		});
+	}
+
+	@Test
+	public void aSnapshotThatFailsOnLeavingKeepsTheLastScreenshot() throws Exception {
+		open();
+		screen.onBackPressed();
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		});
+		controller.pause().stop().destroy();
+		String shot = DbUtil.queryFilePathByDeviceId(DID);
+		assertTrue(new File(shot).isFile());
+
+		open();
+		// the phone loses its network, so the player stops and has no picture to save
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.findViewById(R.id.btn_replay).getVisibility() == View.VISIBLE;
+			}
+		});
+		screen.onBackPressed();
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		});
+		assertEquals(shot, DbUtil.queryFilePathByDeviceId(DID));
+		assertTrue(new File(shot).isFile());
+	}
+
+	@Test
+	public void theLocalAddressProbesLeaveNoConnectionOpen() throws Exception {
+		final ServerSocket local = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		final AtomicInteger open = new AtomicInteger(), accepted = new AtomicInteger();
+		new Thread() {
+			public void run() {
+				try {
+					while (true) {
+						final Socket s = local.accept();
+						open.incrementAndGet();
+						accepted.incrementAndGet();
+						new Thread() {
+							public void run() {
+								try {
+									InputStream in = s.getInputStream();
+									while (in.read() != -1) {
+									}
+									open.decrementAndGet(); // the other side closed it
+								} catch (Exception e) {
+								}
+							}
+						}.start();
+					}
+				} catch (Exception e) {
+				}
+			}
+		}.start();
+		JSONObject recorder = service.state.getJSONArray("cameras").getJSONObject(2);
+		recorder.put("LocalPort", "" + local.getLocalPort());
+		final int[] before = { 0 };
+		// the screen's probe and the player's own connection both come and go
+		Callable<Boolean> probedAndClosed = new Callable<Boolean>() {
+			public Boolean call() {
+				return accepted.get() >= before[0] + 2 && open.get() == 0;
+			}
+		};
+		try {
+			open(recorder, 2);
+			Screens.waitUntil(probedAndClosed);
+			before[0] = accepted.get();
+			screen.findViewById(R.id.btn_replay).performClick();
+			Screens.waitUntil(probedAndClosed);
+			before[0] = accepted.get();
+			screen.findViewById(R.id.text_quality_show).performClick();
+			screen.findViewById(R.id.low_quality).performClick();
+			Screens.waitUntil(probedAndClosed);
+			waitPlaying();
+		} finally {
+			local.close();
+		}
+	}
+
+	@Test
+	public void goingToTheAlbumReleasesThePlayerAndTheSensors() throws Exception {
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		open();
+		assertEquals(2, shadowOf(sensors).getListeners().size());
+		screen.findViewById(R.id.btn_enter_img).performClick();
+		assertTrue(screen.isFinishing());
+		controller.pause().stop().destroy();
+		controller = null;
+		assertEquals(0, LibVLC.getInstance().getLength()); // no media left open
+		assertEquals(0, shadowOf(sensors).getListeners().size());
+	}
+
+	@Test
+	public void aStoppedRecordingIsOfferedToTheMediaScanner() throws Exception {
+		open();
+		screen.findViewById(R.id.btn_record_user).performClick();
+		PlayersTest.waitText(screen, R.id.text_timer, "00:00:00");
+		screen.findViewById(R.id.btn_record_user).performClick();
+		// the system media scanner's filter: the action and the file scheme, no type
+		IntentFilter scanner = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+		scanner.addDataScheme("file");
+		int matched = 0;
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (i.getData() != null && i.getData().getPath().startsWith(new File(Path.VIDEO_PATH).getPath())
+					&& scanner.match(RuntimeEnvironment.getApplication().getContentResolver(), i, false, "scan") >= 0) {
+				matched++;
+			}
+		}
+		assertTrue(matched > 0);
 	}
 }
