@@ -487,6 +487,11 @@ public class PlayActivityRealtimeTest {
 		screen.findViewById(R.id.btn_record_user).performClick();
 		PlayersTest.waitText(screen, R.id.text_timer, "00:00:00");
 		screen.findViewById(R.id.btn_record_user).performClick();
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return DbUtil.query("1", DID).size() == 1;
+			}
+		});
 		// the system media scanner's filter: the action and the file scheme, no type
 		IntentFilter scanner = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		scanner.addDataScheme("file");
