@@ -60,7 +60,7 @@ public class DbUtil {
 				myDb = SQLiteDatabase.openDatabase(dbName, null,
 						SQLiteDatabase.OPEN_READWRITE);
 			}
-			// getDeviceFileChange replaces myDb with its own connection. A device_file without
+			// getDeviceFileChange probes through the open myDb. A device_file without
 			// deviceName is dropped with all its rows and recreated by the next statement.
 			if (!getDeviceFileChange()) {
 				myDb.execSQL("DROP TABLE IF EXISTS device_file");
@@ -78,6 +78,7 @@ public class DbUtil {
 			myDb = null;
 
 		} catch (Exception e) {
+			closeDb();
 			Log.e(TAG, e.getLocalizedMessage());
 		}
 	}
@@ -92,7 +93,9 @@ public class DbUtil {
 		// missing.
 		boolean bHave = true;
 		try {
-			myDb = SQLiteDatabase.openOrCreateDatabase(dbName, null);
+			if (myDb == null) {
+				myDb = SQLiteDatabase.openOrCreateDatabase(dbName, null);
+			}
 			StringBuffer sql = new StringBuffer(
 					"select deviceName from device_file");
 			Cursor cur = myDb.rawQuery(sql.toString(), new String[] {});
@@ -140,7 +143,7 @@ public class DbUtil {
 	 * @param sql
 	 */
 	public static void execMySQL(String sql) {
-		// Reuses myDb if one is already open and closes it afterwards on success; any failure is
+		// Reuses myDb if one is already open and closes it afterwards; any failure is
 		// dropped without logging.
 		try {
 			if (myDb == null) {
@@ -151,6 +154,7 @@ public class DbUtil {
 			myDb.close();
 			myDb = null;
 		} catch (Exception e) {
+			closeDb();
 		}
 	}
 
@@ -176,6 +180,7 @@ public class DbUtil {
 			myDb.close();
 			myDb = null;
 		} catch (Exception e) {
+			closeDb();
 			Log.e(TAG, e.getLocalizedMessage());
 		}
 	}
@@ -220,6 +225,7 @@ public class DbUtil {
 			myDb.close();
 			myDb = null;
 		} catch (Exception e) {
+			closeDb();
 			Log.e(TAG, e.getLocalizedMessage());
 		}
 		return voiceList;
@@ -251,6 +257,7 @@ public class DbUtil {
 			myDb.close();
 			myDb = null;
 		} catch (Exception e) {
+			closeDb();
 			Log.e(TAG, e.getLocalizedMessage());
 		}
 	}
@@ -274,6 +281,7 @@ public class DbUtil {
 			myDb.close();
 			myDb = null;
 		} catch (Exception e) {
+			closeDb();
 			Log.e(TAG, e.getLocalizedMessage());
 		}
 	}
@@ -297,6 +305,7 @@ public class DbUtil {
 			myDb.close();
 			myDb = null;
 		} catch (Exception e) {
+			closeDb();
 			Log.e(TAG, e.getLocalizedMessage());
 		}
 	}
@@ -329,6 +338,7 @@ public class DbUtil {
 			myDb.close();
 			myDb = null;
 		} catch (Exception e) {
+			closeDb();
 			Log.e(TAG, e.getLocalizedMessage());
 		}
 		return flag;
@@ -361,6 +371,7 @@ public class DbUtil {
 			myDb.close();
 			myDb = null;
 		} catch (Exception e) {
+			closeDb();
 			Log.e(TAG, e.getLocalizedMessage());
 		}
 
@@ -396,6 +407,7 @@ public class DbUtil {
 			myDb.close();
 			myDb = null;
 		} catch (Exception e) {
+			closeDb();
 			Log.e(TAG, e.getLocalizedMessage());
 		}
 
@@ -422,7 +434,7 @@ public class DbUtil {
 	public static List<CameraFile> query(String type, String deviceId) {
 		// deviceId is a comma-separated list. For example, "a,b" adds "deviceid in (?,?)" with "a"
 		// and "b" as arguments. A null deviceId or any failure yields an empty or partial list,
-		// since errors are swallowed.
+		// since errors are logged and not rethrown.
 		List<CameraFile> dataList = new ArrayList<CameraFile>();
 		try {
 			myDb = SQLiteDatabase.openOrCreateDatabase(dbName, null);
@@ -484,7 +496,8 @@ public class DbUtil {
 			myDb.close();
 			myDb = null;
 		} catch (Exception e) {
-
+			closeDb();
+			Log.e(TAG, "query device_file", e);
 		}
 		return dataList;
 	}
@@ -520,6 +533,7 @@ public class DbUtil {
 			myDb.close();
 			myDb = null;
 		} catch (Exception e) {
+			closeDb();
 			Log.e(TAG, e.getLocalizedMessage());
 		}
 
@@ -543,6 +557,7 @@ public class DbUtil {
 			myDb.close();
 			myDb = null;
 		} catch (Exception e) {
+			closeDb();
 			Log.e(TAG, e.getLocalizedMessage());
 		}
 	}
@@ -564,6 +579,7 @@ public class DbUtil {
 			myDb.close();
 			myDb = null;
 		} catch (Exception e) {
+			closeDb();
 			return false;
 		}
 		return z;
@@ -586,6 +602,7 @@ public class DbUtil {
 			myDb = null;
 			z = true;
 		} catch (Exception e) {
+			closeDb();
 
 		}
 		return z;

@@ -250,11 +250,12 @@ public class ShareLinkActivity extends BaseActivity implements OnClickListener {
 					Toast.makeText(ShareLinkActivity.this, "创建链接成功",
 							Toast.LENGTH_SHORT).show();
 					break;
-				// Server results 2 and 11 both lead here. This case does not hide the progress
-				// dialog. The closeShare broadcast also reaches this activity's own receiver, so
+				// Server results 2 and 11 both lead here. This case hides the progress dialog
+				// first. The closeShare broadcast also reaches this activity's own receiver, so
 				// this screen finishes after starting the login screen.
 				case 1377:
 				case 1378:
+					hideProgressDialog();
 					// 跳转到登陆界面
 					Intent intent = new Intent(ShareLinkActivity.this,
 							LoginActivity.class);
@@ -279,11 +280,10 @@ public class ShareLinkActivity extends BaseActivity implements OnClickListener {
 				case 1364:
 					hideProgressDialog();
 					// Copies the edited values into shareEntity only after the server has accepted
-					// them. The end time is converted back with parseTime2 so it matches the
+					// them. The end time is converted back with parseEndTime so it matches the
 					// stored format.
-					shareEntity.setEndTime(TimeUtil
-							.parseTime2(txt_endtime.getText().toString()
-									.trim()));
+					shareEntity.setEndTime(parseEndTime(txt_endtime.getText()
+							.toString().trim()));
 					shareEntity.setTitle(edit_title.getText().toString().trim());
 					shareEntity.setSummary(edit_summery.getText().toString()
 							.trim());
@@ -412,12 +412,18 @@ public class ShareLinkActivity extends BaseActivity implements OnClickListener {
 		Date today = new Date();
 		String today_str = sdf.format(today);
 		// The picked text has the form MM/dd HH:mm. The current year goes in front and ":00" at
-		// the end, so it fits the yyyy-MM-dd HH:mm:ss pattern of sdf. The year is always the
-		// current one, so a pick that crosses into the next year still gets this year.
+		// the end, so it fits the yyyy-MM-dd HH:mm:ss pattern of sdf. A January pick made in
+		// December is moved into the next year.
 		String selectTime = today_str.substring(0, 4) + "-"
 				+ endTime.replace("/", "-") + ":00";
 		try {
 			Date selectDate = sdf.parse(selectTime);
+			if (today_str.substring(5, 7).equals("12") && endTime.startsWith("01")) {
+				Calendar next = Calendar.getInstance();
+				next.setTime(selectDate);
+				next.add(Calendar.YEAR, 1);
+				selectDate = next.getTime();
+			}
 			if (selectDate.before(today)) {
 				flag = true;
 			} else {
@@ -429,6 +435,18 @@ public class ShareLinkActivity extends BaseActivity implements OnClickListener {
 		// Returns true only when the parsed time is before now. If parsing fails, flag stays
 		// false, so an unparseable time is not counted as in the past.
 		return flag;
+	}
+
+	/**
+	 * Turns the MM/dd HH:mm end time into the server's yyyyMMddHHmmss form. As in
+	 * checkEndTime, a January end time picked in December is in the next year.
+	 */
+	private String parseEndTime(String text) {
+		String time = TimeUtil.parseTime2(text);
+		if (sdf.format(new Date()).substring(5, 7).equals("12") && text.startsWith("01")) {
+			time = (Integer.parseInt(time.substring(0, 4)) + 1) + time.substring(4);
+		}
+		return time;
 	}
 
 	/**
@@ -659,15 +677,15 @@ public class ShareLinkActivity extends BaseActivity implements OnClickListener {
 				int result;
 				startTime = TimeUtil.parseTime2(txt_starttime.getText()
 						.toString());
-				endTime = TimeUtil.parseTime2(txt_endtime.getText().toString());
+				endTime = parseEndTime(txt_endtime.getText().toString());
 				title = edit_title.getText().toString();
 				summary = edit_summery.getText().toString();
 				address = edit_addrress.getText().toString();
 				result = WsUtil.resetShare(account, loginSession, deviceId,
 						startTime, endTime, title, summary, address);
-				// Maps WsUtil.resetShare results to handler messages: 0 saved, -1 failed, 2 and 11
-				// session taken over. The view fields are read on this worker thread before the
-				// request is made.
+				// Maps WsUtil.resetShare results to handler messages: 0 saved, 2 and 11 session
+				// taken over, any other failed. The view fields are read on this worker thread
+				// before the request is made.
 				if (result == 0) {
 					handler.sendEmptyMessage(1364);
 				} else if (result == -1) {
@@ -676,6 +694,8 @@ public class ShareLinkActivity extends BaseActivity implements OnClickListener {
 					handler.sendEmptyMessage(1377);
 				} else if (result == 11) {
 					handler.sendEmptyMessage(1378);
+				} else {
+					handler.sendEmptyMessage(1365);
 				}
 
 			}
@@ -692,7 +712,7 @@ public class ShareLinkActivity extends BaseActivity implements OnClickListener {
 				super.run();
 				startTime = sdf.format(new Date()).replace("-", "")
 						.replace(" ", "").replace(":", "");
-				endTime = TimeUtil.parseTime2(txt_endtime.getText().toString());
+				endTime = parseEndTime(txt_endtime.getText().toString());
 				title = edit_title.getText().toString();
 				summary = edit_summery.getText().toString();
 				address = edit_addrress.getText().toString();
@@ -712,6 +732,8 @@ public class ShareLinkActivity extends BaseActivity implements OnClickListener {
 				} else if (shareEntity.getResult() == 0) {
 					shareUrl = shareEntity.getShareUrl();
 					handler.sendEmptyMessage(1362);
+				} else {
+					handler.sendEmptyMessage(1363);
 				}
 			}
 		}.start();

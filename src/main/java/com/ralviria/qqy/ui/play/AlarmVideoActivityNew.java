@@ -74,6 +74,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.videolan.libvlc.EventHandler;
 import org.videolan.libvlc.IVideoPlayer;
@@ -204,6 +205,7 @@ public class AlarmVideoActivityNew extends Activity implements
 			+ TrafficStats.getTotalTxBytes();
 
 	private double totalDataflow = 0;
+	private final AtomicBoolean dataflowSaved = new AtomicBoolean(false);
 	
 	private static final int PHOTO_WITH_DATA = 5566;
 	
@@ -279,7 +281,7 @@ public class AlarmVideoActivityNew extends Activity implements
 				// Reacts only when both mobile and Wi-Fi are down. A recording in progress asks
 				// for confirmation instead of closing at once. CONNECTIVITY_ACTION is sticky, so
 				// this also runs once right after registration.
-				if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+				if ((mobNetInfo == null || !mobNetInfo.isConnected()) && (wifiNetInfo == null || !wifiNetInfo.isConnected())) {
 					if (isRecording){
 						alert.show();
 					}else{
@@ -299,6 +301,7 @@ public class AlarmVideoActivityNew extends Activity implements
 		PixelFormat.getPixelFormatInfo(PixelFormat.RGBX_8888, info);
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			UbapAgent.enterPage("P08");
+			isFullScreen = true;
 			nomalScreBtn.setImageResource(R.drawable.quanpin1);
 
 			controlRl3.setVisibility(View.GONE);
@@ -452,18 +455,24 @@ public class AlarmVideoActivityNew extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver();
+		if (timer != null) {
+			timer.cancel();
+		}
+		sm1.unregisterListener(listener1);
+		sm.unregisterListener(listener);
 		updateTimeThreadFlag = false;
 		if (updateTimeThread != null) {
 			updateTimeThread.interrupt();
 		}
-		mLibVLC = null;
 	}
 
 	@Override
 	protected void onStop() {
 		// Muting changes the device-wide STREAM_MUSIC volume. A zero level is put back to the
 		// remembered one before leaving, so the device is not left silent.
+		int remembered = mVolume;
 		if (getVolume() == 0) {
+			mVolume = remembered;
 			setVolume(mVolume);
 		}
 		stop();
@@ -552,6 +561,7 @@ public class AlarmVideoActivityNew extends Activity implements
 			@Override
 			public void onClick(View v) {
 				if (!mLibVLC.isPlaying()) {
+					isPause = false;
 					mLibVLC.play();
 					sp_play.setVisibility(View.GONE);
 					stopVedio
@@ -755,7 +765,7 @@ public class AlarmVideoActivityNew extends Activity implements
 						dir.mkdirs();
 					}
 					String filename = devName + "-" + sdf.format(new Date())+ ".png";
-					filePath = dir.getAbsolutePath() + "/" + devName + "-"+ sdf.format(new Date()) + ".png";
+					final String filePath = dir.getAbsolutePath() + "/" + filename;
 					try {
 						// mVideoWidth and mVideoHeight stay null until the first setSurfaceSize.
 						// Unboxing them earlier throws, and the catch below shows the "wait for
@@ -850,6 +860,11 @@ public class AlarmVideoActivityNew extends Activity implements
 						if (mLibVLC.isRecordable() && mLibVLC.StartRecording(filePath)) {
 							recordStartTime = new Date().getTime();
 						} else {
+							isRecording = false;
+							btnRecord.setBackgroundResource(R.drawable.sssp_lz);
+							btnRecordFullscreen.setBackgroundResource(R.drawable.hp_2);
+							text_record.setText("录制");
+							text_record.setTextColor(Color.BLACK);
 							Toast.makeText(getApplicationContext(), "录像失败",
 									Toast.LENGTH_SHORT).show();
 						}
@@ -1500,6 +1515,9 @@ public class AlarmVideoActivityNew extends Activity implements
 	 */
 	@SuppressLint("HandlerLeak")
 	private void closeFullscreenControlRl1(){
+		if (timer1 != null) {
+			timer1.cancel();
+		}
 		
 		timerTask1 = new TimerTask() {
 			@Override
@@ -1513,7 +1531,8 @@ public class AlarmVideoActivityNew extends Activity implements
 	}
 	
 	/**
-	 * Release and reporting run off the UI thread. The overlay message (83) is queued first and
+	 * Reporting runs off the UI thread; the release is posted to the UI thread, where every other
+	 * player call runs. The overlay message (83) is queued first and
 	 * finish (84) last, so the screen reads "closing" for the whole teardown. This can be reached
 	 * several times (back, network loss, onStop, end of media, errors); a later call finds mLibVLC
 	 * null and skips the release.
@@ -1525,19 +1544,24 @@ public class AlarmVideoActivityNew extends Activity implements
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(83);
-				if (mLibVLC != null) {
-					try {
-						// The event handler is removed before stop/destroy, so no player events
-						// reach this activity during or after teardown.
-						EventHandler.getInstance().removeHandler(mEventHandler);
-						mLibVLC.detachSurface();
-						mLibVLC.stop();
-						mLibVLC.destroy();
-						mLibVLC = null;
-					} catch (Exception e) {
-						e.printStackTrace();
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (mLibVLC != null) {
+							try {
+								// The event handler is removed before stop/destroy, so no player events
+								// reach this activity during or after teardown.
+								EventHandler.getInstance().removeHandler(mEventHandler);
+								mLibVLC.detachSurface();
+								mLibVLC.stop();
+								mLibVLC.destroy();
+								mLibVLC = null;
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
 					}
-				}
+				});
 				Log.d(TAG, "上报数据流量");
 				long endTime = new Date().getTime();
 				StringBuffer script = new StringBuffer("updateDataflow('");
@@ -1555,7 +1579,8 @@ public class AlarmVideoActivityNew extends Activity implements
 				NetworkInfo wifiNetInfo = connectionManager
 						.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				// The usage row is written only while mobile or Wi-Fi is connected.
-				if (mobNetInfo.isConnected() || wifiNetInfo.isConnected()) {
+				if (((mobNetInfo != null && mobNetInfo.isConnected()) || (wifiNetInfo != null && wifiNetInfo.isConnected()))
+						&& dataflowSaved.compareAndSet(false, true)) {
 					sql.append("INSERT INTO ").append("data_flow ")
 							.append("(id, deviceid, dataflow, nettype, createdtime) values (")
 							.append("'" + id + "'")
@@ -1631,10 +1656,10 @@ public class AlarmVideoActivityNew extends Activity implements
         // The name given to the recorder has no extension, so both .mp4 and .avi candidates are
         // announced to the media scanner.
         Uri uri = Uri.fromFile(new File(fileVideo+".mp4"));
-        intent.setDataAndType(uri, "audio/*");
+        intent.setData(uri);
         sendBroadcast(intent);
         uri = Uri.fromFile(new File(fileVideo+".avi"));
-        intent.setDataAndType(uri, "audio/*");
+        intent.setData(uri);
         sendBroadcast(intent);
 	}
 	

@@ -338,7 +338,7 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                 android.net.NetworkInfo WIFINetWorkInfo = mCm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 // Reacts only when neither mobile nor Wi-Fi is connected. While recording it asks
                 // first; otherwise it closes the screen.
-                if (GPRSNetWorkInfo.isConnected() || WIFINetWorkInfo.isConnected()) {
+                if ((GPRSNetWorkInfo != null && GPRSNetWorkInfo.isConnected()) || WIFINetWorkInfo.isConnected()) {
                 } else {
                     if (isRecording) {
                         alert.show();
@@ -357,6 +357,7 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
         // Started in landscape: same layout as the full-screen branch of onConfigurationChanged,
         // including the 6 s auto-hide.
         if(getResources().getConfiguration().orientation== Configuration.ORIENTATION_LANDSCAPE){
+            isFullScreen = true;
             nomalScreBtn.setImageResource(R.drawable.quanpin1);
             controlRl3.setVisibility(View.GONE);
             bigTitleRl.setVisibility(View.GONE);
@@ -541,6 +542,11 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
         super.onDestroy();
         // Balances the registerReceiver call in onCreate.
         unregisterReceiver();
+        sm1.unregisterListener(listener1);
+        sm.unregisterListener(listener);
+        if (timer != null) {
+            timer.cancel();
+        }
         try {
             // 更新
             updateTimeThreadFlag = false;
@@ -549,7 +555,6 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                 // ends.
                 updateTimeThread.interrupt();
             }
-            mLibVLC = null;
         } catch (Exception e) {
 
         }
@@ -557,7 +562,7 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
 
     @Override
     protected void onStop() {
-        if (getVolume() == 0) {
+        if (isMute) {
             setVolume(mVolume);
         }
         stop();
@@ -648,6 +653,7 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                 try {
                     // Only resumes; pressing it while already playing does nothing.
                     if (!mLibVLC.isPlaying()) {
+                        isPause = false;
                         mLibVLC.play();
                         sp_play.setVisibility(View.GONE);
                         stopVedio.setBackgroundResource(R.drawable.btn_pause_press);
@@ -847,8 +853,7 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                     dir.mkdirs();
                 }
                 String filename = mVideoTitleNew + "-" + sdf.format(new Date()) + ".png";
-                // filePath, which held the file being played, now holds the snapshot path.
-                filePath = dir.getAbsolutePath() + "/" + mVideoTitleNew + "-" + sdf.format(new Date()) + ".png";
+                final String filePath = dir.getAbsolutePath() + "/" + filename;
                 try {
                     // mVideoWidth and mVideoHeight are Integer fields that stay null until the
                     // first setSurfaceSize. Unboxing them here throws, and the catch shows the
@@ -935,9 +940,9 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                         text_record.setText("录制中");
                         text_record.setTextColor(Color.RED);
 
-                        // isRecording is set even if StartRecording fails below, so message 82
-                        // still starts the on-screen timer. Only insertRecordFlag tells event 276
-                        // whether to write a row.
+                        // isRecording is cleared again below if StartRecording fails, so message 82
+                        // starts the on-screen timer only for a started recording. insertRecordFlag
+                        // tells event 276 whether to write a row.
                         isRecording = true;
                         File dir = new File(Path.VIDEO_PATH);
                         if (!dir.exists()) {
@@ -955,6 +960,11 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                         } else {
                             Toast.makeText(getApplicationContext(), "录像失败", Toast.LENGTH_SHORT).show();
                             insertRecordFlag = false;
+                            isRecording = false;
+                            btnRecord.setBackgroundResource(R.drawable.sssp_lz);
+                            btnRecordFullscreen.setBackgroundResource(R.drawable.hp_2);
+                            text_record.setText("录制");
+                            text_record.setTextColor(Color.BLACK);
                         }
                     }
                     // Message 82 starts the one-second timer only if isRecording is true at that
@@ -1792,21 +1802,25 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
 
                 handler.sendEmptyMessage(83);
 
-                if (mLibVLC != null) {
-                    // Clear the Handler
-                    try {
-                        // The event handler is removed first so no further player events reach
-                        // this activity during teardown. After the first run mLibVLC is null, so
-                        // later calls skip the teardown and only post 83 and 84.
-                        EventHandler.getInstance().removeHandler(mEventHandler);
-                        mLibVLC.detachSurface();
-                        mLibVLC.stop();
-                        mLibVLC.destroy();
-                        mLibVLC = null;
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                handler.post(new Runnable() {
+                    public void run() {
+                        if (mLibVLC != null) {
+                            // Clear the Handler
+                            try {
+                                // The event handler is removed first so no further player events reach
+                                // this activity during teardown. After the first run mLibVLC is null, so
+                                // later calls skip the teardown and only post 83 and 84.
+                                EventHandler.getInstance().removeHandler(mEventHandler);
+                                mLibVLC.detachSurface();
+                                mLibVLC.stop();
+                                mLibVLC.destroy();
+                                mLibVLC = null;
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
-                }
+                });
                 Log.d(TAG, "上报数据流量");
                 long endTime = new Date().getTime();
                 StringBuffer script = new StringBuffer();
@@ -1822,7 +1836,7 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                 NetworkInfo networkInfo = connectionManager.getActiveNetworkInfo();
                 android.net.NetworkInfo GPRSNetWorkInfo = connectionManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 android.net.NetworkInfo WIFINetWorkInfo = connectionManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                if (GPRSNetWorkInfo.isConnected() || WIFINetWorkInfo.isConnected()) {
+                if ((GPRSNetWorkInfo != null && GPRSNetWorkInfo.isConnected()) || WIFINetWorkInfo.isConnected()) {
                     sql.append("INSERT INTO ").append("data_flow ").append("(id, deviceid, dataflow, nettype, createdtime) values ").append("('" + id + "'").append(",'" + did + "'").append(",'" + totalDataflow + "'")
                             .append(",'" + networkInfo.getType() + "'").append(",'" + sdf2.format(date) + "'").append(")");
                     Log.i(TAG, sql.toString());
@@ -1895,10 +1909,10 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
         // The recording path has no extension, so both the .mp4 and the .avi name are sent to the
         // media scanner.
         Uri uri = Uri.fromFile(new File(fileVideo + ".mp4"));
-        intent.setDataAndType(uri, "audio/*");
+        intent.setData(uri);
         sendBroadcast(intent);
         uri = Uri.fromFile(new File(fileVideo + ".avi"));
-        intent.setDataAndType(uri, "audio/*");
+        intent.setData(uri);
         sendBroadcast(intent);
     }
 
@@ -2082,6 +2096,9 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
      * Schedules the auto-hide of the full-screen bars through message 3030.
      */
     private void closeFullscreenControlRl1(){
+        if (timer1 != null) {
+            timer1.cancel();
+        }
         timerTask1 = new TimerTask(){
             public void run() {
                 handler.sendEmptyMessage(3030);

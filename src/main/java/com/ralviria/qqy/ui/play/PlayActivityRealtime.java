@@ -638,6 +638,7 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
                 info);
         // 横屏启动时直接按全屏布局显示
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            isFullScreen = true;
             UbapAgent.enterPage("P08");
             nomalScreBtn.setImageResource(R.drawable.quanpin1);
             controlRl3.setVisibility(View.GONE);
@@ -768,6 +769,8 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 		// Each reconnect attempt probes with a new socket.
 		socket = new Socket();
 		if (mLibVLC != null) {
+			new Thread() {
+			public void run() {
 			try {
 				String pathUri;
 
@@ -787,6 +790,11 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 						IPstatus = 0;
 					} catch (Exception e) {
 						IPstatus = -1;
+						e.printStackTrace();
+					}
+					try {
+						socket.close();
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				}
@@ -832,10 +840,17 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 
 				if (mLibVLC != null) {
 					mLibVLC.play();
-					playSurface.setKeepScreenOn(true);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							playSurface.setKeepScreenOn(true);
+						}
+					});
 				}
 			} catch (Exception e) {
 			}
+			}
+			}.start();
 		}
 	}
 
@@ -883,7 +898,7 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 		}
 		// The database keeps one screenshot path per device: the first snapshot inserts a row,
 		// later ones update it and the previous file is deleted.
-		if (flag) {
+		if (flag && isTure) {
 			String pathString = DbUtil.queryFilePathByDeviceId(did);
 			if (pathString != null) {
 				Log.d("hcy", "a");
@@ -1001,6 +1016,11 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver();
+		sm.unregisterListener(listener);
+		sm1.unregisterListener(listener1);
+		if (timer != null) {
+			timer.cancel();
+		}
 
 		if (((AudioManager) getSystemService(AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
 			setVolume(mVolume);
@@ -1010,7 +1030,6 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 		if (updateTimeThread != null) {
 			updateTimeThread.interrupt();
 		}
-		mLibVLC = null;
 		if (mLibVLC != null) {
 			try {
 				mLibVLC.destroy();
@@ -1019,6 +1038,7 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 				e.printStackTrace();
 			}
 		}
+		mLibVLC = null;
 	}
 
 	@Override
@@ -1777,7 +1797,7 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
                 // Snapshot names follow title-yyyy-MM-dd-HH-mm-ss.png, so they are unique only to
                 // the second.
                 String filename = mVideoTitle + "-" + sdf.format(new Date()) + ".png";
-                filePath = dir.getAbsolutePath() + "/" + mVideoTitle +"-"+ sdf.format(new Date()) + ".png";
+                String filePath = dir.getAbsolutePath() + "/" + filename;
                 try {
                     // mVideoWidth and mVideoHeight are Integer objects unboxed here. Until they
                     // are set the call throws, and the catch below shows the "wait for normal
@@ -1908,9 +1928,8 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
                         String filename = mVideoTitle + "-" + sdf.format(new Date());
                         filePath = dir.getAbsolutePath() + "/" + filename;
 
-                        // insertRecordFlag, not isRecording, tells whether the recorder really
-                        // started. isRecording is already true at this point even when
-                        // isRecordable or StartRecording fails.
+                        // isRecording is set before the start is tried; when isRecordable or
+                        // StartRecording fails, it is cleared and the buttons are reset.
                         if (mLibVLC.isRecordable() && mLibVLC.StartRecording(filePath)) {
                             recordStartTime = new Date().getTime();
                             insertRecordFlag = true;
@@ -1918,6 +1937,17 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
                         } else {
                             Toast.makeText(getApplicationContext(), "录像失败", Toast.LENGTH_SHORT).show();
                             insertRecordFlag = false;
+                            isRecording = false;
+                            btnRecord.setBackgroundResource(R.drawable.sssp_lz);
+                            btnRecordFullscreen.setBackgroundResource(R.drawable.hp_2);
+                            btn_record_new.setBackgroundResource(R.drawable.sssp_lz);
+                            btn_record_user.setBackgroundResource(R.drawable.sssp_lz);
+                            text_record.setText("录制");
+                            text_record.setTextColor(Color.BLACK);
+                            text_record_new.setText("录制");
+                            text_record_new.setTextColor(Color.BLACK);
+                            text_record_user.setText("录制");
+                            text_record_user.setTextColor(Color.BLACK);
                         }
                     }
                     // Posted on both the start and stop paths of the recorder toggle, after the
@@ -2726,6 +2756,11 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 						IPstatus = -1;
 						e.printStackTrace();
 					}
+					try {
+						socket.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 				if (IPstatus == 0) {
 					// 尝试使用局域网地址去连接设备
@@ -2994,10 +3029,10 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
                         }
                         Log.i("LISE",
                                 "=============zoom(1)=============================================================");
-                        zoom(1);
                         new Thread() {
                             public void run() {
                                 try {
+                                    zoom(1);
                                     Thread.sleep(2000);
                                     zoom(0);
                                 } catch (Exception e) {
@@ -3012,10 +3047,10 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
                         }
                         Log.i("LISE",
                                 "=============zoom(2)=============================================================");
-                        zoom(2);
                         new Thread() {
                             public void run() {
                                 try {
+                                    zoom(2);
                                     Thread.sleep(2000);
                                     zoom(0);
                                 } catch (Exception e) {
@@ -3240,6 +3275,13 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 		if (null != audioRecord) {
 			isVoiceRecording = false;
 			audioRecord.stop();
+			if (recordingThread != null) {
+				try {
+					recordingThread.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
 			audioRecord.release();
 			audioRecord = null;
 			recordingThread = null;
@@ -3258,6 +3300,7 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 				Looper.prepare();
 				uploadFile(fileName, audiolength);
 				isSendingSpeak = false;
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		});
@@ -3268,9 +3311,11 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 		long totalAudioLen = 0, longSampleRate = sampleRate, totalDataLen = totalAudioLen + 36, byteRate = sampleRate * 16 * 1 / 8;
 		byte[] data = new byte[recBufSize];
 
+		FileInputStream in = null;
+		FileOutputStream out = null;
 		try {
-			FileInputStream in = new FileInputStream(inFilename);
-			FileOutputStream out = new FileOutputStream(outFilename);
+			in = new FileInputStream(inFilename);
+			out = new FileOutputStream(outFilename);
 
 			long ulawfileSize = in.getChannel().size();
 			totalDataLen = ulawfileSize + 36;
@@ -3289,6 +3334,21 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -3341,7 +3401,12 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 						handler.sendEmptyMessage(65);
 					}
 					else{
-						Toast.makeText(this, "语音对讲失败", Toast.LENGTH_SHORT).show();
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(PlayActivityRealtime.this, "语音对讲失败", Toast.LENGTH_SHORT).show();
+							}
+						});
 						handler.sendEmptyMessage(66);
 					}
 
@@ -3575,6 +3640,9 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 	 * 关闭全屏控制栏
 	 */
 	private void closeFullscreenControlRl1(){
+		if (timer1 != null) {
+			timer1.cancel();
+		}
 		timerTask1 = new TimerTask() {
 			   @Override
 			   public void run() {
@@ -3686,6 +3754,7 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 							mLibVLC.detachSurface();
 							mLibVLC.stop();
 							mLibVLC.destroy();
+							mLibVLC = null;
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -3782,11 +3851,11 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 	        }.start();
 		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE); 
 		Uri uri = Uri.fromFile(new File(fileVideo+".mp4")); 
-		intent.setDataAndType(uri, "audio/*"); 
+		intent.setData(uri); 
 		sendBroadcast(intent);//发送广播
 
 		uri = Uri.fromFile(new File(fileVideo+".avi")); 
-		intent.setDataAndType(uri, "audio/*"); 
+		intent.setData(uri); 
 		sendBroadcast(intent);//发送广播
 	}
 	private void RtspUrlByQuality(final int quality){
@@ -3846,7 +3915,12 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 					mLibVLC.stop();
 				}else if(res==2){
 					
-					showProgressDialog("登录超时");
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							showProgressDialog("登录超时");
+						}
+					});
 					new Thread(){
 						@Override
 						public void run() {
@@ -4698,6 +4772,9 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
                     if (changeQuality) {
                         videoProgressBar.setProgress(0);
                         changeQuality = false;
+                        new Thread() {
+                        public void run() {
+                        try {
                         int IPstatus = -1;
                         if (localPlayUrl != null && !localPlayUrl.trim().equals("")
                                 && !localPlayUrl.contains("0.0.0.0")) {
@@ -4710,6 +4787,11 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
                                 IPstatus = 0;
                             } catch (Exception e) {
                                 IPstatus = -1;
+                                e.printStackTrace();
+                            }
+                            try {
+                                socket.close();
+                            } catch (IOException e) {
                                 e.printStackTrace();
                             }
                         }
@@ -4742,6 +4824,11 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
                             // is usable, nothing is started and the type keeps its old value.
                             playUrlType = 0;
                         }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        }
+                        }.start();
                     }
                     Log.i(TAG, "MediaPlayerStopped");
                     break;

@@ -78,6 +78,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.videolan.libvlc.EventHandler;
 import org.videolan.libvlc.IVideoPlayer;
@@ -237,6 +238,7 @@ public class PlayCloudActivityNew extends BasicActivity implements
 	private long lastDataflow = TrafficStats.getTotalRxBytes()
 			+ TrafficStats.getTotalTxBytes();// 最近获取的数据流量
 	private double totalDataflow = 0;// 获取数据流量，是字节为单位
+	private final AtomicBoolean dataflowSaved = new AtomicBoolean(false);
 	private long recordStartTime = 0;// 开始录像时间
 	private long recordEndTime = 0;// 结束录像时间
 	/**
@@ -338,7 +340,7 @@ public class PlayCloudActivityNew extends BasicActivity implements
 						.getNetworkInfo(ConnectivityManager.TYPE_WIFI);// 获取Wi-Fi网络
 				// The screen is closed only when neither mobile nor Wi-Fi is connected. During a
 				// recording the user is asked first.
-				if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+				if ((mobNetInfo == null || !mobNetInfo.isConnected()) && !wifiNetInfo.isConnected()) {
 					if (isRecording) {
 						alert.show();
 					} else {
@@ -358,6 +360,7 @@ public class PlayCloudActivityNew extends BasicActivity implements
 		if (getResources().getConfiguration().orientation == 2) {
 			// 统计视频全屏播放次数.
 			UbapAgent.enterPage("P08");
+			isFullScreen = true;
 			nomalScreBtn.setImageResource(R.drawable.quanpin1);
 			controlRl3.setVisibility(View.GONE);
 			bigTitleRl.setVisibility(View.GONE);
@@ -522,13 +525,20 @@ public class PlayCloudActivityNew extends BasicActivity implements
 		if (updateTimeThread != null) {
 			updateTimeThread.interrupt();
 		}
-
-		mLibVLC = null;
+		sm.unregisterListener(listener);
+		sm1.unregisterListener(listener1);
+		if (timer != null) {
+			timer.cancel();
+		}
+		if (timer1 != null) {
+			timer1.cancel();
+		}
 	}
 
 	@Override
 	protected void onStop() {
-		if (getVolume() == 0) {
+		if (((AudioManager) getSystemService(AUDIO_SERVICE))
+				.getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
 			setVolume(mVolume);
 		}
 		stop();
@@ -626,6 +636,7 @@ public class PlayCloudActivityNew extends BasicActivity implements
 			@Override
 			public void onClick(View v) {
 				if (!mLibVLC.isPlaying()) {
+					isPause = false;
 					mLibVLC.play();
 					sp_play.setVisibility(View.GONE);
 					stopVedio.setBackgroundResource(R.drawable.btn_pause_press);
@@ -813,8 +824,7 @@ public class PlayCloudActivityNew extends BasicActivity implements
 				}
 				String filename = devName + "-" + sdf.format(new Date()) + ".png";
 				// 文件名是当前设备名称+日期时间
-				filePath = dir.getAbsolutePath() + "/" + devName + "-"
-						+ sdf.format(new Date()) + ".png";
+				String filePath = dir.getAbsolutePath() + "/" + filename;
 				// Failures that throw, rather than return false, land in the catch below and ask
 				// the user to wait until playback is running.
 				try {
@@ -920,6 +930,12 @@ public class PlayCloudActivityNew extends BasicActivity implements
 						} else {
 							Toast.makeText(getApplicationContext(),
 									"录像失败", Toast.LENGTH_SHORT).show();
+							isRecording = false;
+							btnRecord.setBackgroundResource(R.drawable.sssp_lz);
+							btnRecordFullscreen
+									.setBackgroundResource(R.drawable.hp_2);
+							text_record.setText("录制");
+							text_record.setTextColor(Color.BLACK);
 						}
 					}
 					handler.sendEmptyMessage(82);
@@ -1465,9 +1481,12 @@ public class PlayCloudActivityNew extends BasicActivity implements
 				handler.sendEmptyMessage(3030);
 			}
 		};
+		if (timer1 != null) {
+			timer1.cancel();
+		}
 		timer1 = new Timer();
-		// Each call makes a new Timer. Only the latest is held in timer1 and cancelled by message
-		// 3030.
+		// Each call cancels the previous Timer and makes a new one, held in timer1 and cancelled
+		// by message 3030.
 		timer1.schedule(timerTask1, 6000, 6000);
 	}
 
@@ -1476,28 +1495,34 @@ public class PlayCloudActivityNew extends BasicActivity implements
 	 * 
 	 */
 	private void stop() {
-		// Stopping runs off the main thread, and all UI work goes through handler. Message 83
-		// shows the closing text first, and message 84 hides it and finishes the activity last.
+		// Stopping runs off the main thread, and all UI work and the player release go through
+		// handler. Message 83 shows the closing text first, and message 84 hides it and finishes
+		// the activity last.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(83);
-				if (mLibVLC != null) {
-					try {
-						// The event handler is removed before the player is destroyed, so no
-						// LibVLC events reach this activity after release. A later call to stop
-						// finds mLibVLC null and skips this block.
-						EventHandler
-								.getInstance()
-								.removeHandler(mEventHandler);
-						mLibVLC.detachSurface();
-						mLibVLC.stop();
-						mLibVLC.destroy();
-						mLibVLC = null;
-					} catch (Exception e) {
-						e.printStackTrace();
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (mLibVLC != null) {
+							try {
+								// The event handler is removed before the player is destroyed, so no
+								// LibVLC events reach this activity after release. A later call to stop
+								// finds mLibVLC null and skips this block.
+								EventHandler
+										.getInstance()
+										.removeHandler(mEventHandler);
+								mLibVLC.detachSurface();
+								mLibVLC.stop();
+								mLibVLC.destroy();
+								mLibVLC = null;
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
 					}
-				}
+				});
 				Log.d(TAG, "上报数据流量");
 				long endTime = new Date().getTime();
 				StringBuffer script = new StringBuffer(
@@ -1523,7 +1548,8 @@ public class PlayCloudActivityNew extends BasicActivity implements
 
 				// The traffic row is written only when mobile or Wi-Fi reports connected. The
 				// duration in the script is endTime - startTime in milliseconds.
-				if (mobNetInfo.isConnected() || wifiNetInfo.isConnected()) {
+				if (((mobNetInfo != null && mobNetInfo.isConnected()) || wifiNetInfo.isConnected())
+						&& dataflowSaved.compareAndSet(false, true)) {
 					// 设备编号中的单引号转义后再拼入SQL
 					String safeDid = did == null ? null : did.replace("'", "''");
 					// Every value is written as a quoted string literal. totalDataflow is a
@@ -1602,10 +1628,10 @@ public class PlayCloudActivityNew extends BasicActivity implements
 		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		// Both extensions are broadcast because only the base name is known here.
 		Uri uri = Uri.fromFile(new File(fileVideo + ".mp4"));
-		intent.setDataAndType(uri, "audio/*");
+		intent.setData(uri);
 		sendBroadcast(intent);
 		uri = Uri.fromFile(new File(fileVideo + ".avi"));
-		intent.setDataAndType(uri, "audio/*");
+		intent.setData(uri);
 		sendBroadcast(intent);
 	}
 

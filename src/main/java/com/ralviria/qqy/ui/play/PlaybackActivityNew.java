@@ -82,6 +82,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.videolan.libvlc.EventHandler;
 import org.videolan.libvlc.IVideoPlayer;
@@ -167,6 +168,7 @@ public class PlaybackActivityNew extends BasicActivity implements
 	private long lastDataflow = TrafficStats.getTotalRxBytes()
 			+ TrafficStats.getTotalTxBytes();
 	private double totalDataflow = 0;
+	private final AtomicBoolean dataflowSaved = new AtomicBoolean(false);
 	private String mVideoTitle;
 	private long recordStartTime = 0;
 	private long recordEndTime = 0;
@@ -324,6 +326,7 @@ public class PlaybackActivityNew extends BasicActivity implements
 		// in landscape. Keep the two in step.
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			UbapAgent.enterPage("P08");
+			isFullScreen = true;
 			nomalScreBtn.setImageResource(R.drawable.quanpin1);
 			controlRl3.setVisibility(View.GONE);
 			bigTitleRl.setVisibility(View.GONE);
@@ -423,6 +426,10 @@ public class PlaybackActivityNew extends BasicActivity implements
 						socket.connect(new InetSocketAddress(localIP_Port[0],
 								Integer.valueOf(localIP_Port[1])), 1000);
 						IPstatus = 0;
+						try {
+							socket.close();
+						} catch (IOException e) {
+						}
 					} catch (Exception e) {
 						IPstatus = -1;
 						e.printStackTrace();
@@ -564,18 +571,22 @@ public class PlaybackActivityNew extends BasicActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver();
+		sm1.unregisterListener(listener1);
+		sm.unregisterListener(listener);
+		if (timer != null) {
+			timer.cancel();
+		}
 		// Clearing the flag ends the one-second ticker loop, and interrupt wakes it from its
 		// sleep.
 		updateTimeThreadFlag = false;
 		if (updateTimeThread != null) {
 			updateTimeThread.interrupt();
 		}
-		mLibVLC = null;
 	}
 
 	@Override
 	protected void onStop() {
-		if (getVolume() == 0)
+		if (((AudioManager) getSystemService(AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC) == 0)
 			setVolume(mVolume);
 		stop();
 		super.onStop();
@@ -732,6 +743,7 @@ public class PlaybackActivityNew extends BasicActivity implements
 			@Override
 			public void onClick(View v) {
 				if (!mLibVLC.isPlaying()) {
+					isPause = false;
 					mLibVLC.play();
 					sp_play.setVisibility(View.GONE);
 					stopVedio.setBackgroundResource(R.drawable.btn_pause_press);
@@ -943,11 +955,7 @@ public class PlaybackActivityNew extends BasicActivity implements
 				// 获取文件名
 				final String filename = mVideoTitleNew + "-"
 						+ sdf.format(new Date()) + ".png";
-				filePath = dir.getAbsolutePath()
-						+ "/"
-						+ mVideoTitleNew
-						+ "-"
-						+ sdf.format(new Date()) + ".png";
+				final String filePath = dir.getAbsolutePath() + "/" + filename;
 				// Before the first setSurfaceSize the size fields are null, so unboxing throws
 				// here. That lands in the catch, which asks the user to wait for normal playback.
 				try {
@@ -1023,6 +1031,11 @@ public class PlaybackActivityNew extends BasicActivity implements
 						Toast.makeText(getApplicationContext(), "录像失败",
 								Toast.LENGTH_SHORT).show();
 						insertRecordFlag = false;
+						isRecording = false;
+						btnRecord.setBackgroundResource(R.drawable.sssp_lz);
+						btnRecordFullscreen.setBackgroundResource(R.drawable.hp_2);
+						text_record.setText("录制");
+						text_record.setTextColor(0xff000000);
 					} else {
 						recordStartTime = new Date().getTime();
 						insertRecordFlag = true;
@@ -1801,6 +1814,9 @@ public class PlaybackActivityNew extends BasicActivity implements
 	}
 
 	private void closeFullscreenControlRl1() {
+		if (timer1 != null) {
+			timer1.cancel();
+		}
 		timerTask1 = new TimerTask() {
 
 			@Override
@@ -1948,6 +1964,10 @@ public class PlaybackActivityNew extends BasicActivity implements
 									localIP_Port[0],
 									Integer.valueOf(localIP_Port[1])), 1000);
 							IPstatus = 0;
+							try {
+								socket.close();
+							} catch (IOException e) {
+							}
 						} catch (Exception e) {
 							IPstatus = -1;
 							e.printStackTrace();
@@ -2132,10 +2152,10 @@ public class PlaybackActivityNew extends BasicActivity implements
 		// The recording path has no extension here, so both candidate files are announced to the
 		// media scanner.
 		Uri uri = Uri.fromFile(new File(fileVideo + ".mp4"));
-		intent.setDataAndType(uri, "audio/*");
+		intent.setData(uri);
 		sendBroadcast(intent);
 		uri = Uri.fromFile(new File(fileVideo + ".avi"));
-		intent.setDataAndType(uri, "audio/*");
+		intent.setData(uri);
 		sendBroadcast(intent);
 	}
 
@@ -2144,25 +2164,31 @@ public class PlaybackActivityNew extends BasicActivity implements
 
 			@Override
 			public void run() {
-				// Shows the closing text first, then tears down the player off the UI thread.
+				// Shows the closing text first, then posts the player teardown to the UI thread,
+				// where all other player calls run.
 				// Message 84 is posted last so finish() runs only after the teardown and the flow
 				// report.
 				handler.sendEmptyMessage(83);
-				if (mLibVLC != null) {
-					try {
-						// The event handler is removed before stop/destroy so no further player
-						// events reach this instance while it is being torn down.
-						EventHandler.getInstance().removeHandler(mEventHandler);
-						mLibVLC.detachSurface();
-						mLibVLC.stop();
-						mLibVLC.destroy();
-						// Nulling the field makes the later null checks in onPause, onResume, the
-						// seek code and surfaceDestroyed skip the destroyed player.
-						mLibVLC = null;
-					} catch (Exception e) {
-						e.printStackTrace();
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (mLibVLC != null) {
+							try {
+								// The event handler is removed before stop/destroy so no further player
+								// events reach this instance while it is being torn down.
+								EventHandler.getInstance().removeHandler(mEventHandler);
+								mLibVLC.detachSurface();
+								mLibVLC.stop();
+								mLibVLC.destroy();
+								// Nulling the field makes the later null checks in onPause, onResume, the
+								// seek code and surfaceDestroyed skip the destroyed player.
+								mLibVLC = null;
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
 					}
-				}
+				});
 				Log.d(TAG, "上报数据流量");
 				long endTime = new Date().getTime();
 				StringBuffer script = new StringBuffer("updateDataflow('");
@@ -2182,8 +2208,9 @@ public class PlaybackActivityNew extends BasicActivity implements
 						.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 				NetworkInfo wifiNetInfo = connectionManager
 						.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-				if ((mobNetInfo != null && mobNetInfo.isConnected())
-						|| (wifiNetInfo != null && wifiNetInfo.isConnected())) {
+				if (((mobNetInfo != null && mobNetInfo.isConnected())
+						|| (wifiNetInfo != null && wifiNetInfo.isConnected()))
+						&& dataflowSaved.compareAndSet(false, true)) {
 					// The device id has its quotes doubled so it stays a single SQL string
 					// literal. totalDataflow is written as a double, for example '2048.0'. A row
 					// is written only while mobile or Wi-Fi is connected.
