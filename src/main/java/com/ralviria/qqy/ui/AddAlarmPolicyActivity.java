@@ -17,6 +17,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.ralviria.qqy.R;
+import com.ralviria.qqy.common.MessageInfo;
 import com.ralviria.qqy.common.WebserviceURL;
 import com.ralviria.qqy.component.http.SoapTask;
 import com.ralviria.qqy.component.http.SoapTaskListener;
@@ -808,7 +809,7 @@ public class AddAlarmPolicyActivity extends BasicActivity implements View.OnClic
 				switch (msg.what) {
 				// This what value comes from the relogin thread; result 0 means relogin succeeded,
 				// anything else sends the user to LoginActivity.
-				case 16673:
+				case MessageInfo.ADDALARMPOLICE_LOGIN:
 					CustomProgress.hideProgressDialog();
 					int result = (Integer) msg.obj;
 					if (result == 0) {
@@ -857,7 +858,7 @@ public class AddAlarmPolicyActivity extends BasicActivity implements View.OnClic
 								super.run();
 								int result = WsUtil.reLogin();
 								Message msg = handler.obtainMessage();
-								msg.what = 16673;
+								msg.what = MessageInfo.ADDALARMPOLICE_LOGIN;
 								msg.obj = result;
 								handler.sendMessage(msg);
 							}

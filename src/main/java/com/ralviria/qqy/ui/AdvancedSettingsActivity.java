@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.ralviria.qqy.ClientApplication;
 import com.ralviria.qqy.R;
+import com.ralviria.qqy.common.MessageInfo;
 import com.ralviria.qqy.common.WebserviceURL;
 import com.ralviria.qqy.component.http.SoapTask;
 import com.ralviria.qqy.component.http.SoapTaskListener;
@@ -92,7 +93,7 @@ public class AdvancedSettingsActivity extends BasicActivity implements
 				// Receives the result of WsUtil.reLogin from reLogin. A result of 0 keeps the user
 				// on this screen. Any other value sends the user to LoginActivity and closes this
 				// screen. In both cases the "正在登录" progress dialog is hidden first.
-				case 16644:
+				case MessageInfo.ADVANCESTEETING_LOGIN:
 					CustomProgress.hideProgressDialog();
 					int result = (Integer) msg.obj;
 					if (result == 0) {
@@ -1388,7 +1389,7 @@ public class AdvancedSettingsActivity extends BasicActivity implements
 								// initHandler before initView.
 								int result = WsUtil.reLogin();
 								Message message = handler.obtainMessage();
-								message.what = 16644;
+								message.what = MessageInfo.ADVANCESTEETING_LOGIN;
 								message.obj = result;
 								handler.sendMessage(message);
 							};

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.ralviria.qqy.R;
+import com.ralviria.qqy.common.MessageInfo;
 import com.ralviria.qqy.common.WebserviceURL;
 import com.ralviria.qqy.component.http.SoapTask;
 import com.ralviria.qqy.component.http.SoapTaskListener;
@@ -81,7 +82,7 @@ public class AdvancedSettingsDvrActivity extends BasicActivity implements SoapTa
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     // This case must match the what value set in reLogin's thread.
-                    case 16658:// 重新登录结果
+                    case MessageInfo.ADVANCESTEETINGDVR_LOGIN:// 重新登录结果
                         CustomProgress.hideProgressDialog();
                         // obj is the boxed int returned by WsUtil.reLogin(). Here 0 counts as
                         // success, and anything else sends the user to the login screen.
@@ -275,14 +276,14 @@ public class AdvancedSettingsDvrActivity extends BasicActivity implements SoapTa
             public void confirmCallback() {
                 CustomProgress.show(mActivity, "正在登录", false, null);// 显示进度条
                 // WsUtil.reLogin() runs off the main thread. Its result comes back through the
-                // handler with what 16658.
+                // handler with what ADVANCESTEETINGDVR_LOGIN.
                 new Thread(){
                     @Override
                     public void run() {
                         super.run();
                         int result = WsUtil.reLogin();
                         Message message =handler.obtainMessage();
-                        message.what = 16658;
+                        message.what = MessageInfo.ADVANCESTEETINGDVR_LOGIN;
                         message.obj=result;
                         handler.sendMessage(message);
                     }

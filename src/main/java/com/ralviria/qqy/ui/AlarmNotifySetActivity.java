@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.ralviria.qqy.R;
+import com.ralviria.qqy.common.MessageInfo;
 import com.ralviria.qqy.common.WebserviceURL;
 import com.ralviria.qqy.component.http.SoapTask;
 import com.ralviria.qqy.component.http.SoapTaskListener;
@@ -112,7 +113,7 @@ public class AlarmNotifySetActivity extends BasicActivity implements
                 switch (msg.what) {
 
                     // result of the background re-login
-                    case 16664:
+                    case MessageInfo.ALARMNOTIFY_LOGIN:
                         CustomProgress.hideProgressDialog();
                         int loginResult = (Integer) msg.obj;
                         // Only 0 counts as success. The flag request is not resent, so the user
@@ -241,13 +242,13 @@ public class AlarmNotifySetActivity extends BasicActivity implements
                     public void confirmCallback() {
                         CustomProgress.show(mActivity, "正在登录", false, null);
                         // WsUtil.reLogin runs off the UI thread. Its int result comes back as
-                        // message 16664 for the handler.
+                        // message ALARMNOTIFY_LOGIN for the handler.
                         new Thread() {
                             public void run() {
                                 super.run();
                                 int result = WsUtil.reLogin();
                                 Message message = handler.obtainMessage();
-                                message.what = 16664;
+                                message.what = MessageInfo.ALARMNOTIFY_LOGIN;
                                 message.obj = result;
                                 handler.sendMessage(message);
                             }

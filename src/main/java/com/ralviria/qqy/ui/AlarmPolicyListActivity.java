@@ -18,6 +18,7 @@ import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralviria.qqy.R;
+import com.ralviria.qqy.common.MessageInfo;
 import com.ralviria.qqy.common.WebserviceURL;
 import com.ralviria.qqy.component.http.SoapTask;
 import com.ralviria.qqy.component.http.SoapTaskListener;
@@ -486,7 +487,7 @@ public class AlarmPolicyListActivity extends BasicActivity implements
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				// 重新登录结果
-				case 16672:
+				case MessageInfo.ALARMPOLICELIST_LOGIN:
 					CustomProgress.hideProgressDialog();
 					int result = (Integer) (msg.obj);
 					if (result == 0) {
@@ -534,7 +535,7 @@ public class AlarmPolicyListActivity extends BasicActivity implements
 								super.run();
 								int reloginResult = WsUtil.reLogin();
 								Message message = handler.obtainMessage();
-								message.what = 16672;
+								message.what = MessageInfo.ALARMPOLICELIST_LOGIN;
 								message.obj = reloginResult;
 								handler.sendMessage(message);
 							}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralviria.qqy.R;
+import com.ralviria.qqy.common.MessageInfo;
 import com.ralviria.qqy.common.WebserviceURL;
 import com.ralviria.qqy.component.http.SoapTask;
 import com.ralviria.qqy.component.http.SoapTaskListener;
@@ -60,7 +61,7 @@ public class CameraDetailActivity extends BasicActivity implements SoapTaskListe
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     // 重新登录结果
-                    case 16646: {
+                    case MessageInfo.CAMERADETAIL_LOGIN: {
                         CustomProgress.hideProgressDialog();
                         // obj is the boxed int from WsUtil.reLogin. Only 0 counts as success.
                         int resultStr = (Integer) msg.obj;
@@ -232,7 +233,7 @@ public class CameraDetailActivity extends BasicActivity implements SoapTaskListe
                         
                         int resultInt = WsUtil.reLogin();
                         Message msgMessage = handler.obtainMessage();
-                        msgMessage.what = 16646;
+                        msgMessage.what = MessageInfo.CAMERADETAIL_LOGIN;
                         msgMessage.obj = resultInt;
                         handler.sendMessage(msgMessage);
                     }

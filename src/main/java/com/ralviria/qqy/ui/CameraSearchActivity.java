@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralviria.qqy.R;
+import com.ralviria.qqy.common.MessageInfo;
 import com.ralviria.qqy.common.WebserviceURL;
 import com.ralviria.qqy.component.http.SoapTask;
 import com.ralviria.qqy.component.http.SoapTaskListener;
@@ -76,7 +77,7 @@ public class CameraSearchActivity extends BasicActivity implements SoapTaskListe
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     // 重新登录结果
-                    case 16643: {
+                    case MessageInfo.SEARCH_LOGIN: {
                         CustomProgress.hideProgressDialog();
                         int resultStr = (Integer) msg.obj;
                         if (resultStr == 0) {
@@ -296,7 +297,7 @@ public class CameraSearchActivity extends BasicActivity implements SoapTaskListe
                                     
                                     int resultInt = WsUtil.reLogin();
                                     Message msgMessage = handler.obtainMessage();
-                                    msgMessage.what = 16643;
+                                    msgMessage.what = MessageInfo.SEARCH_LOGIN;
                                     msgMessage.obj = resultInt;
                                     handler.sendMessage(msgMessage);
                                 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralviria.qqy.R;
+import com.ralviria.qqy.common.MessageInfo;
 import com.ralviria.qqy.common.WebserviceURL;
 import com.ralviria.qqy.component.http.SoapTask;
 import com.ralviria.qqy.component.http.SoapTaskListener;
@@ -84,7 +85,7 @@ public class CameraVersionActivity extends BasicActivity implements SoapTaskList
 				switch (msg.what) {
 				// Result of the background relogin. 0 keeps the user on this screen; any other
 				// value opens the login screen and closes this one.
-				case 16647:
+				case MessageInfo.CAMERAVERSION_LOGIN:
 					CustomProgress.hideProgressDialog();
 					int result = (Integer) msg.obj;
 					if (result == 0) {
@@ -99,7 +100,7 @@ public class CameraVersionActivity extends BasicActivity implements SoapTaskList
 						CameraVersionActivity.this.finish();
 					}
 					break;
-				case 16648:
+				case MessageInfo.UPDATE_DELAY:
 					// One tick is one percent; the bar and the label are updated together so they
 					// stay in step.
 					totalCount++;
@@ -152,7 +153,7 @@ public class CameraVersionActivity extends BasicActivity implements SoapTaskList
 			public void run() {
 				// The TimerTask runs on the timer's own thread, so each tick is posted to the
 				// handler and the views are touched on the main thread.
-				handler.sendEmptyMessage(16648);
+				handler.sendEmptyMessage(MessageInfo.UPDATE_DELAY);
 				//进度+=1
 			}
 		};
@@ -427,14 +428,14 @@ public class CameraVersionActivity extends BasicActivity implements SoapTaskList
 				// 从新登陆
 				CustomProgress.show(mActivity, "正在登录", false, null);
 				// WsUtil.reLogin runs off the main thread; its result comes back through the
-				// handler as message 16647.
+				// handler as message CAMERAVERSION_LOGIN.
 				new Thread() {
 					public void run() {
 						super.run();
 						// 调用登录接口
 						int result = WsUtil.reLogin();
 						Message msg = handler.obtainMessage();
-						msg.what = 16647;
+						msg.what = MessageInfo.CAMERAVERSION_LOGIN;
 						msg.obj = result;
 						handler.sendMessage(msg);
 					};

@@ -18,6 +18,7 @@ import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralviria.qqy.R;
+import com.ralviria.qqy.common.MessageInfo;
 import com.ralviria.qqy.common.WebserviceURL;
 import com.ralviria.qqy.component.http.SoapTask;
 import com.ralviria.qqy.component.http.SoapTaskListener;
@@ -109,8 +110,8 @@ public class CameraWifiActivity extends BasicActivity implements
 				switch (msg.what) {
 
 				// 重新登录结果
-				case 16649:
-					// 16649 must match the what set in reLogin(). A result of 0 keeps the user
+				case MessageInfo.CAMERAWIFI_LOGIN:
+					// CAMERAWIFI_LOGIN must match the what set in reLogin(). A result of 0 keeps the user
 					// here; any other value opens LoginActivity.
 					CustomProgress.hideProgressDialog();
 					int result = (Integer) msg.obj;
@@ -267,7 +268,7 @@ public class CameraWifiActivity extends BasicActivity implements
 
 										Message message = handler
 												.obtainMessage();
-										message.what = 16649;
+										message.what = MessageInfo.CAMERAWIFI_LOGIN;
 										message.obj = result;
 										handler.sendMessage(message);
 									}

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.ralviria.qqy.R;
+import com.ralviria.qqy.common.MessageInfo;
 import com.ralviria.qqy.common.WebserviceURL;
 import com.ralviria.qqy.component.http.SoapTask;
 import com.ralviria.qqy.component.http.SoapTaskListener;
@@ -226,8 +227,8 @@ public class CommentActivity extends BasicActivity implements SoapTaskListener {
 				switch (msg.what) {
 
 				// 重新登录结果
-				case 16674:
-					// 16674 must match the what set in reLogin(). A result of 0 keeps the user
+				case MessageInfo.COMMENT_LOGIN:
+					// COMMENT_LOGIN must match the what set in reLogin(). A result of 0 keeps the user
 					// here; any other value opens LoginActivity.
 					CustomProgress.hideProgressDialog();
 					int result = (Integer) msg.obj;
@@ -272,7 +273,7 @@ public class CommentActivity extends BasicActivity implements SoapTaskListener {
 
 								Message message = handler
 										.obtainMessage();
-								message.what = 16674;
+								message.what = MessageInfo.COMMENT_LOGIN;
 								message.obj = result;
 								handler.sendMessage(message);
 							}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralviria.qqy.R;
+import com.ralviria.qqy.common.MessageInfo;
 import com.ralviria.qqy.freamwork.ui.BasicActivity;
 import com.ralviria.qqy.model.Terminal;
 import com.ralviria.qqy.ui.adapter.DvrAdapter;
@@ -70,7 +71,7 @@ public class DvrNvrCameraActivity extends BasicActivity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				// 重新登录结果
-				case 16657:
+				case MessageInfo.DVRCAMERA_LOGIN:
 					CustomProgress.hideProgressDialog();
 					int result = (Integer) msg.obj;
 					if (result == 0) {

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralviria.qqy.R;
+import com.ralviria.qqy.common.MessageInfo;
 import com.ralviria.qqy.common.WebserviceURL;
 import com.ralviria.qqy.component.http.SoapTask;
 import com.ralviria.qqy.component.http.SoapTaskListener;
@@ -61,7 +62,7 @@ public class HisVideoActivity extends BasicActivity implements SoapTaskListener 
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				// 重新登录结果
-				case 16661:
+				case MessageInfo.HISVIDEO_LOGIN:
 					CustomProgress.hideProgressDialog();
 					int result = (Integer) msg.obj;
 					if (result == 0) {
@@ -182,7 +183,7 @@ public class HisVideoActivity extends BasicActivity implements SoapTaskListener 
 						CustomProgress.show(HisVideoActivity.this, "正在登录", false, null);
 						new Thread() {
 							public void run() {
-								Message msg = handler.obtainMessage(16661, WsUtil.reLogin());
+								Message msg = handler.obtainMessage(MessageInfo.HISVIDEO_LOGIN, WsUtil.reLogin());
 								handler.sendMessage(msg);
 							}
 						}.start();

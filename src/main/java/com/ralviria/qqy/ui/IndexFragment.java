@@ -23,6 +23,7 @@ import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralviria.qqy.R;
+import com.ralviria.qqy.common.MessageInfo;
 import com.ralviria.qqy.common.WebserviceURL;
 import com.ralviria.qqy.component.http.SoapTask;
 import com.ralviria.qqy.component.http.SoapTaskListener;
@@ -289,7 +290,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener,
 
 				// This is the reply from the reLogin thread. 0 means success. Any other value
 				// sends the user to LoginActivity and finishes the host activity.
-				case 16642:
+				case MessageInfo.INDEX_LOGIN:
 					CustomProgress.hideProgressDialog();
 					int result = (Integer) msg.obj;
 					if (result == 0) {
@@ -1368,7 +1369,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener,
 								int result = WsUtil.reLogin();
 
 								Message msg = handler.obtainMessage();
-								msg.what = 16642;
+								msg.what = MessageInfo.INDEX_LOGIN;
 								msg.obj = result;
 								handler.sendMessage(msg);
 							}

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.ralviria.qqy.ClientApplication;
 import com.ralviria.qqy.R;
+import com.ralviria.qqy.common.MessageInfo;
 import com.ralviria.qqy.common.WebserviceURL;
 import com.ralviria.qqy.component.http.SoapTask;
 import com.ralviria.qqy.component.http.SoapTaskListener;
@@ -359,7 +360,7 @@ public class ModPasswordActivity extends BaseActivity implements View.OnClickLis
             public void run() {
                 // The TimerTask runs on the timer's own thread, so it only posts a message. The
                 // button is changed on the handler's thread.
-                handler.sendEmptyMessage(16678);
+                handler.sendEmptyMessage(MessageInfo.CODE_DELAY_MOD);
             }
         };
         timer = new Timer();
@@ -379,7 +380,7 @@ public class ModPasswordActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 16677://重新登录
+                    case MessageInfo.MODPASS_LOGIN://重新登录
                         CustomProgress.hideProgressDialog();
                         // The result was boxed into an Integer when reLogin built the message.
                         int result = (Integer) msg.obj;
@@ -393,7 +394,7 @@ public class ModPasswordActivity extends BaseActivity implements View.OnClickLis
                             finish();
                         }
                         break;
-                    case 16678:
+                    case MessageInfo.CODE_DELAY_MOD:
                         count--;
                         if (count > 0) {
                             btnPasskey.setText(count + "s后重新获取");
@@ -424,14 +425,14 @@ public class ModPasswordActivity extends BaseActivity implements View.OnClickLis
             public void confirmCallback() {
                 CustomProgress.show(mActivity, "正在登录", false, null);
                 // WsUtil.reLogin runs off the main thread, and its result returns to the handler
-                // as message 16677.
+                // as message MODPASS_LOGIN.
                 new Thread() {
                     @Override
                     public void run() {
                         super.run();
                         int result = WsUtil.reLogin();
                         Message message = handler.obtainMessage();
-                        message.what = 16677;
+                        message.what = MessageInfo.MODPASS_LOGIN;
                         message.obj = result;
                         handler.sendMessage(message);
                     }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralviria.qqy.R;
+import com.ralviria.qqy.common.MessageInfo;
 import com.ralviria.qqy.common.WebserviceURL;
 import com.ralviria.qqy.component.http.SoapTask;
 import com.ralviria.qqy.component.http.SoapTaskListener;
@@ -188,7 +189,7 @@ public class MyInfoActivity extends BasicActivity implements View.OnClickListene
 				switch (msg.what) {// 不同的消息调用不同的处理
 				// This must match message.what set in reLogin(). msg.obj carries the boxed int
 				// result, and 0 means success.
-				case 16676:// 多用户登录
+				case MessageInfo.MYINFO_LOGIN:// 多用户登录
 					CustomProgress.hideProgressDialog();
 					int result=(Integer)msg.obj;
 					if(result==0){
@@ -223,7 +224,7 @@ public class MyInfoActivity extends BasicActivity implements View.OnClickListene
 								super.run();
 								int result = WsUtil.reLogin();
 								Message message=handler.obtainMessage();
-								message.what=16676;
+								message.what=MessageInfo.MYINFO_LOGIN;
 								message.obj=result;
 								handler.sendMessage(message);
 							};

@@ -19,6 +19,7 @@ import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.ralviria.qqy.R;
+import com.ralviria.qqy.common.MessageInfo;
 import com.ralviria.qqy.common.WebserviceURL;
 import com.ralviria.qqy.component.http.SoapTask;
 import com.ralviria.qqy.component.http.SoapTaskListener;
@@ -813,7 +814,7 @@ public class NotifySetActivity extends BasicActivity implements View.OnClickList
                 switch (msg.what)
                 {
                     // This id must match the what value set in reLogin below.
-                    case 16679://重新登录结果
+                    case MessageInfo.NOTIFYSET_LOGIN://重新登录结果
                         CustomProgress.hideProgressDialog();
                         // obj carries the boxed int returned by WsUtil.reLogin.
                         int resultcode = (Integer)msg.obj;
@@ -857,7 +858,7 @@ public class NotifySetActivity extends BasicActivity implements View.OnClickList
                                 int resultcode = WsUtil.reLogin();
                                 
                                 Message message = handler.obtainMessage();
-                                message.what = 16679;
+                                message.what = MessageInfo.NOTIFYSET_LOGIN;
                                 message.obj = resultcode;
                                 handler.sendMessage(message);
                             };

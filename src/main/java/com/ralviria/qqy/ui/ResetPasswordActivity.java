@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.ralviria.qqy.R;
+import com.ralviria.qqy.common.MessageInfo;
 import com.ralviria.qqy.common.WebserviceURL;
 import com.ralviria.qqy.component.http.SoapTask;
 import com.ralviria.qqy.component.http.SoapTaskListener;
@@ -85,14 +86,14 @@ public class ResetPasswordActivity extends BasicActivity implements View.OnClick
 	
 	
 	private void initHandler() {
-		// Both message codes are sent only from inside this class: 16640 by the countdown
-		// TimerTask and 16641 by the re-login thread. The senders and these cases must keep the
+		// Both message codes are sent only from inside this class: CODE_DELAY by the countdown
+		// TimerTask and RESETPASS_LOGIN by the re-login thread. The senders and these cases must keep the
 		// same numbers.
 		handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 16641:
+				case MessageInfo.RESETPASS_LOGIN:
 					//登录
 					CustomProgress.hideProgressDialog();
 					// The re-login thread stores the int result of WsUtil.reLogin() in obj, so it
@@ -108,7 +109,7 @@ public class ResetPasswordActivity extends BasicActivity implements View.OnClick
 						finish();
 					}
 					break;
-				case 16640:
+				case MessageInfo.CODE_DELAY:
 					//每秒执行一次，更新倒计时并把count--
 					count--;
 					if (count>0) {
@@ -217,7 +218,7 @@ public class ResetPasswordActivity extends BasicActivity implements View.OnClick
 									super.run();
 									int result = WsUtil.reLogin();
 									Message msg = handler.obtainMessage();
-									msg.what = 16641;
+									msg.what = MessageInfo.RESETPASS_LOGIN;
 									msg.obj = result;
 									handler.sendMessage(msg);
 								}
@@ -248,7 +249,7 @@ public class ResetPasswordActivity extends BasicActivity implements View.OnClick
 			
 			@Override
 			public void run() {
-				handler.sendEmptyMessage(16640);
+				handler.sendEmptyMessage(MessageInfo.CODE_DELAY);
 			}
 		};
 		timer = new Timer();

@@ -27,6 +27,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralviria.qqy.R;
+import com.ralviria.qqy.common.MessageInfo;
 import com.ralviria.qqy.common.WebserviceURL;
 import com.ralviria.qqy.component.http.SoapTask;
 import com.ralviria.qqy.component.http.SoapTaskListener;
@@ -131,7 +132,7 @@ public class SafeActivity extends BasicActivity implements OnClickListener,
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
 				// 重新登录
-				case 16660:
+				case MessageInfo.SAFE_LOGIN:
 					// msg.obj is the int result of WsUtil.reLogin boxed by the sender. 0 means the
 					// login succeeded, and anything else sends the user to LoginActivity.
 					int result = (Integer) msg.obj;
@@ -807,7 +808,7 @@ public class SafeActivity extends BasicActivity implements OnClickListener,
 								.show(mActivity, "正在登录", false, null);
 
 						// WsUtil.reLogin runs off the UI thread. Its result goes back through the
-						// handler with code 16660 so that the toast and navigation happen on the
+						// handler with code SAFE_LOGIN so that the toast and navigation happen on the
 						// UI thread.
 						new Thread() {
 							public void run() {
@@ -815,7 +816,7 @@ public class SafeActivity extends BasicActivity implements OnClickListener,
 								int result = WsUtil.reLogin();
 
 								Message message = handler.obtainMessage();
-								message.what = 16660;
+								message.what = MessageInfo.SAFE_LOGIN;
 
 								message.obj = result;
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralviria.qqy.R;
+import com.ralviria.qqy.common.MessageInfo;
 import com.ralviria.qqy.common.WebserviceURL;
 import com.ralviria.qqy.component.http.SoapTask;
 import com.ralviria.qqy.component.http.SoapTaskListener;
@@ -80,7 +81,7 @@ public class StoreQueryActivity extends BasicActivity implements
 					switch (msg.what) {
 					// This value must match message.what in reLogin. A result of 0 means success;
 					// anything else sends the user to login and closes this screen.
-					case 16645: // 重新登录结果
+					case MessageInfo.STOREQUERY_LOGIN: // 重新登录结果
 						//关闭进度
 						CustomProgress.hideProgressDialog();
 						
@@ -286,7 +287,7 @@ public class StoreQueryActivity extends BasicActivity implements
 								super.run();
 								int result = WsUtil.reLogin();
 								Message message = handler.obtainMessage();
-								message.what = 16645;
+								message.what = MessageInfo.STOREQUERY_LOGIN;
 								message.obj = result;
 								handler.sendMessage(message);
 							};

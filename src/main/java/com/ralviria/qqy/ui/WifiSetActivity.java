@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralviria.qqy.R;
+import com.ralviria.qqy.common.MessageInfo;
 import com.ralviria.qqy.common.WebserviceURL;
 import com.ralviria.qqy.component.http.SoapTask;
 import com.ralviria.qqy.component.http.SoapTaskListener;
@@ -90,7 +91,7 @@ public class WifiSetActivity extends BasicActivity implements SoapTaskListener, 
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				// Same what code that reLogin posts with the re-login result.
-				case 16656:
+				case MessageInfo.WIFISET_LOGIN:
 					CustomProgress.hideProgressDialog();
 					int resultLogin = (Integer) msg.obj;
 					// 0 means re-login worked and the user stays on this screen; any other value
@@ -281,7 +282,7 @@ public class WifiSetActivity extends BasicActivity implements SoapTaskListener, 
 								super.run();
 								int result = WsUtil.reLogin();
 								Message message = handler.obtainMessage();
-								message.what = 16656;
+								message.what = MessageInfo.WIFISET_LOGIN;
 								message.obj = result;
 								handler.sendMessage(message);
 							}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralviria.qqy.R;
+import com.ralviria.qqy.common.MessageInfo;
 import com.ralviria.qqy.common.WebserviceURL;
 import com.ralviria.qqy.component.http.SoapTask;
 import com.ralviria.qqy.component.http.SoapTaskListener;
@@ -377,7 +378,7 @@ public class DvrAdapter extends BaseAdapter {
 
         /**
          * The login runs on a new thread, and its outcome reaches the UI only through the handler.
-         * That handler must recognise what=16657, with obj being the boxed int result of
+         * That handler must recognise what=DVRCAMERA_LOGIN, with obj being the boxed int result of
          * WsUtil.reLogin. Nothing in this class hides the "正在登录" dialog.
          */
         private void reLogin(){
@@ -391,7 +392,7 @@ public class DvrAdapter extends BaseAdapter {
                             super.run();
                             int result= WsUtil.reLogin();
                             Message message=handler.obtainMessage();
-                            message.what=16657;
+                            message.what=MessageInfo.DVRCAMERA_LOGIN;
                             message.obj=result;
                             handler.sendMessage(message);
                         }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralviria.qqy.R;
+import com.ralviria.qqy.common.MessageInfo;
 import com.ralviria.qqy.common.WebserviceURL;
 import com.ralviria.qqy.component.http.SoapTask;
 import com.ralviria.qqy.component.http.SoapTaskListener;
@@ -296,14 +297,14 @@ public class HisListViewAdapter extends BaseAdapter implements SoapTaskListener 
 			public void confirmCallback() {
 				CustomProgress.show(context, "正在登录", false, null);
 				// The login runs off the UI thread. Its result goes back through the activity's
-				// handler, which must handle what 16661.
+				// handler, which must handle what HISVIDEO_LOGIN.
 				new Thread() {
 					public void run() {
 						super.run();
 						int result = WsUtil.reLogin();
 						Message msg = handler.obtainMessage();
 						// 重新登录结果消息
-						msg.what = 16661;
+						msg.what = MessageInfo.HISVIDEO_LOGIN;
 						msg.obj = result;
 						handler.sendMessage(msg);
 					};

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralviria.qqy.R;
+import com.ralviria.qqy.common.MessageInfo;
 import com.ralviria.qqy.common.WebserviceURL;
 import com.ralviria.qqy.component.db.DbUtil;
 import com.ralviria.qqy.component.http.SoapTask;
@@ -812,7 +813,7 @@ public class TerminalAdapter extends BaseAdapter {
 									int result = WsUtil.reLogin();
 									// 获得一个Message对象，这里第一个参数为自己指定，用于后面区别Handler发送的消息
 									Message message = handler.obtainMessage();
-									message.what = 16642;
+									message.what = MessageInfo.INDEX_LOGIN;
 									message.obj = result;
 									handler.sendMessage(message);
 								}
