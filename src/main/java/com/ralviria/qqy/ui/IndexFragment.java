@@ -348,7 +348,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener,
 		txtMyback = (TextView) view.findViewById(R.id.txt_myback);
 		rl_myback = (LinearLayout) view.findViewById(R.id.rl_myback);
 		img_myback = (ImageView) view.findViewById(R.id.img_myback);
-		view_myback = (View) view.findViewById(R.id.view_myback);
+		view_myback = view.findViewById(R.id.view_myback);
 		lvSoftDeviceList = (ListView) view
 				.findViewById(R.id.lv_softDeviceList);
 

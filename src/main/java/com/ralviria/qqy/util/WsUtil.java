@@ -39,7 +39,7 @@ public class WsUtil {
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(version);
 		SoapObject so = null;
 		if(wsParams != null){
-			String mName = (String) wsParams.keys().next();
+			String mName = wsParams.keys().next();
 			JSONObject reqObj = wsParams.getJSONObject(mName);
 			so = new SoapObject("http://ws.example/ns1MobileServices/", mName); 
 			

@@ -76,7 +76,7 @@ public class CameraFileAdapter extends BaseAdapter{
 			holder=(ViewHolder)convertView.getTag();
 		}
 
-		CameraFile cameraFile = (CameraFile)dataList.get(position);
+		CameraFile cameraFile = dataList.get(position);
 		holder.bind(cameraFile, position);
 
 		return convertView;
