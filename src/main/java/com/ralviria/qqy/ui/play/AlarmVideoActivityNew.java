@@ -1734,7 +1734,7 @@ public class AlarmVideoActivityNew extends Activity implements
 					isBuffering = false;
 				}
 				break;
-			case 276:
+			case EventHandler.MediaPlayerRecordFinished:
 				// recording finished: the saved file path is delivered in "data"
 				b = msg.getData();
 				

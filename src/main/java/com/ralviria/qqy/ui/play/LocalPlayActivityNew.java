@@ -859,7 +859,8 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                     // first setSurfaceSize. Unboxing them here throws, and the catch shows the
                     // wait-for-playback toast.
                     if (mLibVLC.takeSnapShot(filePath, mVideoWidth, mVideoHeight)) {
-                        // Photos are stored with type 0 here; recordings use 1 in event 276.
+                        // Photos are stored with type 0 here; recordings use 1 in event
+                        // MediaPlayerRecordFinished.
                         DbUtil.insertRecord(did, 0, filename, filePath, devName, "");
                         refreshPhotoInListView(filePath, new File(filePath));
 
@@ -914,8 +915,8 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                         dir.mkdirs();
                     }
                     // A frame is saved beside the photos as the recording's thumbnail before
-                    // recording stops. Event 276 stores it with the row and refreshByVideoNew
-                    // shows it; failing to take it is ignored.
+                    // recording stops. Event MediaPlayerRecordFinished stores it with the row and
+                    // refreshByVideoNew shows it; failing to take it is ignored.
                     recordWithPhotofilePath = dir.getAbsolutePath() + "/" + did  + "录像照片-" + sdf.format(new Date());
                     try {
                         mLibVLC.takeSnapShot(recordWithPhotofilePath, mVideoWidth, mVideoHeight);
@@ -942,7 +943,7 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
 
                         // isRecording is cleared again below if StartRecording fails, so message 82
                         // starts the on-screen timer only for a started recording. insertRecordFlag
-                        // tells event 276 whether to write a row.
+                        // tells event MediaPlayerRecordFinished whether to write a row.
                         isRecording = true;
                         File dir = new File(Path.VIDEO_PATH);
                         if (!dir.exists()) {
@@ -950,7 +951,8 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                         }
                         String filename = mVideoTitleNew + "-" + sdf.format(new Date());
                         // filePath now names the recording, without an extension. The path
-                        // reported when recording finishes (event 276) replaces it.
+                        // reported when recording finishes (event MediaPlayerRecordFinished)
+                        // replaces it.
                         filePath = dir.getAbsolutePath() + "/" + filename;
                         boolean isRecordable = mLibVLC.isRecordable();
                         if (isRecordable && mLibVLC.StartRecording(filePath)) {
@@ -1655,7 +1657,7 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
 
             // The libVLC event type comes in the message data under "event", not in msg.what.
             switch (msg.getData().getInt("event")) {
-                case 259:
+                case EventHandler.MediaPlayerBuffering:
                     // 缓冲进度
                     Bundle b = msg.getData();
                     buffering = b.getFloat("data");
@@ -1713,7 +1715,7 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                     // buffering re-enables seeking.
                     handler.sendEmptyMessage(88);
                     break;
-                case 276:
+                case EventHandler.MediaPlayerRecordFinished:
                     // 录象完成
                     Bundle b2 = msg.getData();
                     // The finished file's path comes with the event and replaces filePath. A row

@@ -4741,7 +4741,7 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
             // 是否需要检查视频输出已开始
             boolean checkVout = false;
             switch (msg.getData().getInt("event")) {
-                case 259: {
+                case EventHandler.MediaPlayerBuffering: {
                     Bundle b = msg.getData();
                     buffering = b.getFloat("data");
                     Log.e(TAG, "MediaPlayerBuffering " + buffering);
@@ -4756,16 +4756,16 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
                     }
                     break;
                 }
-                case 260:
+                case EventHandler.MediaPlayerPlaying:
                     if (btn_replay.getVisibility() == View.VISIBLE) {
                         btn_replay.setVisibility(View.GONE);
                     }
                     Log.i(TAG, "MediaPlayerPlaying");
                     break;
-                case 261:
+                case EventHandler.MediaPlayerPaused:
                     Log.i(TAG, "MediaPlayerPaused");
                     break;
-                case 262:
+                case EventHandler.MediaPlayerStopped:
                     // A stop caused by a quality change restarts playback. Sources are tried in
                     // order: the local URL if a TCP connect succeeds within 1000 ms, then relay,
                     // then direct.
@@ -4832,7 +4832,7 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
                     }
                     Log.i(TAG, "MediaPlayerStopped");
                     break;
-                case 265:
+                case EventHandler.MediaPlayerEndReached:
                     isPlaying = false;
                     Log.i(TAG, "MediaPlayerEndReached");
                     endTimes++;
@@ -4841,18 +4841,18 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
                         checkVout = true;
                     }
                     break;
-                case 266:
+                case EventHandler.MediaPlayerEncounteredError:
                     Log.i(TAG, "MediaPlayerEncounteredError");
                     handler.sendEmptyMessage(119);
                     break;
-                case 268:
+                case EventHandler.MediaPlayerPositionChanged:
                     Log.i(TAG, "MediaPlayerPositionChanged");
                     handler.sendEmptyMessage(88);
                     break;
-                case 274:
+                case EventHandler.MediaPlayerVout:
                     checkVout = true;
                     break;
-                case 276: {
+                case EventHandler.MediaPlayerRecordFinished: {
                     Bundle b = msg.getData();
                     filePath = b.getString("data");
                     long recordTime = recordEndTime - recordStartTime;

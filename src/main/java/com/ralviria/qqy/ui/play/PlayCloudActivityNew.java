@@ -921,8 +921,9 @@ public class PlayCloudActivityNew extends BasicActivity implements
 						filePath = dir.getAbsolutePath() + "/" + filename;
 						if (mLibVLC.isRecordable()
 								&& mLibVLC.StartRecording(filePath)) {
-							// The start stamp is set only when recording really started. Event 276
-							// uses it with recordEndTime to work out the stored duration.
+							// The start stamp is set only when recording really started. Event
+							// MediaPlayerRecordFinished uses it with recordEndTime to work out the
+							// stored duration.
 							recordStartTime = new Date().getTime();
 
 							Toast.makeText(getApplicationContext(),
@@ -1789,7 +1790,7 @@ public class PlayCloudActivityNew extends BasicActivity implements
 				return;
 
 			switch (msg.getData().getInt("event")) {
-			case 259: {// MediaPlayerBuffering
+			case EventHandler.MediaPlayerBuffering: {// MediaPlayerBuffering
 				Bundle b = msg.getData();
 				buffering = b.getFloat("data");
 				Log.e(TAG, "MediaPlayerBuffering " + buffering);
@@ -1805,16 +1806,16 @@ public class PlayCloudActivityNew extends BasicActivity implements
 				}
 				break;
 			}
-			case 260:
+			case EventHandler.MediaPlayerPlaying:
 				Log.i(TAG, "MediaPlayerPlaying");
 				break;
-			case 261:
+			case EventHandler.MediaPlayerPaused:
 				Log.i(TAG, "MediaPlayerPaused");
 				break;
-			case 262:
+			case EventHandler.MediaPlayerStopped:
 				Log.i(TAG, "MediaPlayerStopped");
 				break;
-			case 265:
+			case EventHandler.MediaPlayerEndReached:
 				// Clearing isPlaying makes any later vout event skip hiding the dialog and setting
 				// up the seek bar.
 				isPlaying = false;
@@ -1826,15 +1827,15 @@ public class PlayCloudActivityNew extends BasicActivity implements
 					handler.sendEmptyMessage(89);
 				}
 				break;
-			case 266:
+			case EventHandler.MediaPlayerEncounteredError:
 				Log.i(TAG, "MediaPlayerEncounteredError");
 				handler.sendEmptyMessage(119);
 				break;
-			case 268:
+			case EventHandler.MediaPlayerPositionChanged:
 				Log.i(TAG, "MediaPlayerPositionChanged");
 				handler.sendEmptyMessage(88);
 				break;
-			case 274:
+			case EventHandler.MediaPlayerVout:
 				if (isPlaying) {
 					hideProgressDialog();
 					playTimes++;
@@ -1846,7 +1847,7 @@ public class PlayCloudActivityNew extends BasicActivity implements
 				}
 				Log.i(TAG, "MediaPlayerVout");
 				break;
-			case 276: {// 录像文件已生成，记录存入sqlite
+			case EventHandler.MediaPlayerRecordFinished: {// 录像文件已生成，记录存入sqlite
 				Bundle b = msg.getData();
 				filePath = b.getString("data");
 				// The actual path of the recorded file arrives with this event. The stored file

@@ -825,7 +825,7 @@ public class PlayEvsActivityNew extends BasicActivity implements SurfaceHolder.C
 						}
 						String filename = devName + "-" + sdf.format(new Date());
 						// No extension is added here; the saved file's final path comes back
-						// through event 276.
+						// through event MediaPlayerRecordFinished.
 						filePath = dir.getAbsolutePath() + "/" + filename;
 
 						if (mLibVLC.isRecordable()&& mLibVLC.StartRecording(filePath)) {// 录像
@@ -1747,7 +1747,7 @@ public class PlayEvsActivityNew extends BasicActivity implements SurfaceHolder.C
 				}
 				Log.i(TAG, "MediaPlayerVout");
 				break;
-			case 276: // 录像文件保存完成，data 为文件路径
+			case EventHandler.MediaPlayerRecordFinished: // 录像文件保存完成，data 为文件路径
 				Bundle b2 = msg.getData();
 				// The event carries the final path of the saved recording. It replaces filePath,
 				// and its last path segment becomes the stored name. The duration comes from the

@@ -1024,8 +1024,8 @@ public class PlaybackActivityNew extends BasicActivity implements
 							+ sdf.format(new Date());
 					filePath = dir.getAbsolutePath() + "/" + filename;
 
-					// insertRecordFlag is set only when recording actually started. Event 276
-					// inserts the database row only in that case.
+					// insertRecordFlag is set only when recording actually started. Event
+					// MediaPlayerRecordFinished inserts the database row only in that case.
 					if (!mLibVLC.isRecordable()
 							|| !mLibVLC.StartRecording(filePath)) {
 						Toast.makeText(getApplicationContext(), "录像失败",
@@ -1058,7 +1058,8 @@ public class PlaybackActivityNew extends BasicActivity implements
 					if (!dir.exists())
 						dir.mkdirs();
 					// This snapshot becomes the recording's thumbnail. It is passed to
-					// refreshByVideoNew and saved with the row when event 276 arrives.
+					// refreshByVideoNew and saved with the row when event MediaPlayerRecordFinished
+					// arrives.
 					recordWithPhotofilePath = dir.getAbsolutePath() + "/" + did
 							+ "录像照片-" + sdf.format(new Date());
 					try {
@@ -1927,7 +1928,7 @@ public class PlaybackActivityNew extends BasicActivity implements
 
 			// 处理播放器事件
 			switch (msg.getData().getInt("event")) {
-			case 259: // MediaPlayerBuffering
+			case EventHandler.MediaPlayerBuffering: // MediaPlayerBuffering
 				Bundle b = msg.getData();
 				buffering = b.getFloat("data");
 				Log.e(TAG, "MediaPlayerBuffering " + buffering);
@@ -1941,13 +1942,13 @@ public class PlaybackActivityNew extends BasicActivity implements
 					isBuffering = false;
 				}
 				break;
-			case 260: // MediaPlayerPlaying
+			case EventHandler.MediaPlayerPlaying: // MediaPlayerPlaying
 				Log.i(TAG, "MediaPlayerPlaying");
 				break;
-			case 261: // MediaPlayerPaused
+			case EventHandler.MediaPlayerPaused: // MediaPlayerPaused
 				Log.i(TAG, "MediaPlayerPaused");
 				break;
-			case 262: // MediaPlayerStopped
+			case EventHandler.MediaPlayerStopped: // MediaPlayerStopped
 				if (changeQuality) {
 					videoProgressBar.setProgress(0);
 					changeQuality = false;
@@ -2007,7 +2008,7 @@ public class PlaybackActivityNew extends BasicActivity implements
 				}
 				Log.i(TAG, "MediaPlayerStopped");
 				break;
-			case 265: // MediaPlayerEndReached
+			case EventHandler.MediaPlayerEndReached: // MediaPlayerEndReached
 				isPlaying = false;
 				Log.i(TAG, "MediaPlayerEndReached");
 				endTimes++;
@@ -2016,15 +2017,15 @@ public class PlaybackActivityNew extends BasicActivity implements
 					handler.sendEmptyMessage(89);
 				}
 				break;
-			case 266: // MediaPlayerEncounteredError
+			case EventHandler.MediaPlayerEncounteredError: // MediaPlayerEncounteredError
 				Log.i(TAG, "MediaPlayerEncounteredError");
 				handler.sendEmptyMessage(119);
 				break;
-			case 268: // MediaPlayerPositionChanged
+			case EventHandler.MediaPlayerPositionChanged: // MediaPlayerPositionChanged
 				Log.i(TAG, "MediaPlayerPositionChanged");
 				handler.sendEmptyMessage(88);
 				break;
-			case 274: // MediaPlayerVout
+			case EventHandler.MediaPlayerVout: // MediaPlayerVout
 				if (isPlaying) {
 					// 隐藏progress dialog
 					hideProgressDialog();
@@ -2036,7 +2037,7 @@ public class PlaybackActivityNew extends BasicActivity implements
 				}
 				Log.i(TAG, "MediaPlayerVout");
 				break;
-			case 276: // 录像文件生成
+			case EventHandler.MediaPlayerRecordFinished: // 录像文件生成
 				b = msg.getData();
 				filePath = b.getString("data");
 				long recordTime = recordEndTime - recordStartTime;
