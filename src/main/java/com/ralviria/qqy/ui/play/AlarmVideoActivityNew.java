@@ -56,6 +56,7 @@ import com.ralviria.audio.BufferUtils;
 import com.ralviria.audio.SIPCodecPCMU;
 import com.ralviria.qqy.util.progress.CustomProgress;
 import com.ralviria.qqy.R;
+import com.ralviria.qqy.common.MessageInfo;
 import com.ralviria.qqy.common.Path;
 import com.ralviria.qqy.component.db.DbUtil;
 import com.ralviria.qqy.util.DensityUtils;
@@ -231,7 +232,7 @@ public class AlarmVideoActivityNew extends Activity implements
 	}
 	
 	/**
-	 * This handler only serves surface resize (118). Everything else goes through handler.
+	 * This handler only serves surface resize (SURFACE_SIZE). Everything else goes through handler.
 	 */
 	private final Handler mHandler = new VideoPlayerHandler(this);
 	private final VideoEventHandler mEventHandler = new VideoEventHandler(this);
@@ -646,7 +647,7 @@ public class AlarmVideoActivityNew extends Activity implements
 		updateTimeThread = new Thread() {
 			public void run() {
 				while (updateTimeThreadFlag) {
-					handler.sendEmptyMessage(81);
+					handler.sendEmptyMessage(MessageInfo.MSG_FRESH_SPEED);
 					try {
 						Thread.sleep(1000);
 					} catch (Exception e) {
@@ -774,7 +775,7 @@ public class AlarmVideoActivityNew extends Activity implements
 							DbUtil.insertRecord(did, 0, filename, filePath,devName,"");
 		
 							refreshPhotoInListView(filePath, new File(filePath));
-							// The thumbnail overlay is hidden by message 100 after 2 s.
+							// The thumbnail overlay is hidden by MSG_PIC_SUCCESS after 2 s.
 							new Thread() {
 								public void run() {
 									try {
@@ -782,7 +783,7 @@ public class AlarmVideoActivityNew extends Activity implements
 									} catch (InterruptedException e) {
 										e.printStackTrace();
 									}
-									handler.sendEmptyMessage(100);
+									handler.sendEmptyMessage(MessageInfo.MSG_PIC_SUCCESS);
 								};
 							}.start();
 						} else {
@@ -840,7 +841,7 @@ public class AlarmVideoActivityNew extends Activity implements
 	                // Passes the extensionless path that was given to StartRecording.
 	                refreshByVideoNew(filePath,filePathImg);
 	               
-					handler.sendEmptyMessage(18);
+					handler.sendEmptyMessage(MessageInfo.MSG_RECORDING_STOP);
 				} else {
 					if (!isRecording) {
 						btnRecord.setBackgroundResource(R.drawable.record_stop);
@@ -870,7 +871,7 @@ public class AlarmVideoActivityNew extends Activity implements
 						}
 						
 					}
-					handler.sendEmptyMessage(82);
+					handler.sendEmptyMessage(MessageInfo.MSG_RECORDING);
 				}
 			}
 		};
@@ -911,9 +912,9 @@ public class AlarmVideoActivityNew extends Activity implements
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				// Message 18 hides the record timer, cancels it and zeroes the counters, so the
-				// next recording counts from 00:00:00.
-				case 18:
+				// MSG_RECORDING_STOP hides the record timer, cancels it and zeroes the counters, so
+				// the next recording counts from 00:00:00.
+				case MessageInfo.MSG_RECORDING_STOP:
 					recordTimerRl6.setVisibility(View.GONE);
 					textRecordTimer.setText("");
 					second = 0;
@@ -945,15 +946,15 @@ public class AlarmVideoActivityNew extends Activity implements
 						}
 					}
 					break;
-				case 81:
+				case MessageInfo.MSG_FRESH_SPEED:
 					if (mLibVLC != null && mLibVLC.isPlaying()) {
 						long currDataflow = TrafficStats.getTotalRxBytes()+ TrafficStats.getTotalTxBytes();
 						// Counts from the totals captured when this activity object was
 						// constructed.
 						totalDataflow = currDataflow - initDataflow;
 
-						// Message 81 arrives about once per second, so the byte delta divided by
-						// 1024 approximates KB/s. For example, 512000 bytes in one tick shows
+						// MSG_FRESH_SPEED arrives about once per second, so the byte delta divided
+						// by 1024 approximates KB/s. For example, 512000 bytes in one tick shows
 						// "500KB/S". TrafficStats totals cover all traffic on the device, not just
 						// this stream.
 						speed = (currDataflow - lastDataflow) / 1024;
@@ -988,7 +989,7 @@ public class AlarmVideoActivityNew extends Activity implements
 						speedTvFullscreen.setText("0KB/S");
 					}
 					break;
-				case 87:
+				case MessageInfo.MSG_START_PLAY:
 					if (mLibVLC != null && mLibVLC.isPlaying()) {
 						int length1 = (int) mLibVLC.getLength();
 						// Both bars share the media length in milliseconds as their maximum.
@@ -1001,7 +1002,7 @@ public class AlarmVideoActivityNew extends Activity implements
 						showVideoTime(0, length1);
 					}
 					break;
-				case 89:
+				case MessageInfo.MSG_PLAY_END:
 					new Thread() {
 						public void run() {
 							try {
@@ -1012,7 +1013,7 @@ public class AlarmVideoActivityNew extends Activity implements
 						}
 					}.start();
 					break;
-				case 88:
+				case MessageInfo.MSG_PLAYING:
 					isBuffering = false;
 					if (mLibVLC != null && mLibVLC.isPlaying()) {
 						try {
@@ -1031,7 +1032,7 @@ public class AlarmVideoActivityNew extends Activity implements
 						}
 					}
 					break;
-				case 82:
+				case MessageInfo.MSG_RECORDING:
 					if (isRecording) {
 						recordTimerRl6.setVisibility(View.VISIBLE);
 						textRecordTimer.setText("00:00:00");
@@ -1046,11 +1047,11 @@ public class AlarmVideoActivityNew extends Activity implements
 						timer.schedule(timerTask, 1000, 1000);
 					}
 					break;
-				case 83:
+				case MessageInfo.MSG_SHOWPROGRESS:
 					hideProgressDialog();
 					showProgressDialog(getString(R.string.closing));
 					break;
-				case 84:
+				case MessageInfo.MSG_HIDEPROGRESS:
 					hideProgressDialog();
 					finish();
 					break;
@@ -1059,11 +1060,11 @@ public class AlarmVideoActivityNew extends Activity implements
 					textRecordTimer.setText(timerText.trim());
 					break;
 					
-				case 100:
+				case MessageInfo.MSG_PIC_SUCCESS:
 					AlphaAnimation hideAnimation = new AlphaAnimation(1.0f, 0.0f);
 					hideAnimation.setDuration(1000);
-					// Fades out whichever save overlay is showing. Message 100 is sent 2 s after a
-					// photo or recording is saved.
+					// Fades out whichever save overlay is showing. MSG_PIC_SUCCESS is sent 2 s
+					// after a photo or recording is saved.
 					if (imageLayout.getVisibility() == View.VISIBLE) {
 						imageLayout.startAnimation(hideAnimation);
 						imageLayout.setVisibility(View.GONE);
@@ -1078,7 +1079,7 @@ public class AlarmVideoActivityNew extends Activity implements
 					}	
 					
 					break;
-				case 118:
+				case MessageInfo.SURFACE_SIZE:
 					changeSurfaceSize();
 					break;
 				case 119:
@@ -1093,47 +1094,47 @@ public class AlarmVideoActivityNew extends Activity implements
 						}
 					}.start();
 					break;
-				case 121:
+				case MessageInfo.MSG_HIDE_OVERLAY_V:
 					overlayV.setVisibility(View.GONE);
 					break;
-				case 128:
+				case MessageInfo.MSG_HIDE_OVERLAY_H:
 					overlayH.setVisibility(View.GONE);
 					break;
-				case 130:
+				case MessageInfo.MSG_SHOW_BUFFERING:
 					showProgressDialog("数据缓冲中，" + buffering + "%");
 					break;
-				case 131:
+				case MessageInfo.MSG_HIDE_BUFFERING:
 					hideProgressDialog();
 					break;
-				case 132:
+				case MessageInfo.MSG_TOAST_BUFFERING:
 					Toast.makeText(AlarmVideoActivityNew.this, "数据缓冲中，请稍候退出",
 							0).show();
 					break;
-				case 133:
+				case MessageInfo.MSG_NOT_SUPPORT_PTZ:
 					Toast.makeText(AlarmVideoActivityNew.this, "该设备不支持云台控制",
 							0).show();
 					break;
-				case 134:
+				case MessageInfo.MSG_ZOOM_IN:
 					Toast.makeText(AlarmVideoActivityNew.this, "焦距放大中...",
 					Toast.LENGTH_LONG);
 					break;
-				case 135:
+				case MessageInfo.MSG_ZOOM_OUT:
 					Toast.makeText(AlarmVideoActivityNew.this, "焦距缩小中...",
 					Toast.LENGTH_LONG);
 					break;
-				case 136:
+				case MessageInfo.MSG_ZOOM_IN_LIMIT:
 					Toast.makeText(AlarmVideoActivityNew.this, "已达最大焦距",
 					Toast.LENGTH_LONG);
 					break;
-				case 137:
+				case MessageInfo.MSG_ZOOM_OUT_LIMIT:
 					Toast.makeText(AlarmVideoActivityNew.this, "已达最小焦距",
 					Toast.LENGTH_LONG);
 					break;
-				case 144:
+				case MessageInfo.MSG_ZOOM_FAULT:
 					Toast.makeText(AlarmVideoActivityNew.this, "操作失败",
 					Toast.LENGTH_LONG);
 					break;
-				case 145:
+				case MessageInfo.MSG_VIDEO_PROGRESS:
 					if(videoProgressBar.getProgress()< videoProgressBar.getMax()){
 						videoProgressBar.setProgress(videoProgressBar.getProgress()+1);
 					}else{
@@ -1251,7 +1252,7 @@ public class AlarmVideoActivityNew extends Activity implements
 	}
 
 	private void changeSurfaceSize() {
-		// Reached only through message 118, which is sent after both dimensions are set, so
+		// Reached only through SURFACE_SIZE, which is sent after both dimensions are set, so
 		// neither is null here.
 		mSurfaceHolder.setFixedSize(mVideoWidth, mVideoHeight);
 		if (isFullScreen != null && !isFullScreen) {
@@ -1363,7 +1364,7 @@ public class AlarmVideoActivityNew extends Activity implements
 				+ mVideoWidth + "  mVideoVisibleHeight: " + mVideoVisibleHeight
 				+ "   mVideoVisibleWidth: " + mVideoVisibleWidth);
 		// The resize is posted rather than called here, so it runs on the handler's looper.
-		Message msg = mHandler.obtainMessage(118);
+		Message msg = mHandler.obtainMessage(MessageInfo.SURFACE_SIZE);
 		mHandler.sendMessage(msg);
 	}
 	
@@ -1374,7 +1375,7 @@ public class AlarmVideoActivityNew extends Activity implements
 			try {
 				while (progressFlag) {
 					Thread.sleep(100);
-					handler.sendEmptyMessage(145);
+					handler.sendEmptyMessage(MessageInfo.MSG_VIDEO_PROGRESS);
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -1532,10 +1533,10 @@ public class AlarmVideoActivityNew extends Activity implements
 	
 	/**
 	 * Reporting runs off the UI thread; the release is posted to the UI thread, where every other
-	 * player call runs. The overlay message (83) is queued first and
-	 * finish (84) last, so the screen reads "closing" for the whole teardown. This can be reached
-	 * several times (back, network loss, onStop, end of media, errors); a later call finds mLibVLC
-	 * null and skips the release.
+	 * player call runs. The overlay message (MSG_SHOWPROGRESS) is queued first and
+	 * finish (MSG_HIDEPROGRESS) last, so the screen reads "closing" for the whole teardown. This
+	 * can be reached several times (back, network loss, onStop, end of media, errors); a later call
+	 * finds mLibVLC null and skips the release.
 	 */
 	private void stop() {
 		
@@ -1543,7 +1544,7 @@ public class AlarmVideoActivityNew extends Activity implements
 			
 			@Override
 			public void run() {
-				handler.sendEmptyMessage(83);
+				handler.sendEmptyMessage(MessageInfo.MSG_SHOWPROGRESS);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -1591,7 +1592,7 @@ public class AlarmVideoActivityNew extends Activity implements
 					Log.i(TAG, sql.toString());
 					DbUtil.execMySQL(sql.toString());
 				}
-				handler.sendEmptyMessage(84);
+				handler.sendEmptyMessage(MessageInfo.MSG_HIDEPROGRESS);
 			}
 		}).start();
 	}
@@ -1648,7 +1649,7 @@ public class AlarmVideoActivityNew extends Activity implements
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				handler.sendEmptyMessage(100);
+				handler.sendEmptyMessage(MessageInfo.MSG_PIC_SUCCESS);
 			};
 		}.start();
 		
@@ -1690,11 +1691,12 @@ public class AlarmVideoActivityNew extends Activity implements
 				isPlaying = false;
 				Log.i(TAG, "MediaPlayerEndReached");
 				
-				// The end event can repeat; only the first one queues the delayed close (89).
+				// The end event can repeat; only the first one queues the delayed close
+				// (MSG_PLAY_END).
 				endTimes ++;
 				if (endTimes == 1) {
-					// Message 89 closes the screen 3 s after the end of media.
-					handler.sendEmptyMessage(89);
+					// MSG_PLAY_END closes the screen 3 s after the end of media.
+					handler.sendEmptyMessage(MessageInfo.MSG_PLAY_END);
 				}
 				break;
 			case EventHandler.MediaPlayerVout:
@@ -1706,7 +1708,7 @@ public class AlarmVideoActivityNew extends Activity implements
 					// The progress bars' maximum is set only on the first video output. Repeated
 					// vout events do not reset progress to 0.
 					if (playTimes == 1){
-						handler.sendEmptyMessage(87);
+						handler.sendEmptyMessage(MessageInfo.MSG_START_PLAY);
 					}
 				}
 				Log.i(TAG, "MediaPlayerVout");
@@ -1714,7 +1716,7 @@ public class AlarmVideoActivityNew extends Activity implements
 
 			case EventHandler.MediaPlayerPositionChanged:
 				Log.i(TAG, "MediaPlayerPositionChanged");
-				handler.sendEmptyMessage(88);
+				handler.sendEmptyMessage(MessageInfo.MSG_PLAYING);
 				break;
 			case EventHandler.MediaPlayerEncounteredError:
 				Log.i(TAG, "MediaPlayerEncounteredError");
@@ -1727,10 +1729,10 @@ public class AlarmVideoActivityNew extends Activity implements
 				// Percentages strictly between 0 and 75 show the buffering overlay and block
 				// seeking. At 75 or above they clear both. Exactly 0 changes nothing.
 				if(buffering > 0 && buffering < 75){
-					handler.sendEmptyMessage(130);
+					handler.sendEmptyMessage(MessageInfo.MSG_SHOW_BUFFERING);
 					isBuffering = true;
 				}else if(buffering >= 75){
-					handler.sendEmptyMessage(131);
+					handler.sendEmptyMessage(MessageInfo.MSG_HIDE_BUFFERING);
 					isBuffering = false;
 				}
 				break;
@@ -2045,7 +2047,7 @@ class OrientationSensorListener2 implements SensorEventListener
 				return;
 
 			switch (msg.what) {
-			case 118:
+			case MessageInfo.SURFACE_SIZE:
 				activity.changeSurfaceSize();
 				break;
 			}
