@@ -56,6 +56,7 @@ import com.ralviria.audio.BufferUtils;
 import com.ralviria.audio.SIPCodecPCMU;
 import com.ralviria.qqy.util.progress.CustomProgress;
 import com.ralviria.qqy.R;
+import com.ralviria.qqy.common.MessageInfo;
 import com.ralviria.qqy.common.Path;
 import com.ralviria.qqy.component.db.DbUtil;
 import com.ralviria.qqy.freamwork.ui.BasicActivity;
@@ -728,14 +729,14 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
         stopVedio2.setOnClickListener(this);
         play_progressbar2.setOnSeekBarChangeListener(seekBarChangeListener);
 
-        // Set before the thread starts so the loop runs. The thread posts message 81 (traffic and
-        // speed) once a second until onDestroy clears the flag.
+        // Set before the thread starts so the loop runs. The thread posts MSG_FRESH_SPEED (traffic
+        // and speed) once a second until onDestroy clears the flag.
         updateTimeThreadFlag = true;
         updateTimeThread = new Thread() {
 
             public void run() {
                 while (updateTimeThreadFlag) {
-                    handler.sendEmptyMessage(81);
+                    handler.sendEmptyMessage(MessageInfo.MSG_FRESH_SPEED);
                     try {
                         Thread.sleep(1 * 1000);
                     } catch (Exception e) {
@@ -864,7 +865,7 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                         DbUtil.insertRecord(did, 0, filename, filePath, devName, "");
                         refreshPhotoInListView(filePath, new File(filePath));
 
-                        // Message 100 hides the thumbnail overlay again after 2 s.
+                        // MSG_PIC_SUCCESS hides the thumbnail overlay again after 2 s.
                         new Thread() {
                             public void run() {
                                 try {
@@ -872,7 +873,7 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
-                                handler.sendEmptyMessage(100);
+                                handler.sendEmptyMessage(MessageInfo.MSG_PIC_SUCCESS);
                             }
                         }.start();
                     } else {
@@ -930,9 +931,9 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                     text_record.setText("录制");
                     text_record.setTextColor(Color.BLACK);
                     refreshByVideoNew(filePath,recordWithPhotofilePath);
-                    // Message 18 hides the recording timer, zeroes its fields and cancels the
-                    // timer started by message 82.
-                    handler.sendEmptyMessage(18);
+                    // MSG_RECORDING_STOP hides the recording timer, zeroes its fields and cancels
+                    // the timer started by MSG_RECORDING.
+                    handler.sendEmptyMessage(MessageInfo.MSG_RECORDING_STOP);
 
                 } else {
                     if (isRecording == false) {
@@ -941,9 +942,10 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                         text_record.setText("录制中");
                         text_record.setTextColor(Color.RED);
 
-                        // isRecording is cleared again below if StartRecording fails, so message 82
-                        // starts the on-screen timer only for a started recording. insertRecordFlag
-                        // tells event MediaPlayerRecordFinished whether to write a row.
+                        // isRecording is cleared again below if StartRecording fails, so
+                        // MSG_RECORDING starts the on-screen timer only for a started recording.
+                        // insertRecordFlag tells event MediaPlayerRecordFinished whether to write a
+                        // row.
                         isRecording = true;
                         File dir = new File(Path.VIDEO_PATH);
                         if (!dir.exists()) {
@@ -969,9 +971,9 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                             text_record.setTextColor(Color.BLACK);
                         }
                     }
-                    // Message 82 starts the one-second timer only if isRecording is true at that
+                    // MSG_RECORDING starts the one-second timer only if isRecording is true at that
                     // point.
-                    handler.sendEmptyMessage(82);
+                    handler.sendEmptyMessage(MessageInfo.MSG_RECORDING);
                 }
             }
         };
@@ -1071,10 +1073,10 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                         }catch(Exception e){
                         }
                         break;
-                    case 118:
+                    case MessageInfo.SURFACE_SIZE:
                         changeSurfaceSize();
                         break;
-                    case 87:
+                    case MessageInfo.MSG_START_PLAY:
                         try {
                             if (mLibVLC != null && mLibVLC.isPlaying()) {
                                 // length is in milliseconds and becomes the maximum of both seek
@@ -1091,7 +1093,7 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                         }
                         break;
 
-                    case 88:
+                    case MessageInfo.MSG_PLAYING:
                         isBuffering = false;
                         if (mLibVLC != null && mLibVLC.isPlaying()) {
                             try {
@@ -1107,37 +1109,37 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                         }
                         break;
 
-                    case 121:
+                    case MessageInfo.MSG_HIDE_OVERLAY_V:
                         overlayV.setVisibility(View.GONE);
                         break;
-                    case 128:
+                    case MessageInfo.MSG_HIDE_OVERLAY_H:
                         overlayH.setVisibility(View.GONE);
                         break;
-                    case 130:
+                    case MessageInfo.MSG_SHOW_BUFFERING:
                         showProgressDialog("数据缓冲中，" + buffering + "%");
                         break;
-                    case 131:
+                    case MessageInfo.MSG_HIDE_BUFFERING:
                         hideProgressDialog();
                         break;
-                    case 133:
+                    case MessageInfo.MSG_NOT_SUPPORT_PTZ:
                         Toast.makeText(LocalPlayActivityNew.this, "该设备不支持云台控制", Toast.LENGTH_SHORT).show();
                         break;
-                    case 134:
+                    case MessageInfo.MSG_ZOOM_IN:
                         Toast.makeText(LocalPlayActivityNew.this, "焦距放大中...", Toast.LENGTH_LONG);
                         break;
-                    case 135:
+                    case MessageInfo.MSG_ZOOM_OUT:
                         Toast.makeText(LocalPlayActivityNew.this, "焦距缩小中...", Toast.LENGTH_LONG);
                         break;
-                    case 136:
+                    case MessageInfo.MSG_ZOOM_IN_LIMIT:
                         Toast.makeText(LocalPlayActivityNew.this, "已达最大焦距", Toast.LENGTH_LONG);
                         break;
-                    case 137:
+                    case MessageInfo.MSG_ZOOM_OUT_LIMIT:
                         Toast.makeText(LocalPlayActivityNew.this, "已达最小焦距", Toast.LENGTH_LONG);
                         break;
-                    case 144:
+                    case MessageInfo.MSG_ZOOM_FAULT:
                         Toast.makeText(LocalPlayActivityNew.this, "操作失败", Toast.LENGTH_LONG);
                         break;
-                    case 81:
+                    case MessageInfo.MSG_FRESH_SPEED:
 
                         if(mLibVLC != null && mLibVLC.isPlaying()){
                             // TrafficStats counts the whole device's traffic, not just this
@@ -1145,8 +1147,8 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                             // totalDataflow is the byte count since then.
                             long currDataflow = TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes();
                             totalDataflow = currDataflow - initDataflow;
-                            // Message 81 arrives about once a second from updateTimeThread, so the
-                            // byte delta over 1024 reads as KB/s: 10 204 800 - 10 000 000 = 204
+                            // MSG_FRESH_SPEED arrives about once a second from updateTimeThread, so
+                            // the byte delta over 1024 reads as KB/s: 10 204 800 - 10 000 000 = 204
                             // 800 bytes gives 200KB/S.
                             speed = (currDataflow - lastDataflow) / 1024;
                             lastDataflow = currDataflow;
@@ -1178,10 +1180,10 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                             speedTvFullscreen.setText("0KB/S");
                         }
                         break;
-                    case 132:
+                    case MessageInfo.MSG_TOAST_BUFFERING:
                         Toast.makeText(LocalPlayActivityNew.this, "数据缓冲中，请稍候退出", Toast.LENGTH_SHORT).show();
                         break;
-                    case 82:
+                    case MessageInfo.MSG_RECORDING:
                         if(isRecording) {
                             recordTimerRl6.setVisibility(View.VISIBLE);
                             textRecordTimer.setText("00:00:00");
@@ -1200,18 +1202,18 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                     case PHOTO_WITH_DATA:
                         textRecordTimer.setText(getTimer().trim());
                         break;
-                    case 83:
+                    case MessageInfo.MSG_SHOWPROGRESS:
                         hideProgressDialog();
                         showProgressDialog(getString(R.string.closing));
                         break;
 
-                    case 84:
+                    case MessageInfo.MSG_HIDEPROGRESS:
                         hideProgressDialog();
 
                         finish();
                         break;
 
-                    case 18:
+                    case MessageInfo.MSG_RECORDING_STOP:
                         recordTimerRl6.setVisibility(View.GONE);
                         textRecordTimer.setText("");
                         second = 0;
@@ -1219,7 +1221,7 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                         hour = 0;
                         timer.cancel();
                         break;
-                    case 100:
+                    case MessageInfo.MSG_PIC_SUCCESS:
                         if(imageLayout.getVisibility() == View.VISIBLE){
                             imageLayout.startAnimation(AnimationUtil.getAlphaAnimation());
                             imageLayout.setVisibility(View.GONE);
@@ -1269,7 +1271,7 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                             isFullScreen = false;
                         }
                         break;
-                    case 145:
+                    case MessageInfo.MSG_VIDEO_PROGRESS:
                         if(videoProgressBar.getProgress()<videoProgressBar.getMax()){
                             videoProgressBar.setProgress(videoProgressBar.getProgress() + 1);
                         }else{
@@ -1278,7 +1280,7 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                             stop();
                         }
                         break;
-                    case 89:
+                    case MessageInfo.MSG_PLAY_END:
                         new Thread() {
                             public void run() {
                                 try {
@@ -1313,8 +1315,8 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
     // 计时器方法
     private String getTimer() {
         // Called once per timer tick; second is incremented before formatting, and each field is
-        // padded to two digits. With hour 0, minute 5 and second 8 this returns 00:05:09. Message
-        // 18 zeroes the fields.
+        // padded to two digits. With hour 0, minute 5 and second 8 this returns 00:05:09.
+        // MSG_RECORDING_STOP zeroes the fields.
         if (second == 59) {
             second = 0;
             minute++;
@@ -1602,7 +1604,7 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                 UbapAgent.triggerEvent("E1407");
             }
             // Seeks only when the thumb is released, and not while buffering. Progress is in
-            // milliseconds because message 87 sets the maximum to getLength().
+            // milliseconds because MSG_START_PLAY sets the maximum to getLength().
             if (!isBuffering) {
                 if (mLibVLC != null) {
                     mLibVLC.setTime(seekBar.getProgress());
@@ -1635,7 +1637,7 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                 + mVideoVisibleWidth);
         // Resizing goes through mHandler, which was created with the activity and so runs on the
         // main thread, where the SurfaceHolder is changed.
-        Message msg = mHandler.obtainMessage(118);
+        Message msg = mHandler.obtainMessage(MessageInfo.SURFACE_SIZE);
         mHandler.sendMessage(msg);
     }
 
@@ -1667,10 +1669,10 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                     if (buffering > 0 && buffering < 75) {
                         // 提示数据正在缓冲
 
-                        handler.sendEmptyMessage(130);
+                        handler.sendEmptyMessage(MessageInfo.MSG_SHOW_BUFFERING);
                         isBuffering = true;
                     } else {
-                        handler.sendEmptyMessage(131);
+                        handler.sendEmptyMessage(MessageInfo.MSG_HIDE_BUFFERING);
                         isBuffering = false;
                     }
                     break;
@@ -1681,10 +1683,10 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                     if (isPlaying) {
                         hideProgressDialog();
                         // Only the first video-output event initialises the seek bars through
-                        // message 87; later ones only hide the overlay.
+                        // MSG_START_PLAY; later ones only hide the overlay.
                         playTimes++;
                         if (playTimes == 1) {
-                            handler.sendEmptyMessage(87);
+                            handler.sendEmptyMessage(MessageInfo.MSG_START_PLAY);
                         }
                     }
                     Log.i(TAG, "MediaPlayerVout");
@@ -1699,10 +1701,10 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                     isPlaying = false;
                     Log.i(TAG, "MediaPlayerEndReached");
                     // Repeated end events are counted so that only the first schedules the delayed
-                    // close (message 89).
+                    // close (MSG_PLAY_END).
                     endTimes++;
                     if (endTimes == 1) {
-                        handler.sendEmptyMessage(89);
+                        handler.sendEmptyMessage(MessageInfo.MSG_PLAY_END);
                     }
                     break;
                 case EventHandler.MediaPlayerEncounteredError:
@@ -1711,9 +1713,9 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                     break;
                 case EventHandler.MediaPlayerPositionChanged:
                     Log.i(TAG, "MediaPlayerPositionChanged");
-                    // Message 88 also clears isBuffering, so the first position change after
+                    // MSG_PLAYING also clears isBuffering, so the first position change after
                     // buffering re-enables seeking.
-                    handler.sendEmptyMessage(88);
+                    handler.sendEmptyMessage(MessageInfo.MSG_PLAYING);
                     break;
                 case EventHandler.MediaPlayerRecordFinished:
                     // 录象完成
@@ -1738,7 +1740,7 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
 
     /**
      * Static; it reaches the activity only through getOwner(), which may return null. Only the
-     * resize message 118 is handled.
+     * resize message SURFACE_SIZE is handled.
      */
     private static class VideoPlayerHandler extends WeakHandler<LocalPlayActivityNew> {
         public VideoPlayerHandler(LocalPlayActivityNew owner) {
@@ -1752,7 +1754,7 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                 return;
 
             switch (msg.what) {
-                case 118:
+                case MessageInfo.SURFACE_SIZE:
                     activity.changeSurfaceSize();
                     break;
                 default:
@@ -1797,12 +1799,12 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
      * 停止播放并退出
      */
     private void stop() {
-        // Runs off the UI thread, so every screen change goes through handler: 83 shows the
-        // closing overlay, 84 hides it and finishes the activity.
+        // Runs off the UI thread, so every screen change goes through handler: MSG_SHOWPROGRESS
+        // shows the closing overlay, MSG_HIDEPROGRESS hides it and finishes the activity.
         new Thread(new Runnable() {
             public void run() {
 
-                handler.sendEmptyMessage(83);
+                handler.sendEmptyMessage(MessageInfo.MSG_SHOWPROGRESS);
 
                 handler.post(new Runnable() {
                     public void run() {
@@ -1811,7 +1813,8 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                             try {
                                 // The event handler is removed first so no further player events reach
                                 // this activity during teardown. After the first run mLibVLC is null, so
-                                // later calls skip the teardown and only post 83 and 84.
+                                // later calls skip the teardown and only post MSG_SHOWPROGRESS and
+                                // MSG_HIDEPROGRESS.
                                 EventHandler.getInstance().removeHandler(mEventHandler);
                                 mLibVLC.detachSurface();
                                 mLibVLC.stop();
@@ -1826,8 +1829,8 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                 Log.d(TAG, "上报数据流量");
                 long endTime = new Date().getTime();
                 StringBuffer script = new StringBuffer();
-                // Viewing time in milliseconds since onCreate, and the bytes counted by message
-                // 81.
+                // Viewing time in milliseconds since onCreate, and the bytes counted by
+                // MSG_FRESH_SPEED.
                 script.append("updateDataflow('").append(did).append("',").append(endTime - startTime).append(",").append(totalDataflow);
                 script.append(")");
 
@@ -1844,7 +1847,7 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                     Log.i(TAG, sql.toString());
                 }
 
-                handler.sendEmptyMessage(84);
+                handler.sendEmptyMessage(MessageInfo.MSG_HIDEPROGRESS);
             }
         }).start();
     }
@@ -1855,8 +1858,8 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
         showAnimation.setDuration(1000);
         Bitmap bm = BitmapFactory.decodeFile(filePath);
 
-        // Portrait shows the thumbnail in imageLayout, full screen in its own overlay; message 100
-        // hides whichever is visible.
+        // Portrait shows the thumbnail in imageLayout, full screen in its own overlay;
+        // MSG_PIC_SUCCESS hides whichever is visible.
         if (!isFullScreen) {
             btnEnterImageButton.setImageResource(R.drawable.enter_photo1);
             imageLayout.startAnimation(showAnimation);
@@ -1902,8 +1905,8 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                // Hides the thumbnail again after 2 s through message 100.
-                handler.sendEmptyMessage(100);
+                // Hides the thumbnail again after 2 s through MSG_PIC_SUCCESS.
+                handler.sendEmptyMessage(MessageInfo.MSG_PIC_SUCCESS);
             }
         }.start();
 
@@ -2117,7 +2120,7 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
             try {
                 while (progressFlag) {
                     Thread.sleep(100);
-                    handler.sendEmptyMessage(145);
+                    handler.sendEmptyMessage(MessageInfo.MSG_VIDEO_PROGRESS);
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
