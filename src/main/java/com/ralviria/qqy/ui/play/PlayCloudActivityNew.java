@@ -56,6 +56,7 @@ import com.ralviria.audio.BufferUtils;
 import com.ralviria.audio.SIPCodecPCMU;
 import com.ralviria.qqy.util.progress.CustomProgress;
 import com.ralviria.qqy.R;
+import com.ralviria.qqy.common.MessageInfo;
 import com.ralviria.qqy.common.Path;
 import com.ralviria.qqy.component.db.DbUtil;
 import com.ralviria.qqy.freamwork.ui.BasicActivity;
@@ -714,10 +715,10 @@ public class PlayCloudActivityNew extends BasicActivity implements
 		updateTimeThreadFlag = true;
 		updateTimeThread = new Thread() {
 			public void run() {
-				// Sends message 81 about once a second to refresh the speed and traffic display.
-				// It runs until updateTimeThreadFlag is cleared.
+				// Sends MSG_FRESH_SPEED about once a second to refresh the speed and traffic
+				// display. It runs until updateTimeThreadFlag is cleared.
 				while (updateTimeThreadFlag == true) {
-					handler.sendEmptyMessage(81);
+					handler.sendEmptyMessage(MessageInfo.MSG_FRESH_SPEED);
 					try {
 						Thread.sleep(1000);
 					} catch (Exception e) {
@@ -839,13 +840,13 @@ public class PlayCloudActivityNew extends BasicActivity implements
 						new Thread() {
 							public void run() {
 								try {
-									// The saved-photo preview stays for 2 s, then message 100
+									// The saved-photo preview stays for 2 s, then MSG_PIC_SUCCESS
 									// fades it out.
 									Thread.sleep(2 * 1000);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
-								handler.sendEmptyMessage(100);
+								handler.sendEmptyMessage(MessageInfo.MSG_PIC_SUCCESS);
 							};
 						}.start();
 					} else {
@@ -902,7 +903,7 @@ public class PlayCloudActivityNew extends BasicActivity implements
 					text_record.setText("录制");
 					text_record.setTextColor(Color.BLACK);
 					refreshByVideoNew(filePath, filePathImg);
-					handler.sendEmptyMessage(18);
+					handler.sendEmptyMessage(MessageInfo.MSG_RECORDING_STOP);
 				} else {// 开始录像
 					if (!isRecording) {// 如果当前不是在录像中
 						btnRecord.setBackgroundResource(R.drawable.record_stop);
@@ -939,7 +940,7 @@ public class PlayCloudActivityNew extends BasicActivity implements
 							text_record.setTextColor(Color.BLACK);
 						}
 					}
-					handler.sendEmptyMessage(82);
+					handler.sendEmptyMessage(MessageInfo.MSG_RECORDING);
 				}
 			}
 		};
@@ -1042,7 +1043,7 @@ public class PlayCloudActivityNew extends BasicActivity implements
 								.setBackgroundResource(R.drawable.btn_pause_press);
 					}
 					break;
-				case 81:
+				case MessageInfo.MSG_FRESH_SPEED:
 					if (mLibVLC != null && mLibVLC.isPlaying()) {
 						long currDataflow = TrafficStats.getTotalRxBytes()
 								+ TrafficStats.getTotalTxBytes();
@@ -1089,7 +1090,7 @@ public class PlayCloudActivityNew extends BasicActivity implements
 				case 5566:
 					textRecordTimer.setText(getTimer().trim());
 					break;
-				case 82:
+				case MessageInfo.MSG_RECORDING:
 					if (isRecording) {
 						recordTimerRl6.setVisibility(View.VISIBLE);
 						textRecordTimer.setText("00:00:00");
@@ -1101,12 +1102,12 @@ public class PlayCloudActivityNew extends BasicActivity implements
 						};
 						timer = new Timer();
 						// The first tick fires after 1 s, then once every second, each sending
-						// 5566 to advance the clock. Message 18 cancels it and zeroes the
+						// 5566 to advance the clock. MSG_RECORDING_STOP cancels it and zeroes the
 						// counters.
 						timer.schedule(timerTask, 1000, 1000);
 					}
 					break;
-				case 18:
+				case MessageInfo.MSG_RECORDING_STOP:
 					recordTimerRl6.setVisibility(View.GONE);
 					textRecordTimer.setText("");
 					second = 0;
@@ -1114,7 +1115,7 @@ public class PlayCloudActivityNew extends BasicActivity implements
 					hour = 0;
 					timer.cancel();
 					break;
-				case 118:
+				case MessageInfo.SURFACE_SIZE:
 					changeSurfaceSize();
 					break;
 				case 119:// 播放错误
@@ -1129,15 +1130,15 @@ public class PlayCloudActivityNew extends BasicActivity implements
 						}
 					}.start();
 					break;
-				case 84:
+				case MessageInfo.MSG_HIDEPROGRESS:
 					hideProgressDialog();
 					finish();
 					break;
-				case 83:
+				case MessageInfo.MSG_SHOWPROGRESS:
 					hideProgressDialog();
 					showProgressDialog(getString(R.string.closing));
 					break;
-				case 87:// 视频长度
+				case MessageInfo.MSG_START_PLAY:// 视频长度
 					// The range is set only while the player reports playing, because getLength is
 					// read here. Length and position are both in milliseconds and are cast to int
 					// for the SeekBar.
@@ -1150,7 +1151,7 @@ public class PlayCloudActivityNew extends BasicActivity implements
 						showVideoTime(0, l);
 					}
 					break;
-				case 88:// 视频播放时间
+				case MessageInfo.MSG_PLAYING:// 视频播放时间
 					isBuffering = false;
 					if (mLibVLC != null && mLibVLC.isPlaying()) {
 						try {
@@ -1166,7 +1167,7 @@ public class PlayCloudActivityNew extends BasicActivity implements
 						}
 					}
 					break;
-				case 89:
+				case MessageInfo.MSG_PLAY_END:
 					new Thread() {
 						public void run() {
 							try {
@@ -1177,7 +1178,7 @@ public class PlayCloudActivityNew extends BasicActivity implements
 						}
 					}.start();
 					break;
-				case 100:
+				case MessageInfo.MSG_PIC_SUCCESS:
 					if (imageLayout.getVisibility() == View.VISIBLE) {
 						imageLayout
 								.startAnimation(AnimationUtil.getAlphaAnimation());
@@ -1194,47 +1195,47 @@ public class PlayCloudActivityNew extends BasicActivity implements
 						videoProserveFullscreen.setVisibility(View.GONE);
 					}
 					break;
-				case 121:
+				case MessageInfo.MSG_HIDE_OVERLAY_V:
 					overlayV.setVisibility(View.GONE);
 					break;
-				case 128:
+				case MessageInfo.MSG_HIDE_OVERLAY_H:
 					overlayH.setVisibility(View.GONE);
 					break;
-				case 130:// MediaPlayerBuffering
+				case MessageInfo.MSG_SHOW_BUFFERING:// MediaPlayerBuffering
 					showProgressDialog("数据缓冲中，" + buffering + "%");
 					break;
-				case 131:// MediaPlayerBuffering
+				case MessageInfo.MSG_HIDE_BUFFERING:// MediaPlayerBuffering
 					hideProgressDialog();
 					break;
-				case 132:
+				case MessageInfo.MSG_TOAST_BUFFERING:
 					Toast.makeText(PlayCloudActivityNew.this, "数据缓冲中，请稍候退出",
 							Toast.LENGTH_SHORT).show();
 					break;
-				case 133:
+				case MessageInfo.MSG_NOT_SUPPORT_PTZ:
 					Toast.makeText(PlayCloudActivityNew.this, "该设备不支持云台控制",
 							Toast.LENGTH_SHORT).show();
 					break;
-				case 134:
+				case MessageInfo.MSG_ZOOM_IN:
 					Toast.makeText(PlayCloudActivityNew.this, "焦距放大中...",
 							Toast.LENGTH_LONG);
 					break;
-				case 135:
+				case MessageInfo.MSG_ZOOM_OUT:
 					Toast.makeText(PlayCloudActivityNew.this, "焦距缩小中...",
 							Toast.LENGTH_LONG);
 					break;
-				case 136:
+				case MessageInfo.MSG_ZOOM_IN_LIMIT:
 					Toast.makeText(PlayCloudActivityNew.this, "已达最大焦距",
 							Toast.LENGTH_LONG);
 					break;
-				case 137:
+				case MessageInfo.MSG_ZOOM_OUT_LIMIT:
 					Toast.makeText(PlayCloudActivityNew.this, "已达最小焦距",
 							Toast.LENGTH_LONG);
 					break;
-				case 144:
+				case MessageInfo.MSG_ZOOM_FAULT:
 					Toast.makeText(PlayCloudActivityNew.this, "操作失败",
 							Toast.LENGTH_LONG);
 					break;
-				case 145:
+				case MessageInfo.MSG_VIDEO_PROGRESS:
 					if (videoProgressBar.getProgress() < videoProgressBar
 							.getMax()) {
 						videoProgressBar.setProgress(videoProgressBar
@@ -1409,7 +1410,7 @@ public class PlayCloudActivityNew extends BasicActivity implements
 				+ mVideoVisibleWidth);
 		// mHandler is created together with the activity, so changeSurfaceSize runs on the main
 		// thread whatever thread called this method.
-		Message msg = mHandler.obtainMessage(118);
+		Message msg = mHandler.obtainMessage(MessageInfo.SURFACE_SIZE);
 		mHandler.sendMessage(msg);
 	}
 
@@ -1497,12 +1498,12 @@ public class PlayCloudActivityNew extends BasicActivity implements
 	 */
 	private void stop() {
 		// Stopping runs off the main thread, and all UI work and the player release go through
-		// handler. Message 83 shows the closing text first, and message 84 hides it and finishes
-		// the activity last.
+		// handler. MSG_SHOWPROGRESS shows the closing text first, and MSG_HIDEPROGRESS hides it and
+		// finishes the activity last.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				handler.sendEmptyMessage(83);
+				handler.sendEmptyMessage(MessageInfo.MSG_SHOWPROGRESS);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -1566,7 +1567,7 @@ public class PlayCloudActivityNew extends BasicActivity implements
 					Log.i(TAG, sql.toString());
 					DbUtil.execMySQL(sql.toString());
 				}
-				handler.sendEmptyMessage(84);
+				handler.sendEmptyMessage(MessageInfo.MSG_HIDEPROGRESS);
 			}
 		}).start();
 	}
@@ -1623,7 +1624,7 @@ public class PlayCloudActivityNew extends BasicActivity implements
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				handler.sendEmptyMessage(100);
+				handler.sendEmptyMessage(MessageInfo.MSG_PIC_SUCCESS);
 			};
 		}.start();
 		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -1728,7 +1729,7 @@ public class PlayCloudActivityNew extends BasicActivity implements
 			try {
 				while (progressFlag) {
 					Thread.sleep(100);
-					handler.sendEmptyMessage(145);
+					handler.sendEmptyMessage(MessageInfo.MSG_VIDEO_PROGRESS);
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -1798,10 +1799,10 @@ public class PlayCloudActivityNew extends BasicActivity implements
 				// or more the overlay is hidden and seeking is allowed again. A value of exactly 0
 				// changes nothing.
 				if (buffering > 0 && buffering < 75) {
-					handler.sendEmptyMessage(130);
+					handler.sendEmptyMessage(MessageInfo.MSG_SHOW_BUFFERING);
 					isBuffering = true;
 				} else if (buffering >= 75) {
-					handler.sendEmptyMessage(131);
+					handler.sendEmptyMessage(MessageInfo.MSG_HIDE_BUFFERING);
 					isBuffering = false;
 				}
 				break;
@@ -1824,7 +1825,7 @@ public class PlayCloudActivityNew extends BasicActivity implements
 				// End-reached can arrive more than once. Only the first one schedules the delayed
 				// stop, so the shutdown thread starts once.
 				if (endTimes == 1) {
-					handler.sendEmptyMessage(89);
+					handler.sendEmptyMessage(MessageInfo.MSG_PLAY_END);
 				}
 				break;
 			case EventHandler.MediaPlayerEncounteredError:
@@ -1833,7 +1834,7 @@ public class PlayCloudActivityNew extends BasicActivity implements
 				break;
 			case EventHandler.MediaPlayerPositionChanged:
 				Log.i(TAG, "MediaPlayerPositionChanged");
-				handler.sendEmptyMessage(88);
+				handler.sendEmptyMessage(MessageInfo.MSG_PLAYING);
 				break;
 			case EventHandler.MediaPlayerVout:
 				if (isPlaying) {
@@ -1842,7 +1843,7 @@ public class PlayCloudActivityNew extends BasicActivity implements
 					// Only the first vout event while playing sets the seek bar range. Later vout
 					// events, such as after a resize, keep the current progress.
 					if (playTimes == 1) {
-						handler.sendEmptyMessage(87);
+						handler.sendEmptyMessage(MessageInfo.MSG_START_PLAY);
 					}
 				}
 				Log.i(TAG, "MediaPlayerVout");
@@ -1881,7 +1882,7 @@ public class PlayCloudActivityNew extends BasicActivity implements
 				return;
 
 			switch (msg.what) {
-			case 118:
+			case MessageInfo.SURFACE_SIZE:
 				activity.changeSurfaceSize();
 				break;
 			}
