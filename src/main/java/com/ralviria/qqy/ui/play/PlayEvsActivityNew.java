@@ -56,6 +56,7 @@ import com.ralviria.audio.BufferUtils;
 import com.ralviria.audio.SIPCodecPCMU;
 import com.ralviria.qqy.util.progress.CustomProgress;
 import com.ralviria.qqy.R;
+import com.ralviria.qqy.common.MessageInfo;
 import com.ralviria.qqy.common.Path;
 import com.ralviria.qqy.component.db.DbUtil;
 import com.ralviria.qqy.freamwork.ui.BasicActivity;
@@ -639,7 +640,7 @@ public class PlayEvsActivityNew extends BasicActivity implements SurfaceHolder.C
 		updateTimeThread = new Thread() {
 			public void run() {
 				while (updateTimeThreadFlag) {
-					handler.sendEmptyMessage(81);
+					handler.sendEmptyMessage(MessageInfo.MSG_FRESH_SPEED);
 					try {
 						sleep(1000);
 					} catch (Exception e) {
@@ -751,7 +752,7 @@ public class PlayEvsActivityNew extends BasicActivity implements SurfaceHolder.C
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
-								handler.sendEmptyMessage(100);
+								handler.sendEmptyMessage(MessageInfo.MSG_PIC_SUCCESS);
 							}
 						}.start();
 					} else {
@@ -808,7 +809,7 @@ public class PlayEvsActivityNew extends BasicActivity implements SurfaceHolder.C
 
 					refreshByVideoNew(filePath, filePathImg);
 
-					handler.sendEmptyMessage(18);
+					handler.sendEmptyMessage(MessageInfo.MSG_RECORDING_STOP);
 				} else {
 					if (!isRecording) {
 						btnRecord.setBackgroundResource(R.drawable.record_stop);
@@ -843,8 +844,9 @@ public class PlayEvsActivityNew extends BasicActivity implements SurfaceHolder.C
 							text_record.setTextColor(Color.BLACK);
 						}
 					}
-					// The recording clock starts only if isRecording is set; case 82 checks it.
-					handler.sendEmptyMessage(82);
+					// The recording clock starts only if isRecording is set; case MSG_RECORDING
+					// checks it.
+					handler.sendEmptyMessage(MessageInfo.MSG_RECORDING);
 				}
 			}
 		};
@@ -967,7 +969,7 @@ public class PlayEvsActivityNew extends BasicActivity implements SurfaceHolder.C
 					}
 					break;
 
-				case 100:// 消除拍照录制后显示的提示信息
+				case MessageInfo.MSG_PIC_SUCCESS:// 消除拍照录制后显示的提示信息
 					if (imageLayout.getVisibility() == View.VISIBLE) {
 						imageLayout.startAnimation(AnimationUtil.getAlphaAnimation());
 						imageLayout.setVisibility(View.GONE);
@@ -981,25 +983,25 @@ public class PlayEvsActivityNew extends BasicActivity implements SurfaceHolder.C
 						videoProserveFullscreen.setVisibility(View.GONE);
 					}
 					break;
-				case 130:
+				case MessageInfo.MSG_SHOW_BUFFERING:
 					showProgressDialog("数据缓冲中，" + buffering + "%");
 					break;
-				case 131:
+				case MessageInfo.MSG_HIDE_BUFFERING:
 					hideProgressDialog();
 					break;
-				case 144:
+				case MessageInfo.MSG_ZOOM_FAULT:
 					Toast.makeText(PlayEvsActivityNew.this, "操作失败", Toast.LENGTH_LONG);
 					break;
-				case 83:
+				case MessageInfo.MSG_SHOWPROGRESS:
 					hideProgressDialog();
 
 					showProgressDialog(getString(R.string.closing));
 					break;
-				case 84:
+				case MessageInfo.MSG_HIDEPROGRESS:
 					hideProgressDialog();
 					finish();
 					break;
-				case 145:// 进度条
+				case MessageInfo.MSG_VIDEO_PROGRESS:// 进度条
 					if(videoProgressBar.getProgress()<videoProgressBar.getMax()){
 						videoProgressBar.setProgress(videoProgressBar.getProgress()+1);
 					}else {
@@ -1008,7 +1010,7 @@ public class PlayEvsActivityNew extends BasicActivity implements SurfaceHolder.C
 						stop();
 					}
 					break;
-				case 118:
+				case MessageInfo.SURFACE_SIZE:
 					changeSurfaceSize();
 					break;
 				case 119:
@@ -1026,13 +1028,13 @@ public class PlayEvsActivityNew extends BasicActivity implements SurfaceHolder.C
 						};
 					}.start();
 					break;
-				case 121:
+				case MessageInfo.MSG_HIDE_OVERLAY_V:
 					overlayV.setVisibility(View.GONE);
 					break;
-				case 128:
+				case MessageInfo.MSG_HIDE_OVERLAY_H:
 					overlayH.setVisibility(View.GONE);
 					break;
-				case 18:
+				case MessageInfo.MSG_RECORDING_STOP:
 					recordTimerRl6.setVisibility(View.GONE);
 					textRecordTimer.setText("");
 					second = 0;
@@ -1040,7 +1042,7 @@ public class PlayEvsActivityNew extends BasicActivity implements SurfaceHolder.C
 					hour = 0;
 					timer.cancel();
 					break;
-				case 82:
+				case MessageInfo.MSG_RECORDING:
 					if (isRecording) {
 						recordTimerRl6.setVisibility(View.VISIBLE);
 						textRecordTimer.setText("00:00:00");
@@ -1052,8 +1054,8 @@ public class PlayEvsActivityNew extends BasicActivity implements SurfaceHolder.C
 						};
 						timer = new Timer();
 						// The first tick comes after one second, and then every second after that.
-						// Each tick advances the clock through getTimer. Case 18 cancels the timer
-						// and zeroes the counters.
+						// Each tick advances the clock through getTimer. MSG_RECORDING_STOP cancels
+						// the timer and zeroes the counters.
 						timer.schedule(timerTask, 1000, 1000);
 					}
 					break;
@@ -1064,7 +1066,7 @@ public class PlayEvsActivityNew extends BasicActivity implements SurfaceHolder.C
 				// KB per second. For example, 512000 bytes in one tick shows 500KB/S. TrafficStats
 				// totals cover all traffic on the device, not only this stream. totalDataflow
 				// counts from when the activity was constructed and is what stop() records.
-				case 81:
+				case MessageInfo.MSG_FRESH_SPEED:
 					if (mLibVLC!=null && mLibVLC.isPlaying()) {
 						long currDataflow = TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes();
 						totalDataflow = currDataflow - initDataflow;
@@ -1100,27 +1102,27 @@ public class PlayEvsActivityNew extends BasicActivity implements SurfaceHolder.C
 						speedTvFullscreen.setText("0KB/S");
 					}
 					break;
-				case 132:
+				case MessageInfo.MSG_TOAST_BUFFERING:
 					Toast.makeText(PlayEvsActivityNew.this, "数据缓冲中，请稍候退出",
 							Toast.LENGTH_SHORT).show();
 					break;
-				case 133:
+				case MessageInfo.MSG_NOT_SUPPORT_PTZ:
 					Toast.makeText(PlayEvsActivityNew.this, "该设备不支持云台控制",
 							Toast.LENGTH_SHORT).show();
 					break;
-				case 134:
+				case MessageInfo.MSG_ZOOM_IN:
 					Toast.makeText(PlayEvsActivityNew.this, "焦距放大中...",Toast.LENGTH_LONG);
 					break;
-				case 135:
+				case MessageInfo.MSG_ZOOM_OUT:
 					Toast.makeText(PlayEvsActivityNew.this, "焦距缩小中...",Toast.LENGTH_LONG);
 					break;
-				case 136:
+				case MessageInfo.MSG_ZOOM_IN_LIMIT:
 					Toast.makeText(PlayEvsActivityNew.this, "已达最大焦距",Toast.LENGTH_LONG);
 					break;
-				case 137:
+				case MessageInfo.MSG_ZOOM_OUT_LIMIT:
 					Toast.makeText(PlayEvsActivityNew.this, "已达最小焦距",Toast.LENGTH_LONG);
 					break;
-				case 87:
+				case MessageInfo.MSG_START_PLAY:
 					// The seek bar unit is milliseconds, because its max is the media length in
 					// ms. Every setProgress(timeShift) and seek relies on this.
 					if (mLibVLC!=null && mLibVLC.isPlaying()) {
@@ -1133,7 +1135,7 @@ public class PlayEvsActivityNew extends BasicActivity implements SurfaceHolder.C
 						showVideoTime(0, length);
 					}
 					break;
-				case 88:
+				case MessageInfo.MSG_PLAYING:
 					// A position change means playback is moving again, so the buffering lock on
 					// seeking is released here as well as by the 75 percent event.
 					isBuffering = false;
@@ -1151,7 +1153,7 @@ public class PlayEvsActivityNew extends BasicActivity implements SurfaceHolder.C
 						}
 					}
 					break;
-				case 89:
+				case MessageInfo.MSG_PLAY_END:
 					showProgressDialog("视频播放即将关闭");
 					new Thread() {
 						public void run() {
@@ -1353,7 +1355,7 @@ public class PlayEvsActivityNew extends BasicActivity implements SurfaceHolder.C
 				+ mVideoVisibleWidth);
 		// This runs on libvlc's thread, so the resize is posted to the main-thread handler, which
 		// calls changeSurfaceSize.
-		Message msg = mHandler.obtainMessage(118);
+		Message msg = mHandler.obtainMessage(MessageInfo.SURFACE_SIZE);
 		mHandler.sendMessage(msg);
 	}
 
@@ -1474,16 +1476,16 @@ public class PlayEvsActivityNew extends BasicActivity implements SurfaceHolder.C
 	}
 
 	/**
-	 * Closing runs on a worker thread. Message 83 shows the closing text first. The player is then
-	 * released on the UI thread, where every other player call runs, and a data_flow row is
-	 * written. Finally, message 84 finishes the activity. A
+	 * Closing runs on a worker thread. MSG_SHOWPROGRESS shows the closing text first. The player is
+	 * then released on the UI thread, where every other player call runs, and a data_flow row is
+	 * written. Finally, MSG_HIDEPROGRESS finishes the activity. A
 	 * repeated call finds mLibVLC null and skips the release.
 	 */
 	private void stop() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				handler.sendEmptyMessage(83);
+				handler.sendEmptyMessage(MessageInfo.MSG_SHOWPROGRESS);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -1538,7 +1540,7 @@ public class PlayEvsActivityNew extends BasicActivity implements SurfaceHolder.C
 					Log.i(TAG, sql.toString());
 					DbUtil.execMySQL(sql.toString());
 				}
-				handler.sendEmptyMessage(84);
+				handler.sendEmptyMessage(MessageInfo.MSG_HIDEPROGRESS);
 			}
 		}).start();
 	}
@@ -1550,8 +1552,8 @@ public class PlayEvsActivityNew extends BasicActivity implements SurfaceHolder.C
 		showAnimation.setDuration(1000);
 
 		// The saved snapshot is decoded from disk for the preview. Portrait shows it in
-		// imageLayout, and full screen shows it in its own overlay. Case 100 hides both after the
-		// two-second delay.
+		// imageLayout, and full screen shows it in its own overlay. MSG_PIC_SUCCESS hides both
+		// after the two-second delay.
 		Bitmap bm = BitmapFactory.decodeFile(filePath);
 		if (!isFullScreen) {
 			btnEnterImageButton
@@ -1598,7 +1600,7 @@ public class PlayEvsActivityNew extends BasicActivity implements SurfaceHolder.C
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				handler.sendEmptyMessage(100);
+				handler.sendEmptyMessage(MessageInfo.MSG_PIC_SUCCESS);
 			}
 		}.start();
 		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -1619,7 +1621,7 @@ public class PlayEvsActivityNew extends BasicActivity implements SurfaceHolder.C
 			try {
 				while (progressFlag){
 					Thread.sleep(100);
-					handler.sendEmptyMessage(145);
+					handler.sendEmptyMessage(MessageInfo.MSG_VIDEO_PROGRESS);
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -1699,10 +1701,10 @@ public class PlayEvsActivityNew extends BasicActivity implements SurfaceHolder.C
                 // isBuffering blocks seeking by the seek bars and swipes. At 75 or above, the
                 // overlay is hidden. A value of exactly 0 changes neither.
                 if (buffering > 0 && buffering < 75.0f) {
-                    handler.sendEmptyMessage(130);
+                    handler.sendEmptyMessage(MessageInfo.MSG_SHOW_BUFFERING);
                     isBuffering = true;
                 } else if (buffering >= 75.0f){
-                    handler.sendEmptyMessage(131);
+                    handler.sendEmptyMessage(MessageInfo.MSG_HIDE_BUFFERING);
                     isBuffering = false;
                 }
                 break;
@@ -1724,7 +1726,7 @@ public class PlayEvsActivityNew extends BasicActivity implements SurfaceHolder.C
 				// Only the first end-of-media event schedules the close. Later repeats are counted
 				// but ignored.
 				if (endTimes == 1) {
-					handler.sendEmptyMessage(89);
+					handler.sendEmptyMessage(MessageInfo.MSG_PLAY_END);
 				}
 				break;
 			case EventHandler.MediaPlayerEncounteredError:
@@ -1733,7 +1735,7 @@ public class PlayEvsActivityNew extends BasicActivity implements SurfaceHolder.C
 				break;
 			case EventHandler.MediaPlayerPositionChanged:
 				Log.i(TAG, "MediaPlayerPositionChanged");
-				handler.sendEmptyMessage(88);
+				handler.sendEmptyMessage(MessageInfo.MSG_PLAYING);
 				break;
 			case EventHandler.MediaPlayerVout:
 				if (isPlaying) {
@@ -1742,7 +1744,7 @@ public class PlayEvsActivityNew extends BasicActivity implements SurfaceHolder.C
 					// The seek bar range is set from the media length only on the first video
 					// output.
 					if (playTimes == 1) {
-						handler.sendEmptyMessage(87);
+						handler.sendEmptyMessage(MessageInfo.MSG_START_PLAY);
 					}
 				}
 				Log.i(TAG, "MediaPlayerVout");
@@ -1978,7 +1980,7 @@ public class PlayEvsActivityNew extends BasicActivity implements SurfaceHolder.C
 				return;
 
 			switch (msg.what) {
-			case 118:
+			case MessageInfo.SURFACE_SIZE:
 				activity.changeSurfaceSize();
 				break;
 			}
