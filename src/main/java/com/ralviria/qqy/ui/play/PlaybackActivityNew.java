@@ -59,6 +59,7 @@ import com.ralviria.audio.SIPCodecPCMU;
 import com.ralviria.qqy.ClientApplication;
 import com.ralviria.qqy.util.progress.CustomProgress;
 import com.ralviria.qqy.R;
+import com.ralviria.qqy.common.MessageInfo;
 import com.ralviria.qqy.common.Path;
 import com.ralviria.qqy.component.db.DbUtil;
 import com.ralviria.qqy.freamwork.ui.BasicActivity;
@@ -825,7 +826,7 @@ public class PlaybackActivityNew extends BasicActivity implements
 		updateTimeThread = new Thread() {
 			public void run() {
 				while (updateTimeThreadFlag) {
-					handler.sendEmptyMessage(81);
+					handler.sendEmptyMessage(MessageInfo.MSG_FRESH_SPEED);
 
 					try {
 						Thread.sleep(1000);
@@ -963,7 +964,7 @@ public class PlaybackActivityNew extends BasicActivity implements
 							mVideoHeight);
 
 					// A successful snapshot is stored as type 0 in the database. Its preview is
-					// shown, then hidden by message 100 after 3 s.
+					// shown, then hidden by MSG_PIC_SUCCESS after 3 s.
 					if (flg) {
 						DbUtil.insertRecord(did, 0, filename, filePath,
 								devName, "");
@@ -976,7 +977,7 @@ public class PlaybackActivityNew extends BasicActivity implements
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
-								handler.sendEmptyMessage(100);
+								handler.sendEmptyMessage(MessageInfo.MSG_PIC_SUCCESS);
 							}
 						}.start();
 					} else {
@@ -1077,15 +1078,14 @@ public class PlaybackActivityNew extends BasicActivity implements
 					text_record.setText("录制");
 					text_record.setTextColor(0xff000000);
 
-					// Message 18 is the same code as case 0x12, which hides the record timer and
-					// resets its counters.
+					// MSG_RECORDING_STOP hides the record timer and resets its counters.
 					refreshByVideoNew(filePath, recordWithPhotofilePath);
-					handler.sendEmptyMessage(18);
+					handler.sendEmptyMessage(MessageInfo.MSG_RECORDING_STOP);
 				}
 				if (isRecording) {
-					// Message 82 starts the one-second record timer only while recording, so a
+					// MSG_RECORDING starts the one-second record timer only while recording, so a
 					// failed stop leaves no timer running.
-					handler.sendEmptyMessage(82);
+					handler.sendEmptyMessage(MessageInfo.MSG_RECORDING);
 				}
 			}
 		};
@@ -1134,11 +1134,11 @@ public class PlaybackActivityNew extends BasicActivity implements
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 83: // 正在关闭提示框
+				case MessageInfo.MSG_SHOWPROGRESS: // 正在关闭提示框
 					hideProgressDialog();
 					showProgressDialog(getString(R.string.closing));
 					break;
-				case 88: // 播放进度更新
+				case MessageInfo.MSG_PLAYING: // 播放进度更新
 					isBuffering = false;
 					// Clears isBuffering on every position update, which lets seeking through the
 					// bar or a fling work again.
@@ -1156,7 +1156,7 @@ public class PlaybackActivityNew extends BasicActivity implements
 						}
 					}
 					break;
-				case 87: // 设置seekbar的最大值
+				case MessageInfo.MSG_START_PLAY: // 设置seekbar的最大值
 					if (mLibVLC != null && mLibVLC.isPlaying()) {
 						int length = (int) mLibVLC.getLength();
 						// The seek bar works in milliseconds: max is the media length and progress
@@ -1168,7 +1168,7 @@ public class PlaybackActivityNew extends BasicActivity implements
 						showVideoTime(0, length);
 					}
 					break;
-				case 89: // 播放结束，延时3秒后关闭
+				case MessageInfo.MSG_PLAY_END: // 播放结束，延时3秒后关闭
 					new Thread() {
 						public void run() {
 							try {
@@ -1181,17 +1181,17 @@ public class PlaybackActivityNew extends BasicActivity implements
 						}
 					}.start();
 					break;
-				case 84: // 关闭页面
+				case MessageInfo.MSG_HIDEPROGRESS: // 关闭页面
 					hideProgressDialog();
 					finish();
 					break;
-				case 118:
+				case MessageInfo.SURFACE_SIZE:
 					changeSurfaceSize();
 					break;
 				case 119:
 					loadMedia();
 					break;
-				case 82:
+				case MessageInfo.MSG_RECORDING:
 					if (isRecording) {
 						recordTimerRl6.setVisibility(View.VISIBLE);
 						textRecordTimer.setText("00:00:00");
@@ -1210,7 +1210,7 @@ public class PlaybackActivityNew extends BasicActivity implements
 				case 5566:
 					textRecordTimer.setText(getTimer().trim());
 					break;
-				case 0x12: // 录像完成，隐藏录像计时控件
+				case MessageInfo.MSG_RECORDING_STOP: // 录像完成，隐藏录像计时控件
 					recordTimerRl6.setVisibility(View.GONE);
 					textRecordTimer.setText("");
 					second = 0;
@@ -1218,7 +1218,7 @@ public class PlaybackActivityNew extends BasicActivity implements
 					hour = 0;
 					timer.cancel();
 					break;
-				case 100:
+				case MessageInfo.MSG_PIC_SUCCESS:
 					if (imageLayout.getVisibility() == View.VISIBLE) {
 						imageLayout.startAnimation(AnimationUtil
 								.getAlphaAnimation());
@@ -1235,13 +1235,13 @@ public class PlaybackActivityNew extends BasicActivity implements
 						videoProserveFullscreen.setVisibility(View.GONE);
 					}
 					break;
-				case 121:
+				case MessageInfo.MSG_HIDE_OVERLAY_V:
 					overlayV.setVisibility(View.GONE);
 					break;
-				case 0x80:
+				case MessageInfo.MSG_HIDE_OVERLAY_H:
 					overlayH.setVisibility(View.GONE);
 					break;
-				case 145:
+				case MessageInfo.MSG_VIDEO_PROGRESS:
 					if (videoProgressBar.getProgress() < videoProgressBar
 							.getMax()) {
 						videoProgressBar
@@ -1252,27 +1252,27 @@ public class PlaybackActivityNew extends BasicActivity implements
 						stop();
 					}
 					break;
-				case 133:
+				case MessageInfo.MSG_NOT_SUPPORT_PTZ:
 					Toast.makeText(PlaybackActivityNew.this, "该设备不支持云台控制",
 							Toast.LENGTH_SHORT).show();
 					break;
-				case 130:
+				case MessageInfo.MSG_SHOW_BUFFERING:
 					showProgressDialog("数据缓冲中，" + buffering + "%");
 					break;
-				case 131:
+				case MessageInfo.MSG_HIDE_BUFFERING:
 					hideProgressDialog();
 					break;
-				case 132:
+				case MessageInfo.MSG_TOAST_BUFFERING:
 					Toast.makeText(PlaybackActivityNew.this,
 							"数据缓冲中，请稍候退出", Toast.LENGTH_SHORT).show();
 					break;
-				case 81:
+				case MessageInfo.MSG_FRESH_SPEED:
 					if (mLibVLC != null && mLibVLC.isPlaying()) {
 						long currDataflow = TrafficStats.getTotalRxBytes()
 								+ TrafficStats.getTotalTxBytes();
 						totalDataflow = currDataflow - initDataflow;
-						// The ticker posts message 81 about once a second, so the byte delta over
-						// one tick approximates KB/s. For example, 512000 bytes since the last
+						// The ticker posts MSG_FRESH_SPEED about once a second, so the byte delta
+						// over one tick approximates KB/s. For example, 512000 bytes since the last
 						// tick shows "500KB/S".
 						speed = (currDataflow - lastDataflow) / 1024;
 						lastDataflow = currDataflow;
@@ -1374,19 +1374,19 @@ public class PlaybackActivityNew extends BasicActivity implements
 						isFullScreen = false;
 					}
 					break;
-				case 134:
+				case MessageInfo.MSG_ZOOM_IN:
 					Toast.makeText(PlaybackActivityNew.this, "焦距放大中...", 1);
 					break;
-				case 135:
+				case MessageInfo.MSG_ZOOM_OUT:
 					Toast.makeText(PlaybackActivityNew.this, "焦距缩小中...", 1);
 					break;
-				case 136:
+				case MessageInfo.MSG_ZOOM_IN_LIMIT:
 					Toast.makeText(PlaybackActivityNew.this, "已达最大焦距", 1);
 					break;
-				case 137:
+				case MessageInfo.MSG_ZOOM_OUT_LIMIT:
 					Toast.makeText(PlaybackActivityNew.this, "已达最小焦距", 1);
 					break;
-				case 0x90:
+				case MessageInfo.MSG_ZOOM_FAULT:
 					Toast.makeText(PlaybackActivityNew.this, "操作失败", 1);
 					break;
 				case 3030:
@@ -1425,7 +1425,7 @@ public class PlaybackActivityNew extends BasicActivity implements
 
 	/**
 	 * Advances the counters by one second before formatting, so the first tick after a reset shows
-	 * "00:00:01". The counters are reset by message 0x12.
+	 * "00:00:01". The counters are reset by MSG_RECORDING_STOP.
 	 */
 	private String getTimer() {
 
@@ -1837,7 +1837,7 @@ public class PlaybackActivityNew extends BasicActivity implements
 			try {
 				while (progressFlag) {
 					Thread.sleep(100);
-					handler.sendEmptyMessage(145);
+					handler.sendEmptyMessage(MessageInfo.MSG_VIDEO_PROGRESS);
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -1935,10 +1935,10 @@ public class PlaybackActivityNew extends BasicActivity implements
 				// Below 75 the percentage is shown and seeking is blocked; at 75 or above the
 				// overlay is hidden. A value of exactly 0 changes neither.
 				if (buffering > 0 && buffering < 75) {
-					handler.sendEmptyMessage(130);
+					handler.sendEmptyMessage(MessageInfo.MSG_SHOW_BUFFERING);
 					isBuffering = true;
 				} else if (buffering >= 75) {
-					handler.sendEmptyMessage(131);
+					handler.sendEmptyMessage(MessageInfo.MSG_HIDE_BUFFERING);
 					isBuffering = false;
 				}
 				break;
@@ -2014,7 +2014,7 @@ public class PlaybackActivityNew extends BasicActivity implements
 				endTimes++;
 				// Only the first end-of-media event schedules the delayed close.
 				if (endTimes == 1) {
-					handler.sendEmptyMessage(89);
+					handler.sendEmptyMessage(MessageInfo.MSG_PLAY_END);
 				}
 				break;
 			case EventHandler.MediaPlayerEncounteredError: // MediaPlayerEncounteredError
@@ -2023,7 +2023,7 @@ public class PlaybackActivityNew extends BasicActivity implements
 				break;
 			case EventHandler.MediaPlayerPositionChanged: // MediaPlayerPositionChanged
 				Log.i(TAG, "MediaPlayerPositionChanged");
-				handler.sendEmptyMessage(88);
+				handler.sendEmptyMessage(MessageInfo.MSG_PLAYING);
 				break;
 			case EventHandler.MediaPlayerVout: // MediaPlayerVout
 				if (isPlaying) {
@@ -2032,7 +2032,7 @@ public class PlaybackActivityNew extends BasicActivity implements
 					playTimes++;
 					// Only the first video output while playing sets the seek bar range.
 					if (playTimes == 1) {
-						handler.sendEmptyMessage(87);
+						handler.sendEmptyMessage(MessageInfo.MSG_START_PLAY);
 					}
 				}
 				Log.i(TAG, "MediaPlayerVout");
@@ -2067,8 +2067,8 @@ public class PlaybackActivityNew extends BasicActivity implements
 		}
 
 		/**
-		 * The same value is also handled as case 118 in the activity's handler, and both call
-		 * changeSurfaceSize.
+		 * The same value is also handled as MessageInfo.SURFACE_SIZE in the activity's handler, and
+		 * both call changeSurfaceSize.
 		 */
 		public static final int SURFACE_SIZE = 118;
 
@@ -2118,7 +2118,7 @@ public class PlaybackActivityNew extends BasicActivity implements
 	
 
 	private void refreshByVideoNew(String fileVideo, String filePathImg) {
-		// Shows the thumbnail taken at record stop and hides it after 3 s with message 100.
+		// Shows the thumbnail taken at record stop and hides it after 3 s with MSG_PIC_SUCCESS.
 		Windows.hasNewImageOrRecord = true;// 在相册显示最新图片
 		AlphaAnimation showAnimation = new AlphaAnimation(0.0f, 1.0f);
 		showAnimation.setDuration(1000);
@@ -2145,7 +2145,7 @@ public class PlaybackActivityNew extends BasicActivity implements
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				handler.sendEmptyMessage(100);
+				handler.sendEmptyMessage(MessageInfo.MSG_PIC_SUCCESS);
 			}
 		}.start();
 
@@ -2167,9 +2167,9 @@ public class PlaybackActivityNew extends BasicActivity implements
 			public void run() {
 				// Shows the closing text first, then posts the player teardown to the UI thread,
 				// where all other player calls run.
-				// Message 84 is posted last so finish() runs only after the teardown and the flow
-				// report.
-				handler.sendEmptyMessage(83);
+				// MSG_HIDEPROGRESS is posted last so finish() runs only after the teardown and the
+				// flow report.
+				handler.sendEmptyMessage(MessageInfo.MSG_SHOWPROGRESS);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -2225,7 +2225,7 @@ public class PlaybackActivityNew extends BasicActivity implements
 					Log.i(TAG, sql.toString());
 					DbUtil.execMySQL(sql.toString());
 				}
-				handler.sendEmptyMessage(84);
+				handler.sendEmptyMessage(MessageInfo.MSG_HIDEPROGRESS);
 			}
 		}).start();
 	}
