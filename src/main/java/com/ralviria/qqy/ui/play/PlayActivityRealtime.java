@@ -94,6 +94,7 @@ import com.ralviria.audio.BufferUtils;
 import com.ralviria.audio.SIPCodecPCMU;
 import com.ralviria.audio.WaveHeader;
 import com.ralviria.qqy.MainActivity;
+import com.ralviria.qqy.common.MessageInfo;
 import com.ralviria.qqy.common.Path;
 import com.ralviria.qqy.common.WebserviceURL;
 import com.ralviria.qqy.component.db.DbUtil;
@@ -508,9 +509,9 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
                 // sleep also ends it.
                 while (progressFlag) {
                     Thread.sleep(100L);
-                    // Message 145 goes to the handler field, which is read on every pass. This
-                    // thread is only built with the object, not started here.
-                    handler.sendEmptyMessage(145);
+                    // MSG_VIDEO_PROGRESS goes to the handler field, which is read on every pass.
+                    // This thread is only built with the object, not started here.
+                    handler.sendEmptyMessage(MessageInfo.MSG_VIDEO_PROGRESS);
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -521,8 +522,8 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 
     /**
      * The activity is held through WeakHandler so a queued message does not keep a finished
-     * activity alive. Once getOwner returns null the message is dropped. Only what 118 is acted
-     * on; every other code is ignored.
+     * activity alive. Once getOwner returns null the message is dropped. Only what SURFACE_SIZE is
+     * acted on; every other code is ignored.
      */
     private static class VideoPlayerHandler extends WeakHandler<PlayActivityRealtime> {
         public VideoPlayerHandler(PlayActivityRealtime owner) {
@@ -534,7 +535,7 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
             PlayActivityRealtime activity = getOwner();
             if (activity != null) {
                 switch (msg.what) {
-                    case 118:
+                    case MessageInfo.SURFACE_SIZE:
                         activity.changeSurfaceSize();
                         break;
                     default:
@@ -1549,7 +1550,7 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
         updateTimeThread = new Thread() {
             public void run() {
                 while (updateTimeThreadFlag) {
-                    handler.sendEmptyMessage(81);
+                    handler.sendEmptyMessage(MessageInfo.MSG_FRESH_SPEED);
                     try {
                         Thread.sleep(1000);
                     } catch (Exception e) {
@@ -1816,7 +1817,7 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
                                     e.printStackTrace();
                                 }
                                 // Posted from a background thread 3 s after a successful snapshot.
-                                handler.sendEmptyMessage(100);
+                                handler.sendEmptyMessage(MessageInfo.MSG_PIC_SUCCESS);
                             }
                         }.start();
                     } else {
@@ -1904,7 +1905,7 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
                     refreshByVideoNew(filePath, recordWithPhotofilePath);
                     // Posted only after the stop path has reset the buttons and saved the
                     // thumbnail path.
-                    handler.sendEmptyMessage(18);
+                    handler.sendEmptyMessage(MessageInfo.MSG_RECORDING_STOP);
                 } else {
 
                     if (!isRecording) {
@@ -1952,7 +1953,7 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
                     }
                     // Posted on both the start and stop paths of the recorder toggle, after the
                     // state above is set.
-                    handler.sendEmptyMessage(82);
+                    handler.sendEmptyMessage(MessageInfo.MSG_RECORDING);
                 }
             }
         };
@@ -2138,17 +2139,17 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				// 视频
-				case 130:
+				case MessageInfo.MSG_SHOW_BUFFERING:
 					showProgressDialog("\u6570\u636e\u7f13\u51b2\u4e2d\uff0c" + buffering + "%");
 					break;
-				case 131:
+				case MessageInfo.MSG_HIDE_BUFFERING:
 					hideProgressDialog();
 					break;
 				// 关闭等待
 				case 7891:
 					hideProgressDialog();
 					break;
-				case 84:
+				case MessageInfo.MSG_HIDEPROGRESS:
 					hideProgressDialog();
 					finish();
 					break;
@@ -2173,12 +2174,12 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 						
 					break;
 				// 正在关闭
-				case 83:
+				case MessageInfo.MSG_SHOWPROGRESS:
 					hideProgressDialog();
 					showProgressDialog(getString(R.string.closing));
 					break;
 				// 开始录像
-				case 82:
+				case MessageInfo.MSG_RECORDING:
 					if (isRecording) {
 						recordTimerRl6.setVisibility(View.VISIBLE);
 						textRecordTimer.setText("00:00:00");
@@ -2200,7 +2201,7 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 					textRecordTimer.setText(getTimer().trim());
 					break;	
 				//停止录像
-				case 18:
+				case MessageInfo.MSG_RECORDING_STOP:
 					recordTimerRl6.setVisibility(View.GONE);
 					textRecordTimer.setText("");
 					second = 0;
@@ -2219,7 +2220,7 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 						sp_play.setVisibility(View.GONE);
 					}
 					break;
-				case 89:
+				case MessageInfo.MSG_PLAY_END:
 					// stop() runs 3s later on a background thread, and any exception there is
 					// dropped.
 					new Thread() {
@@ -2233,7 +2234,7 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 						};
 					}.start();
 					break;
-				case 100:
+				case MessageInfo.MSG_PIC_SUCCESS:
 					if (imageLayout.getVisibility() == View.VISIBLE) {
 						imageLayout.startAnimation(AnimationUtil.getAlphaAnimation());
 						imageLayout.setVisibility(View.GONE);
@@ -2247,44 +2248,44 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 						videoProserveFullscreen.setVisibility(View.GONE);
 					}
 					break;
-				case 118:
+				case MessageInfo.SURFACE_SIZE:
 					changeSurfaceSize();
 					break;
-				case 121:
+				case MessageInfo.MSG_HIDE_OVERLAY_V:
 					overlayV.setVisibility(View.GONE);
 					break;
-				case 128:
+				case MessageInfo.MSG_HIDE_OVERLAY_H:
 					overlayH.setVisibility(View.GONE);
 					break;
-				case 132:
+				case MessageInfo.MSG_TOAST_BUFFERING:
 					Toast.makeText(PlayActivityRealtime.this,
 							"\u6570\u636e\u7f13\u51b2\u4e2d\uff0c\u8bf7\u7a0d\u5019\u9000\u51fa", Toast.LENGTH_SHORT).show();
 					break;
 				
 				// 云台控制功能的提示
-				case 133:
+				case MessageInfo.MSG_NOT_SUPPORT_PTZ:
 					Toast.makeText(PlayActivityRealtime.this, "\u8be5\u8bbe\u5907\u4e0d\u652f\u6301\u4e91\u53f0\u63a7\u5236", Toast.LENGTH_SHORT)
 							.show();
 					break;
 				// 焦距放大中
-				case 134:
+				case MessageInfo.MSG_ZOOM_IN:
 					Toast.makeText(PlayActivityRealtime.this, "\u7126\u8ddd\u653e\u5927\u4e2d...",
 						Toast.LENGTH_LONG).show();
 					break;
 				// 焦距缩小中
-				case 135:
+				case MessageInfo.MSG_ZOOM_OUT:
 					Toast.makeText(PlayActivityRealtime.this, "\u7126\u8ddd\u7f29\u5c0f\u4e2d...",
 						Toast.LENGTH_LONG).show();
 					break;
-				case 136:
+				case MessageInfo.MSG_ZOOM_IN_LIMIT:
 					Toast.makeText(PlayActivityRealtime.this, "\u5df2\u8fbe\u6700\u5927\u7126\u8ddd",
 							Toast.LENGTH_LONG).show();
 					break;
-				case 137:
+				case MessageInfo.MSG_ZOOM_OUT_LIMIT:
 					Toast.makeText(PlayActivityRealtime.this, "\u5df2\u8fbe\u6700\u5c0f\u7126\u8ddd",
 							Toast.LENGTH_LONG).show();
 					break;
-				case 144:
+				case MessageInfo.MSG_ZOOM_FAULT:
 					Toast.makeText(PlayActivityRealtime.this, "\u64cd\u4f5c\u5931\u8d25",
 							Toast.LENGTH_LONG).show();
 					break;
@@ -2305,7 +2306,7 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 					}
 					break;
 
-				case 81:
+				case MessageInfo.MSG_FRESH_SPEED:
 					if (mLibVLC != null&&mLibVLC.isPlaying()) {
 					
 						// TrafficStats totals cover every interface on the device, so both the
@@ -2410,7 +2411,7 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 						}
 					}
 					break;
-				case 145:
+				case MessageInfo.MSG_VIDEO_PROGRESS:
 					// Each message moves the bar forward one step. When it reaches the maximum,
 					// the progress thread is stopped and playback is stopped.
 					if (videoProgressBar.getProgress() < videoProgressBar.getMax()) {
@@ -2890,9 +2891,9 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
                 + "  mVideoWidth: " + mVideoWidth
                 + "  mVideoVisibleHeight: " + mVideoVisibleHeight
                 + "   mVideoVisibleWidth: " + mVideoVisibleWidth);
-        // Message 118 hands the resize to mHandler's thread rather than doing it on the calling
+        // SURFACE_SIZE hands the resize to mHandler's thread rather than doing it on the calling
         // one.
-        Message msg = mHandler.obtainMessage(118);
+        Message msg = mHandler.obtainMessage(MessageInfo.SURFACE_SIZE);
 		mHandler.sendMessage(msg);
 	}
 
@@ -3110,18 +3111,18 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 				Integer result = Integer.valueOf(ptz.get("Result").toString());
 				if (result == 0) {
 					if (opt == 1) {
-						handler.sendEmptyMessage(134);
+						handler.sendEmptyMessage(MessageInfo.MSG_ZOOM_IN);
 					} else if (opt == 2) {
-						handler.sendEmptyMessage(135);
+						handler.sendEmptyMessage(MessageInfo.MSG_ZOOM_OUT);
 					}
 				} else if (result == 1) {
 					if (opt == 1) {
-						handler.sendEmptyMessage(136);
+						handler.sendEmptyMessage(MessageInfo.MSG_ZOOM_IN_LIMIT);
 					} else if (opt == 2) {
-						handler.sendEmptyMessage(137);
+						handler.sendEmptyMessage(MessageInfo.MSG_ZOOM_OUT_LIMIT);
 					}
 				} else {
-					handler.sendEmptyMessage(144);
+					handler.sendEmptyMessage(MessageInfo.MSG_ZOOM_FAULT);
 				}
 			}
 		} catch (Exception e) {
@@ -3486,7 +3487,7 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 							}
 						}.start();
 					} else if (result == -1) {
-						handler.sendEmptyMessage(133);
+						handler.sendEmptyMessage(MessageInfo.MSG_NOT_SUPPORT_PTZ);
 					}
 				}
 			}
@@ -3708,7 +3709,7 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 				Thread thread=new Thread (){
 					@Override
 					public void run() {
-						handler.sendEmptyMessage(128);
+						handler.sendEmptyMessage(MessageInfo.MSG_HIDE_OVERLAY_H);
 					}
 				};
 				handler.postDelayed(thread, 5000);
@@ -3746,7 +3747,7 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-					handler.sendEmptyMessage(83);
+					handler.sendEmptyMessage(MessageInfo.MSG_SHOWPROGRESS);
 					if (mLibVLC != null) {
 						try {
 							EventHandler.getInstance().removeHandler(mEventHandler);
@@ -3788,7 +3789,7 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 						DbUtil.execMySQL(sql.toString());
 					}
 					
-					handler.sendEmptyMessage(84);
+					handler.sendEmptyMessage(MessageInfo.MSG_HIDEPROGRESS);
 					
 			}
 		}).start();
@@ -3846,7 +3847,7 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 	                } catch (InterruptedException e) {  
 	                    e.printStackTrace();  
 	                }  
-	            	handler.sendEmptyMessage(100);
+	            	handler.sendEmptyMessage(MessageInfo.MSG_PIC_SUCCESS);
 	            }  
 	        }.start();
 		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE); 
@@ -4745,13 +4746,13 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
                     Bundle b = msg.getData();
                     buffering = b.getFloat("data");
                     Log.e(TAG, "MediaPlayerBuffering " + buffering);
-                    // A value of exactly 0 sends neither message. 130 is sent below 75 and 131 at
-                    // 75 or more.
+                    // A value of exactly 0 sends neither message. MSG_SHOW_BUFFERING is sent below
+                    // 75 and MSG_HIDE_BUFFERING at 75 or more.
                     if (buffering > 0.0f && buffering < 75.0f) {
-                        handler.sendEmptyMessage(130);
+                        handler.sendEmptyMessage(MessageInfo.MSG_SHOW_BUFFERING);
                         isBuffering = true;
                     } else if (buffering >= 75.0f) {
-                        handler.sendEmptyMessage(131);
+                        handler.sendEmptyMessage(MessageInfo.MSG_HIDE_BUFFERING);
                         isBuffering = false;
                     }
                     break;
@@ -4847,7 +4848,7 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
                     break;
                 case EventHandler.MediaPlayerPositionChanged:
                     Log.i(TAG, "MediaPlayerPositionChanged");
-                    handler.sendEmptyMessage(88);
+                    handler.sendEmptyMessage(MessageInfo.MSG_PLAYING);
                     break;
                 case EventHandler.MediaPlayerVout:
                     checkVout = true;
@@ -4888,9 +4889,9 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
                     videoProgressBar.setVisibility(View.GONE);
                 }
                 playTimes++;
-                // Message 87 is sent only on the first video output of this activity.
+                // MSG_START_PLAY is sent only on the first video output of this activity.
                 if (playTimes == 1) {
-                    handler.sendEmptyMessage(87);
+                    handler.sendEmptyMessage(MessageInfo.MSG_START_PLAY);
                 }
                 Log.i(TAG, "MediaPlayerVout");
             }
