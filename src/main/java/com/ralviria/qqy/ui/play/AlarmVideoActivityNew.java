@@ -1799,7 +1799,7 @@ public class AlarmVideoActivityNew extends Activity implements
 	    	          // 90° and orientation is 90 - 90 = 0 (portrait). With values = (9.8, 0, 0),
 	    	          // atan2 gives 180° and the result is -90, which normalizes to 270
 	    	          // (landscape).
-	    	          orientation = 90 - (int) Math.round(angle);
+	    	          orientation = 90 - Math.round(angle);
 	    	          // normalize to 0 - 359 range
 	    	          while (orientation >= 360) 
 	    	          {
@@ -1847,7 +1847,7 @@ class OrientationSensorListener2 implements SensorEventListener
     	       if (magnitude * 4 >= Z*Z) {
     	          float OneEightyOverPi = 57.29577957855f;
     	          float angle = (float) Math.atan2(-Y, X) * OneEightyOverPi;
-    	          orientation = 90 - (int) Math.round(angle);
+    	          orientation = 90 - Math.round(angle);
     	          // normalize to 0 - 359 range
     	          while (orientation >= 360) 
     	          {

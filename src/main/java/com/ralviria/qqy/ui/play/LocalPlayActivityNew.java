@@ -1452,7 +1452,7 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                     // reading of (9.81, 0, 0) gives X=-9.81, atan2(0, -9.81)=180°, orientation
                     // -90, which the loops below wrap to 270.
                     float angle = (float) Math.atan2(-Y, X) * OneEightyOverPi;
-                    orientation = 90 - (int) Math.round(angle);
+                    orientation = 90 - Math.round(angle);
                     // atan2 spans -180..180, so 90 minus it lies in -90..270; these loops fold it
                     // into 0..359.
                     while (orientation >= 360) {
@@ -1507,7 +1507,7 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                 // 一下的代码主要是计算手机放置的角度
                 float OneEightyOverPi = 57.29577957855f;
                 float angle = (float) Math.atan2(-Y, X) * OneEightyOverPi;
-                orientation = 90 - (int) Math.round(angle);
+                orientation = 90 - Math.round(angle);
                 while (orientation >= 360) {
                     orientation -= 360;
                 }
@@ -2087,10 +2087,10 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                 // distance is a percentage of the length, computed in long: 16 * 60000 / 100 =
                 // 9600 ms on a one-minute clip. A target before the start is clamped to 0.
                 long newDistance = distance * timeVlc / 100;
-                if ((long) (mLibVLC.getTime() + newDistance) < 0) {
+                if (mLibVLC.getTime() + newDistance < 0) {
                     mLibVLC.setTime(0);
                 } else {
-                    mLibVLC.setTime((long) (mLibVLC.getTime() + newDistance));
+                    mLibVLC.setTime(mLibVLC.getTime() + newDistance);
                 }
                 showVideoTime((int) mLibVLC.getTime(), (int) mLibVLC.getLength());
                 mLibVLC.play();

@@ -4703,7 +4703,7 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
                         Log.i(TAG, "ulaw to pcm:" + bytes_pkg.length + ":"
                                 + shortdata.length);
                         pcmbuffer = BufferUtils.shortsToBytes(shortdata);
-                        audioTrack.write(pcmbuffer, 0, (int) pcmbuffer.length);
+                        audioTrack.write(pcmbuffer, 0, pcmbuffer.length);
                     } else {
                         // Reached when read returns 0 or -1 at end of file. Clearing the flag ends
                         // the loop.

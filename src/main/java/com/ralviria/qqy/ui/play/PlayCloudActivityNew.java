@@ -1054,7 +1054,7 @@ public class PlayCloudActivityNew extends BasicActivity implements
 						// Ticks come about once a second from updateTimeThread, so the byte
 						// difference divided by 1024 approximates KB/s. For example, 512000 bytes
 						// since the last tick shows "500KB/S".
-						speed = (long) ((currDataflow - lastDataflow) / 1024);// 速度
+						speed = (currDataflow - lastDataflow) / 1024;// 速度
 																				// KB
 						lastDataflow = currDataflow;
 						speedTv.setText(speed + "KB/S");
@@ -1930,7 +1930,7 @@ public class PlayCloudActivityNew extends BasicActivity implements
 					// normalising. Upright portrait gives X = 0 and Y = -9.8, so angle = 90 and
 					// orientation = 0. A device turned onto its side with X = -9.8 gives angle
 					// 180, orientation -90, and 270 after adding 360.
-					orientation = 90 - (int) Math.round(angle);
+					orientation = 90 - Math.round(angle);
 					// normalize to 0 - 359 range
 					while (orientation >= 360) {
 						orientation -= 360;
@@ -1977,7 +1977,7 @@ public class PlayCloudActivityNew extends BasicActivity implements
 				float angle = (float) Math.atan2(-Y, X) * OneEightyOverPi;
 				// Same conversion as in OrientationSensorListener. 57.29577957855 is 180/π,
 				// turning radians into degrees.
-				orientation = 90 - (int) Math.round(angle);
+				orientation = 90 - Math.round(angle);
 				// normalize to 0 - 359 range
 				while (orientation >= 360) {
 					orientation -= 360;

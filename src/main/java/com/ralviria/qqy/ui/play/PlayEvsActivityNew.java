@@ -1810,7 +1810,7 @@ public class PlayEvsActivityNew extends BasicActivity implements SurfaceHolder.C
 				// gives 90 and orientation becomes 0. Turned onto its side with values[0] about
 				// 9.8, atan2(0, -9.8) gives 180, so orientation is -90, which normalises to 270.
 				float angle = (float) Math.atan2(-Y, X) * OneEightyOverPi;
-				orientation = 90 - (int) Math.round(angle);
+				orientation = 90 - Math.round(angle);
 				// normalize to 0 - 359 range
 				while (orientation >= 360) {
 					orientation -= 360;
@@ -1852,7 +1852,7 @@ public class PlayEvsActivityNew extends BasicActivity implements SurfaceHolder.C
 			if (magnitude * 4 >= Z * Z) {
 				float OneEightyOverPi = 57.29577957855f;
 				float angle = (float) Math.atan2(-Y, X) * OneEightyOverPi;
-				orientation = 90 - (int) Math.round(angle);
+				orientation = 90 - Math.round(angle);
 				// normalize to 0 - 359 range
 				while (orientation >= 360) {
 					orientation -= 360;

@@ -1805,7 +1805,7 @@ public class PlaybackActivityNew extends BasicActivity implements
 			long timeVlc = mLibVLC.getLength();
 			// distance is a percentage of the media length. For example, 16 on a 600000 ms video
 			// moves 96000 ms. A result before 0 is clamped to 0.
-			long newDistance = (long) ((distance * timeVlc) / 100);
+			long newDistance = (distance * timeVlc) / 100;
 			if (mLibVLC.getTime() + newDistance < 0) {
 				mLibVLC.setTime(0);
 			} else {
@@ -2074,7 +2074,7 @@ public class PlaybackActivityNew extends BasicActivity implements
 
 		@Override
 		public void handleMessage(Message msg) {
-			PlaybackActivityNew activity = (PlaybackActivityNew) getOwner();
+			PlaybackActivityNew activity = getOwner();
 			if (activity == null)
 				return;
 
@@ -2302,7 +2302,7 @@ public class PlaybackActivityNew extends BasicActivity implements
 				// 57.29577957855 is 180/pi, converting radians to degrees. The result is
 				// normalised into 0..359 below.
 				float angle = (float) Math.atan2(-Y, X) * OneEightyOverPi;
-				orientation = 90 - (int) Math.round(angle);
+				orientation = 90 - Math.round(angle);
 
 				while (orientation >= 360) {
 					orientation -= 360;
@@ -2341,7 +2341,7 @@ public class PlaybackActivityNew extends BasicActivity implements
 			if (magnitude * 4 >= Z * Z) {
 				float OneEightyOverPi = 57.29577957855f;
 				float angle = (float) Math.atan2(-Y, X) * OneEightyOverPi;
-				orientation = 90 - (int) Math.round(angle);
+				orientation = 90 - Math.round(angle);
 				// normalize to 0 - 359 range
 				while (orientation >= 360) {
 					orientation -= 360;
