@@ -1020,7 +1020,7 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
             public void handleMessage(Message msg) {
                 switch (msg.what) {
 
-                    case 11:
+                    case oneCount:
                         // In portrait a tap toggles the bottom bar. In full screen a tap only
                         // shows the bars, and hiding is left to the 3030 timer started here.
                         if(isFullScreen==null||!isFullScreen){
@@ -1049,7 +1049,7 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                         }
                         break;
 
-                    case 22:
+                    case doubleCount:
                         try{
                             if (!isPause) {
                                 // The position is read after pausing; resuming plays and then
@@ -1551,9 +1551,9 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                             e.printStackTrace();
                         }
                         if (clickCount == 2) {
-                            handler.sendEmptyMessage(22);
+                            handler.sendEmptyMessage(doubleCount);
                         }else if(clickCount==1) {
-                            handler.sendEmptyMessage(11);
+                            handler.sendEmptyMessage(oneCount);
                         }
                         clickCount = 0;
                     }

@@ -2211,7 +2211,7 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 					// minute and second counters, so the next recording starts at 00:00:00.
 					timer.cancel();
 					break;
-				case 22:
+				case doubleCount:
 					if (mLibVLC.isPlaying()) {
 						mLibVLC.pause();
 						sp_play.setVisibility(View.VISIBLE);
@@ -2375,7 +2375,7 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 						speedWebView.setVisibility(View.GONE);
 					}
 					break;
-				case 11:
+				case oneCount:
 					if (isFullScreen != null && isFullScreen) {
 						// In full screen, a pending auto-hide timer is cancelled only if
 						// isTimerLive says one exists. The bars are then faded in and
@@ -2861,9 +2861,9 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
                         e.printStackTrace();
                     }
                     if (clickCount == 2) {
-                        handler.sendEmptyMessage(22);
+                        handler.sendEmptyMessage(doubleCount);
                     } else if (clickCount == 1) {
-                        handler.sendEmptyMessage(11);
+                        handler.sendEmptyMessage(oneCount);
                     }
                     clickCount = 0;
                 }

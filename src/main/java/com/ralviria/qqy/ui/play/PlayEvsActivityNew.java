@@ -920,7 +920,7 @@ public class PlayEvsActivityNew extends BasicActivity implements SurfaceHolder.C
 
 					break;
 
-				case 11: // 单击显示/隐藏控制条
+				case oneCount: // 单击显示/隐藏控制条
 					if (isFullScreen != null && isFullScreen) {
 						if (fullscreenControlRl2.getVisibility() == View.GONE) {
 							AlphaAnimation showAnimation = null;
@@ -946,7 +946,7 @@ public class PlayEvsActivityNew extends BasicActivity implements SurfaceHolder.C
 						}
 					}
 					break;
-				case 22: // 双击暂停/开始
+				case doubleCount: // 双击暂停/开始
 					// On resume, play() is followed by setTime(timeShift) to return to the
 					// position captured at pause. The same toggle is used by the pause buttons in
 					// onClick.

@@ -1303,7 +1303,7 @@ public class PlaybackActivityNew extends BasicActivity implements
 						speedTvFullscreen.setText("0KB/S");
 					}
 					break;
-				case 0x0B:
+				case oneCount:
 					if (isFullScreen != null && isFullScreen != false) {
 						if (fullscreenControlRl1.getVisibility() == View.GONE) {
 							// 设置渐变时间
@@ -1335,7 +1335,7 @@ public class PlaybackActivityNew extends BasicActivity implements
 						}
 					}
 					break;
-				case 0x16:
+				case doubleCount:
 					if (!isPause) {
 						isPause = true;
 						mLibVLC.pause();
