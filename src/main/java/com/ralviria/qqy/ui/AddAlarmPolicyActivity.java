@@ -642,17 +642,17 @@ public class AddAlarmPolicyActivity extends BasicActivity implements View.OnClic
 		if(!check_one.isChecked() && !check_two.isChecked() && !check_three.isChecked()
 				&& !check_four.isChecked() && !check_five.isChecked() && !check_six.isChecked()
 				&& !check_seven.isChecked()){
-			showToast("请选择星期", 0);
+			showToast("请选择星期", Toast.LENGTH_SHORT);
 			return;
 		}
 		startTime = txt_startTime.getText().toString().trim();
 		endTime = txt_endTime.getText().toString().trim();
 		if(startTime.equals("")){
-			showToast("请选择开始时间", 0);
+			showToast("请选择开始时间", Toast.LENGTH_SHORT);
 			return;
 		}
 		if(endTime.equals("")){
-			showToast("请选择结束时间", 0);
+			showToast("请选择结束时间", Toast.LENGTH_SHORT);
 			return;
 		}
 		

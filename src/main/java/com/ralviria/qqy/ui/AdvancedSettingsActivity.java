@@ -781,7 +781,7 @@ public class AdvancedSettingsActivity extends BasicActivity implements
 		case R.id.rl_reboot:
 			if(!terminal.getOnlineFlag().equals("Y"))
 			{
-				showToast("摄像机不在线，无法操作!", 0);
+				showToast("摄像机不在线，无法操作!", Toast.LENGTH_SHORT);
 			}else
 			{
 				ConfirmUtil.shortAlert(mActivity, false, null,"重启后需要等待几分钟，摄像机才能正常上线", new AlertCallback() {
@@ -801,7 +801,7 @@ public class AdvancedSettingsActivity extends BasicActivity implements
 		case R.id.btn_adImage:
 			if(!terminal.getOnlineFlag().equals("Y"))
 			{
-				showToast("摄像机不在线，无法操作!", 0);
+				showToast("摄像机不在线，无法操作!", Toast.LENGTH_SHORT);
 			}else
 			{
 				// Sends the opposite of the current state: 1 turns flipping on, 0 turns it off.
@@ -818,7 +818,7 @@ public class AdvancedSettingsActivity extends BasicActivity implements
 		case R.id.rl_storeQuery:
 			if(!terminal.getOnlineFlag().equals("Y"))
 			{
-				showToast("摄像机不在线，无法操作!", 0);
+				showToast("摄像机不在线，无法操作!", Toast.LENGTH_SHORT);
 			}else
 			{
 				Intent intentStoreQuery = new Intent(mActivity,StoreQueryActivity.class);
@@ -831,7 +831,7 @@ public class AdvancedSettingsActivity extends BasicActivity implements
 		case R.id.btn_cloud:
 			if(!terminal.getOnlineFlag().equals("Y"))
 			{
-				showToast("摄像机不在线，无法操作!", 0);
+				showToast("摄像机不在线，无法操作!", Toast.LENGTH_SHORT);
 			}else
 			{
 				if(cloudFlag)
@@ -884,7 +884,7 @@ public class AdvancedSettingsActivity extends BasicActivity implements
 		case R.id.rl_cameraWifi:
 			if(!terminal.getOnlineFlag().equals("Y"))
 			{
-				showToast("摄像机不在线，无法操作!", 0);
+				showToast("摄像机不在线，无法操作!", Toast.LENGTH_SHORT);
 			}else
 			{
 				Intent intentCameraWifi = new Intent(mActivity,CameraWifiActivity.class);
@@ -897,12 +897,12 @@ public class AdvancedSettingsActivity extends BasicActivity implements
 		case R.id.rl_updateVersion:
 			if(!terminal.getOnlineFlag().equals("Y"))
 			{
-				showToast("摄像机不在线，无法操作!", 0);
+				showToast("摄像机不在线，无法操作!", Toast.LENGTH_SHORT);
 			}else
 			{
 				if(terminal.getLatestVersion().equals("") || terminal.getLatestVersion().equals(terminal.getVersion()))
 				{
-					showToast("当前版本已经是最新版本!", 0);
+					showToast("当前版本已经是最新版本!", Toast.LENGTH_SHORT);
 				}else
 				{
 					Intent intent1 = new Intent(mActivity,CameraVersionActivity.class);
@@ -1087,10 +1087,10 @@ public class AdvancedSettingsActivity extends BasicActivity implements
 					}
 				}else if(result == 1)
 				{
-					showToast("用户名不存在!", 0);
+					showToast("用户名不存在!", Toast.LENGTH_SHORT);
 				}else if(result == 3)
 				{
-					showToast("摄像机不存在!", 0);
+					showToast("摄像机不存在!", Toast.LENGTH_SHORT);
 				}else if(result == 2 || result == 11)
 				{
 					// Result 2 or 11 from any call is treated as the session having been taken
@@ -1109,14 +1109,14 @@ public class AdvancedSettingsActivity extends BasicActivity implements
 				if(result == 0)
 				{
 					terminal.setDevName(devName);
-					showToast("摄像机名称修改成功！", 0);
+					showToast("摄像机名称修改成功！", Toast.LENGTH_SHORT);
 					editDevName.clearFocus();
 				}else if(result == 2 || result == 11)
 				{
 					reLogin();
 				}else
 				{
-					showToast(WebserviceURL.TimeOutMsgOther, 0);
+					showToast(WebserviceURL.TimeOutMsgOther, Toast.LENGTH_SHORT);
 				}
 			}
 			//摄像机重启
@@ -1129,13 +1129,13 @@ public class AdvancedSettingsActivity extends BasicActivity implements
 					
 				if(result == 0)
 				{
-					showToast("重启摄像机成功!", 0);
+					showToast("重启摄像机成功!", Toast.LENGTH_SHORT);
 				}else if(result == 2 || result == 11)
 				{
 					reLogin();
 				}else
 				{
-					showToast(WebserviceURL.TimeOutMsgOther, 0);
+					showToast(WebserviceURL.TimeOutMsgOther, Toast.LENGTH_SHORT);
 				}
 			}
 			//设置摄像机图像翻转
@@ -1150,7 +1150,7 @@ public class AdvancedSettingsActivity extends BasicActivity implements
 				// leaves the switch as it was, so the next tap sends the same value again.
 				if(result == 0)
 				{
-					showToast("设置成功！", 0);
+					showToast("设置成功！", Toast.LENGTH_SHORT);
 					if(adImageFlag)
 					{
 						btnAdImage.setBackgroundResource(R.drawable.switch_off);
@@ -1165,7 +1165,7 @@ public class AdvancedSettingsActivity extends BasicActivity implements
 					reLogin();
 				}else
 				{
-					showToast(WebserviceURL.TimeOutMsgOther, 0);
+					showToast(WebserviceURL.TimeOutMsgOther, Toast.LENGTH_SHORT);
 				}
 			}
 			//开通云空间
@@ -1178,7 +1178,7 @@ public class AdvancedSettingsActivity extends BasicActivity implements
 				
 				if(result == 0)
 				{
-					showToast("云录像开通成功！", 0);
+					showToast("云录像开通成功！", Toast.LENGTH_SHORT);
 					terminal.setEopenestoreflag("1");
 					// Records the opened space type on terminal so it can be returned to the
 					// caller.
@@ -1190,7 +1190,7 @@ public class AdvancedSettingsActivity extends BasicActivity implements
 					reLogin();
 				}else
 				{
-					showToast(WebserviceURL.TimeOutMsgOther, 0);
+					showToast(WebserviceURL.TimeOutMsgOther, Toast.LENGTH_SHORT);
 				}
 			}
 			//关闭云空间
@@ -1208,7 +1208,7 @@ public class AdvancedSettingsActivity extends BasicActivity implements
 					if(request == REQUEST_DELYUNSPACE)
 					{
 						CustomProgress.hideProgressDialog();
-						showToast("云录像关闭成功！", 0);
+						showToast("云录像关闭成功！", Toast.LENGTH_SHORT);
 						terminal.setEopenestoreflag("0");
 						btnCloud.setBackgroundResource(R.drawable.switch_off);
 						cloudFlag = false;
@@ -1223,7 +1223,7 @@ public class AdvancedSettingsActivity extends BasicActivity implements
 				}else
 				{
 					CustomProgress.hideProgressDialog();
-					showToast(WebserviceURL.TimeOutMsgOther, 0);
+					showToast(WebserviceURL.TimeOutMsgOther, Toast.LENGTH_SHORT);
 				}
 			}
 			//设置置顶
@@ -1240,14 +1240,14 @@ public class AdvancedSettingsActivity extends BasicActivity implements
 					//此时是已经置顶  设置为取消置顶
 					if(openTopFlag)
 					{
-						showToast("取消摄像机置顶成功!", 0);
+						showToast("取消摄像机置顶成功!", Toast.LENGTH_SHORT);
 						btnOpenTop.setBackgroundResource(R.drawable.switch_off);
 						terminal.setTopFlag("0");
 						openTopFlag = false;
 					}
 					else		//此时没有置顶  设置为置顶
 					{
-						showToast("设置摄像机置顶成功!", 0);
+						showToast("设置摄像机置顶成功!", Toast.LENGTH_SHORT);
 						btnOpenTop.setBackgroundResource(R.drawable.switch_on);
 						terminal.setTopFlag("1");
 						openTopFlag = true;
@@ -1257,7 +1257,7 @@ public class AdvancedSettingsActivity extends BasicActivity implements
 					reLogin();
 				}else
 				{
-					showToast("与设备通讯失败，请稍后再试!", 0);
+					showToast("与设备通讯失败，请稍后再试!", Toast.LENGTH_SHORT);
 				}
 			}
 			//删除设备
@@ -1269,7 +1269,7 @@ public class AdvancedSettingsActivity extends BasicActivity implements
 				result = data.getInt("Result");
 				if (result == 0)
 				{
-					showToast("已成功删除设备!", 0);
+					showToast("已成功删除设备!", Toast.LENGTH_SHORT);
 					// After a device is deleted, the playback screen for it is closed along with
 					// this one.
 					ClientApplication.getInstance().removeOtherSingleActivity(HisVideoActivity.class);
@@ -1280,7 +1280,7 @@ public class AdvancedSettingsActivity extends BasicActivity implements
 					reLogin();
 				}else
 				{
-					showToast(WebserviceURL.TimeOutMsgOther, 0);
+					showToast(WebserviceURL.TimeOutMsgOther, Toast.LENGTH_SHORT);
 				}
 			}
 

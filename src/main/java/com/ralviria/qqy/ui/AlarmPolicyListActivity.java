@@ -159,7 +159,7 @@ public class AlarmPolicyListActivity extends BasicActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 			// The duration 0 equals Toast.LENGTH_SHORT.
-			Toast.makeText(mActivity, WebserviceURL.TimeOutMsgOther, 0).show();
+			Toast.makeText(mActivity, WebserviceURL.TimeOutMsgOther, Toast.LENGTH_SHORT).show();
 			CustomProgress.hideProgressDialog();
 			return;
 		}
@@ -211,7 +211,7 @@ public class AlarmPolicyListActivity extends BasicActivity implements
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(mActivity, WebserviceURL.TimeOutMsgOther, 0).show();
+			Toast.makeText(mActivity, WebserviceURL.TimeOutMsgOther, Toast.LENGTH_SHORT).show();
 			CustomProgress.hideProgressDialog();
 			return;
 		}
@@ -243,7 +243,7 @@ public class AlarmPolicyListActivity extends BasicActivity implements
 			// A failed count request for the add screen only shows a toast. Other failed queries
 			// empty the list and show the no-policy header.
 			if (request == QUERYALARMPOLICYHXREQ_GETMSG) {
-				Toast.makeText(mActivity, WebserviceURL.TimeOutMsgOther, 0)
+				Toast.makeText(mActivity, WebserviceURL.TimeOutMsgOther, Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				dataList.clear();
@@ -251,7 +251,7 @@ public class AlarmPolicyListActivity extends BasicActivity implements
 			}
 
 		} else {
-			Toast.makeText(mActivity, WebserviceURL.TimeOutMsgOther, 0).show();
+			Toast.makeText(mActivity, WebserviceURL.TimeOutMsgOther, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -329,7 +329,7 @@ public class AlarmPolicyListActivity extends BasicActivity implements
 				} else if (ReturnResult == 2 || ReturnResult == 11) {
 					reLogin();
 				} else {
-					Toast.makeText(mActivity, WebserviceURL.TimeOutMsgOther, 0)
+					Toast.makeText(mActivity, WebserviceURL.TimeOutMsgOther, Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -338,7 +338,7 @@ public class AlarmPolicyListActivity extends BasicActivity implements
 			if (lv_alarmPoliceListview.isRefreshing()) {
 				lv_alarmPoliceListview.onRefreshComplete();
 			}
-			Toast.makeText(mActivity, WebserviceURL.TimeOutMsgOther, 0).show();
+			Toast.makeText(mActivity, WebserviceURL.TimeOutMsgOther, Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralviria.qqy.R;
 import com.ralviria.qqy.component.db.DbUtil;
@@ -289,7 +290,7 @@ public class AlbumActivity extends BasicActivity implements View.OnClickListener
 				// Only the selected files go: the list may be filtered by camera or type, so a
 				// full selection is not every stored file.
 				if (DeleteLocalUtil.deleteLocalFile(false, deleSelect)) {
-					showToast("删除文件成功", 0);
+					showToast("删除文件成功", Toast.LENGTH_SHORT);
 				}
 				// The count is reset because the refresh below clears the selection. isCheckShow
 				// is left unchanged.

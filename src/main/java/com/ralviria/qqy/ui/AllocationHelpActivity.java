@@ -136,7 +136,7 @@ public class AllocationHelpActivity extends BaseActivity implements SoapTaskList
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(mActivity, WebserviceURL.TimeOutMsg, 0).show();
+			Toast.makeText(mActivity, WebserviceURL.TimeOutMsg, Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -188,7 +188,7 @@ public class AllocationHelpActivity extends BaseActivity implements SoapTaskList
 						adapter.notifyDataSetChanged();
 					}
 				}else if(Result==2||Result==11){
-					showToast("\u60a8\u7684\u8d26\u6237\u5df2\u5728\u5176\u4ed6\u624b\u673a\u6216\u5e73\u677f\u4e0a\u767b\u5f55\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55\uff01", 0);
+					showToast("\u60a8\u7684\u8d26\u6237\u5df2\u5728\u5176\u4ed6\u624b\u673a\u6216\u5e73\u677f\u4e0a\u767b\u5f55\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55\uff01", Toast.LENGTH_SHORT);
 					Intent intent = new Intent(mActivity,LoginActivity.class);
 					startActivity(intent);
 				}else {

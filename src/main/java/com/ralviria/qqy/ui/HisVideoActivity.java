@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralviria.qqy.R;
 import com.ralviria.qqy.common.MessageInfo;
@@ -66,7 +67,7 @@ public class HisVideoActivity extends BasicActivity implements SoapTaskListener 
 					CustomProgress.hideProgressDialog();
 					int result = (Integer) msg.obj;
 					if (result == 0) {
-						showToast("登录成功", 0);
+						showToast("登录成功", Toast.LENGTH_SHORT);
 						queryHisFileList();
 					} else {
 						startActivity(new Intent(HisVideoActivity.this, LoginActivity.class));
@@ -124,7 +125,7 @@ public class HisVideoActivity extends BasicActivity implements SoapTaskListener 
 			queryHisFileListHXReq.put("ChannelNo", channelNo);
 			param.put("queryHisFileListHXReq", queryHisFileListHXReq);
 		} catch (Exception e) {
-			showToast(WebserviceURL.TimeOutMsgOther, 0);
+			showToast(WebserviceURL.TimeOutMsgOther, Toast.LENGTH_SHORT);
 			return;
 		}
 		CustomProgress.show(this, "正在加载", false, null);
@@ -135,7 +136,7 @@ public class HisVideoActivity extends BasicActivity implements SoapTaskListener 
 	@Override
 	public void onFailed(String result, String action, int index) {
 		CustomProgress.hideProgressDialog();
-		showToast(WebserviceURL.TimeOutMsgOther, 0);
+		showToast(WebserviceURL.TimeOutMsgOther, Toast.LENGTH_SHORT);
 	}
 
 	@Override
@@ -194,10 +195,10 @@ public class HisVideoActivity extends BasicActivity implements SoapTaskListener 
 					}
 				});
 			} else {
-				showToast(WebserviceURL.TimeOutMsgOther, 0);
+				showToast(WebserviceURL.TimeOutMsgOther, Toast.LENGTH_SHORT);
 			}
 		} catch (Exception e) {
-			showToast(WebserviceURL.TimeOutMsgOther, 0);
+			showToast(WebserviceURL.TimeOutMsgOther, Toast.LENGTH_SHORT);
 		}
 	}
 }

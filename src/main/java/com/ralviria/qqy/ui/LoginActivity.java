@@ -196,11 +196,11 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
         case R.id.btn_loginIn:
             // 判断是否为空
             if (editAccount.getText().toString().trim().equals("")) {
-                showToast("用户名不能为空！", 0);
+                showToast("用户名不能为空！", Toast.LENGTH_SHORT);
                 break;
             }
             if (editPass.getText().toString().trim().equals("")) {
-                showToast("密码不能为空！", 0);
+                showToast("密码不能为空！", Toast.LENGTH_SHORT);
                 break;
             }
             editAccount.clearFocus();
@@ -314,7 +314,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
     public void onFailed(String msg, String methodName, int requestId) {
         // 隐藏进度条
         CustomProgress.hideProgressDialog();
-        showToast(WebserviceURL.TimeOutMsg, 0);
+        showToast(WebserviceURL.TimeOutMsg, Toast.LENGTH_SHORT);
         isClickLogin = false;
     }
 
@@ -408,20 +408,20 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
                         
                     }  
                 } else if (result == 1) {
-                    showToast("用户名不存在！", 0);
+                    showToast("用户名不存在！", Toast.LENGTH_SHORT);
                 } else if (result == 2) {
-                    showToast("密码错误！", 0);
+                    showToast("密码错误！", Toast.LENGTH_SHORT);
                 } else if (result == 3) {
-                    showToast("MCU版本过低！", 0);
+                    showToast("MCU版本过低！", Toast.LENGTH_SHORT);
                 } else if (result == 4) {
-                    showToast("IMSI认证失效，请使用主帐号绑定手机进行登录！", 0);
+                    showToast("IMSI认证失效，请使用主帐号绑定手机进行登录！", Toast.LENGTH_SHORT);
                 } else {
-                    showToast(WebserviceURL.TimeOutMsg, 0);
+                    showToast(WebserviceURL.TimeOutMsg, Toast.LENGTH_SHORT);
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            showToast(WebserviceURL.TimeOutMsg, 0);
+            showToast(WebserviceURL.TimeOutMsg, Toast.LENGTH_SHORT);
             isClickLogin = false;
         }
     }

@@ -102,7 +102,7 @@ public class ResetPasswordActivity extends BasicActivity implements View.OnClick
 					// Only a result of 0 keeps the user on this screen. Any other value sends them
 					// to LoginActivity and closes this screen.
 					if (result == 0) {
-						showToast("登录成功", 0);
+						showToast("登录成功", Toast.LENGTH_SHORT);
 					}else {
 						Intent i = new Intent(ResetPasswordActivity.this,LoginActivity.class);
 						startActivity(i);
@@ -139,7 +139,7 @@ public class ResetPasswordActivity extends BasicActivity implements View.OnClick
 	@Override
 	public void onFailed(String msg, String methodName, int request) {
 		CustomProgress.hideProgressDialog();
-		showToast(WebserviceURL.TimeOutMsg, 0);
+		showToast(WebserviceURL.TimeOutMsg, Toast.LENGTH_SHORT);
 		if (methodName.equals("resetPassword")) {
 			editPassFirst.setText("");
 			editPassAgain.setText("");
@@ -173,9 +173,9 @@ public class ResetPasswordActivity extends BasicActivity implements View.OnClick
 						}
 					});
 				}else if (result==2) {
-					showToast("短信发送失败！", 0);
+					showToast("短信发送失败！", Toast.LENGTH_SHORT);
 				}else {
-					showToast("用户名不存在！", 0);
+					showToast("用户名不存在！", Toast.LENGTH_SHORT);
 				}
 			}else if (methodName.equals("resetPassword")) {
 				JSONObject jsonRes=jsonBody.getJSONObject("resetPasswordRes");
@@ -200,11 +200,11 @@ public class ResetPasswordActivity extends BasicActivity implements View.OnClick
 						}
 					}, 2000);
 				}else if (result == 1) {
-					showToast("用户名不存在！", 0);
+					showToast("用户名不存在！", Toast.LENGTH_SHORT);
 				}else if (result == 3) {
-					showToast("原始密码不正确！", 0);
+					showToast("原始密码不正确！", Toast.LENGTH_SHORT);
 				}else if (result == 4||result == 2) {
-					showToast("验证码不正确！", 0);
+					showToast("验证码不正确！", Toast.LENGTH_SHORT);
 				}else if (result == 11) {
 					ConfirmUtil.shortAlertSingle(this, false, "提示","您的账户已在其他手机或平板上登录，请重新登录！", new AlertCallback() {
 						@Override
@@ -239,7 +239,7 @@ public class ResetPasswordActivity extends BasicActivity implements View.OnClick
 		} catch (JSONException e) {
 			e.printStackTrace();
 			CustomProgress.hideProgressDialog();
-			showToast(WebserviceURL.TimeOutMsg, 0);
+			showToast(WebserviceURL.TimeOutMsg, Toast.LENGTH_SHORT);
 		}
 	}
 	
@@ -375,7 +375,7 @@ public class ResetPasswordActivity extends BasicActivity implements View.OnClick
 			param.put("resetPasswordReq", resetPasswordReq);
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(this, WebserviceURL.TimeOutMsg, 0).show();
+			Toast.makeText(this, WebserviceURL.TimeOutMsg, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		soapTask = new SoapTask("resetPassword", this, request);
@@ -405,7 +405,7 @@ public class ResetPasswordActivity extends BasicActivity implements View.OnClick
 			param.put("getTelPasswordReq", getTelPasswordReq);
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(this, WebserviceURL.TimeOutMsg, 0).show();
+			Toast.makeText(this, WebserviceURL.TimeOutMsg, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		soapTask = new SoapTask("getTelPassword", this, request);

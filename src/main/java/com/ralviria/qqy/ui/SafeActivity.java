@@ -401,7 +401,7 @@ public class SafeActivity extends BasicActivity implements OnClickListener,
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(mActivity, WebserviceURL.TimeOutMsgOther, 0).show();
+			Toast.makeText(mActivity, WebserviceURL.TimeOutMsgOther, Toast.LENGTH_SHORT).show();
 
 			CustomProgress.hideProgressDialog();
 			return;
@@ -464,7 +464,7 @@ public class SafeActivity extends BasicActivity implements OnClickListener,
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(mActivity, WebserviceURL.TimeOutMsgOther, 0).show();
+			Toast.makeText(mActivity, WebserviceURL.TimeOutMsgOther, Toast.LENGTH_SHORT).show();
 			if (lv_hisAllEventList.isRefreshing())
 				lv_hisAllEventList.onRefreshComplete();
 			CustomProgress.hideProgressDialog();
@@ -527,7 +527,7 @@ public class SafeActivity extends BasicActivity implements OnClickListener,
 
 		if (lv_hisAllEventList.isRefreshing())
 			lv_hisAllEventList.onRefreshComplete();
-		Toast.makeText(mActivity, WebserviceURL.TimeOutMsgOther, 0).show();
+		Toast.makeText(mActivity, WebserviceURL.TimeOutMsgOther, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -621,7 +621,7 @@ public class SafeActivity extends BasicActivity implements OnClickListener,
 					CustomProgress.hideProgressDialog();
 					if (lv_hisAllEventList.isRefreshing())
 						lv_hisAllEventList.onRefreshComplete();
-					Toast.makeText(mActivity, WebserviceURL.TimeOutMsgOther, 0)
+					Toast.makeText(mActivity, WebserviceURL.TimeOutMsgOther, Toast.LENGTH_SHORT)
 							.show();
 				}
 			} else if (methodName.equals("delAlarmMessage")) {
@@ -645,7 +645,7 @@ public class SafeActivity extends BasicActivity implements OnClickListener,
 
 					getHisAllEventList(FIST_REQUEST);
 				} else {
-					Toast.makeText(mActivity, WebserviceURL.TimeOutMsgOther, 0)
+					Toast.makeText(mActivity, WebserviceURL.TimeOutMsgOther, Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -655,7 +655,7 @@ public class SafeActivity extends BasicActivity implements OnClickListener,
 			CustomProgress.hideProgressDialog();
 			if (lv_hisAllEventList.isRefreshing())
 				lv_hisAllEventList.onRefreshComplete();
-			Toast.makeText(mActivity, WebserviceURL.TimeOutMsgOther, 0).show();
+			Toast.makeText(mActivity, WebserviceURL.TimeOutMsgOther, Toast.LENGTH_SHORT).show();
 		}
 	}
 

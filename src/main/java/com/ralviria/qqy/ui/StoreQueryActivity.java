@@ -204,7 +204,7 @@ public class StoreQueryActivity extends BasicActivity implements
 				}else if (result == 2 || result == 11) { // session过期或无效
 					reLogin();
 				} else {
-					showToast(WebserviceURL.TimeOutMsgOther, 0);
+					showToast(WebserviceURL.TimeOutMsgOther, Toast.LENGTH_SHORT);
 				}
 			}
 		} catch (Exception e) {

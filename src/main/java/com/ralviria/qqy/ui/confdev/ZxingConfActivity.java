@@ -11,6 +11,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.PlanarYUVLuminanceSource;
@@ -99,7 +100,7 @@ public class ZxingConfActivity extends BaseActivity implements SurfaceHolder.Cal
             camera.setPreviewCallback(this);
             camera.startPreview();
         } catch (Exception e) {
-            showToast("无法打开摄像头，请手动输入摄像机ID", 0);
+            showToast("无法打开摄像头，请手动输入摄像机ID", Toast.LENGTH_SHORT);
         }
     }
 

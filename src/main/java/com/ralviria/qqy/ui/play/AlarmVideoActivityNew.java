@@ -590,7 +590,7 @@ public class AlarmVideoActivityNew extends Activity implements
 				if (!isMute) {
 					getVolume();
 					setVolume(0);
-					Toast.makeText(AlarmVideoActivityNew.this, "已静音", 0)
+					Toast.makeText(AlarmVideoActivityNew.this, "已静音", Toast.LENGTH_SHORT)
 							.show();
 					isMute = true;
 					btnVolume.setBackgroundResource(R.drawable.no_sound);
@@ -598,7 +598,7 @@ public class AlarmVideoActivityNew extends Activity implements
 				} else {
 					isMute = false;
 					setVolume(mVolume);
-					Toast.makeText(AlarmVideoActivityNew.this, "已打开媒体声音", 0)
+					Toast.makeText(AlarmVideoActivityNew.this, "已打开媒体声音", Toast.LENGTH_SHORT)
 							.show();
 					volumeFullscreen.setBackgroundResource(R.drawable.sssp_sound);
 					btnVolume.setBackgroundResource(R.drawable.sssp_sound);
@@ -684,7 +684,7 @@ public class AlarmVideoActivityNew extends Activity implements
 			
 			@Override
 			public void onClick(View v) {
-				Toast.makeText(AlarmVideoActivityNew.this, "正在加速", 0)
+				Toast.makeText(AlarmVideoActivityNew.this, "正在加速", Toast.LENGTH_SHORT)
 				.show();
 			}
 		});
@@ -729,14 +729,14 @@ public class AlarmVideoActivityNew extends Activity implements
 					getVolume();
 					setVolume(0);
 					isMute = true;
-					Toast.makeText(AlarmVideoActivityNew.this, "已静音", 0)
+					Toast.makeText(AlarmVideoActivityNew.this, "已静音", Toast.LENGTH_SHORT)
 							.show();
 					volumeFullscreen.setBackgroundResource(R.drawable.no_sound);
 					btnVolume.setBackgroundResource(R.drawable.no_sound);
 				} else {
 					isMute = false;
 					setVolume(mVolume);
-					Toast.makeText(AlarmVideoActivityNew.this, "已打开媒体声音", 0)
+					Toast.makeText(AlarmVideoActivityNew.this, "已打开媒体声音", Toast.LENGTH_SHORT)
 							.show();
 					volumeFullscreen.setBackgroundResource(R.drawable.sssp_sound);
 					btnVolume.setBackgroundResource(R.drawable.sssp_sound);

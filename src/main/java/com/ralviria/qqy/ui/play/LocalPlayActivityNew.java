@@ -960,7 +960,7 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                         if (isRecordable && mLibVLC.StartRecording(filePath)) {
                             recordStartTime = new Date().getTime();
                             insertRecordFlag = true;
-                            Toast.makeText(getApplicationContext(), "开始录像……", 0).show();
+                            Toast.makeText(getApplicationContext(), "开始录像……", Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(getApplicationContext(), "录像失败", Toast.LENGTH_SHORT).show();
                             insertRecordFlag = false;

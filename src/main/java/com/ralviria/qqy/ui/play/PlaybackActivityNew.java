@@ -1375,19 +1375,19 @@ public class PlaybackActivityNew extends BasicActivity implements
 					}
 					break;
 				case MessageInfo.MSG_ZOOM_IN:
-					Toast.makeText(PlaybackActivityNew.this, "焦距放大中...", 1);
+					Toast.makeText(PlaybackActivityNew.this, "焦距放大中...", Toast.LENGTH_LONG);
 					break;
 				case MessageInfo.MSG_ZOOM_OUT:
-					Toast.makeText(PlaybackActivityNew.this, "焦距缩小中...", 1);
+					Toast.makeText(PlaybackActivityNew.this, "焦距缩小中...", Toast.LENGTH_LONG);
 					break;
 				case MessageInfo.MSG_ZOOM_IN_LIMIT:
-					Toast.makeText(PlaybackActivityNew.this, "已达最大焦距", 1);
+					Toast.makeText(PlaybackActivityNew.this, "已达最大焦距", Toast.LENGTH_LONG);
 					break;
 				case MessageInfo.MSG_ZOOM_OUT_LIMIT:
-					Toast.makeText(PlaybackActivityNew.this, "已达最小焦距", 1);
+					Toast.makeText(PlaybackActivityNew.this, "已达最小焦距", Toast.LENGTH_LONG);
 					break;
 				case MessageInfo.MSG_ZOOM_FAULT:
-					Toast.makeText(PlaybackActivityNew.this, "操作失败", 1);
+					Toast.makeText(PlaybackActivityNew.this, "操作失败", Toast.LENGTH_LONG);
 					break;
 				case 3030:
 					// Cancelling makes the auto-hide one-shot. Controls are hidden only in full
