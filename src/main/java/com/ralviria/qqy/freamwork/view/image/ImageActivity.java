@@ -62,7 +62,7 @@ public class ImageActivity extends BasicActivity {
 				opts.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(photos[position], opts);
 				// 按屏幕大小等比缩放
-				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER);
+				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
 				if (opts.outWidth > 0 && opts.outHeight > 0) {
 					ScreenAdpter.Result size = ScreenAdpter.getSuitableSize(dm.widthPixels, dm.heightPixels, opts.outWidth, opts.outHeight);
 					params.width = size.width;
