@@ -771,86 +771,86 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
 		socket = new Socket();
 		if (mLibVLC != null) {
 			new Thread() {
-			public void run() {
-			try {
-				String pathUri;
-
-				int IPstatus = -1;
-				if (localPlayUrl == null || localPlayUrl.trim().equals("")
-						|| localPlayUrl.contains("0.0.0.0")) {
-				} else {
-					String[] localIP_Port = localPlayUrl.substring(7,
-							localPlayUrl.lastIndexOf("/")).split(":");
+				public void run() {
 					try {
-						// A 1000 ms TCP connect to the LAN address is the test for being on the
-						// same local network; any failure, including a missing port, leaves
-						// IPstatus at -1.
-						socket.connect(
-								new InetSocketAddress(localIP_Port[0], Integer
-										.valueOf(localIP_Port[1])), 1000);
-						IPstatus = 0;
+						String pathUri;
+
+						int IPstatus = -1;
+						if (localPlayUrl == null || localPlayUrl.trim().equals("")
+								|| localPlayUrl.contains("0.0.0.0")) {
+						} else {
+							String[] localIP_Port = localPlayUrl.substring(7,
+									localPlayUrl.lastIndexOf("/")).split(":");
+							try {
+								// A 1000 ms TCP connect to the LAN address is the test for being on the
+								// same local network; any failure, including a missing port, leaves
+								// IPstatus at -1.
+								socket.connect(
+										new InetSocketAddress(localIP_Port[0], Integer
+												.valueOf(localIP_Port[1])), 1000);
+								IPstatus = 0;
+							} catch (Exception e) {
+								IPstatus = -1;
+								e.printStackTrace();
+							}
+							try {
+								socket.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+
+						if (IPstatus == 0) {// 用户在同一局域网中
+							Log.d(TAG, "使用localPlayUrl播放视频");
+							pathUri = LibVLC.nativeToURI(localPlayUrl);
+							mLibVLC.readMedia(pathUri, false, publicIpAddress,
+									publicPort, true);
+							// playUrlType follows the field's codes: 2 local, 1 relay, 0 direct.
+							playUrlType = 2;
+						} else {
+							if (relayPlayUrl == null
+									|| relayPlayUrl.trim().equals("")
+									|| relayPlayUrl.contains("0.0.0.0")) {
+								if (directPlayUrl == null
+										|| directPlayUrl.trim().equals("")
+										|| directPlayUrl.contains("0.0.0.0")) {
+								} else {
+									Log.d(TAG, "使用directPlayUrl播放视频");
+									pathUri = LibVLC.nativeToURI(directPlayUrl);
+									mLibVLC.readMedia(pathUri, false, publicIpAddress,
+											publicPort, true);
+									playUrlType = 0;
+								}
+							} else {
+								Log.d(TAG, "使用relayPlayUrl播放视频");
+								pathUri = LibVLC.nativeToURI(relayPlayUrl);
+
+								// Only a directionalFlowFlag of exactly "0" passes false as the last
+								// readMedia argument; null or any other value passes true.
+								if (directionalFlowFlag != null
+										&& directionalFlowFlag.equals("0")) {
+									mLibVLC.readMedia(pathUri, false, publicIpAddress,
+											publicPort, false);
+								} else {
+									mLibVLC.readMedia(pathUri, false, publicIpAddress,
+											publicPort, true);
+								}
+								playUrlType = 1;
+							}
+						}
+
+						if (mLibVLC != null) {
+							mLibVLC.play();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									playSurface.setKeepScreenOn(true);
+								}
+							});
+						}
 					} catch (Exception e) {
-						IPstatus = -1;
-						e.printStackTrace();
-					}
-					try {
-						socket.close();
-					} catch (IOException e) {
-						e.printStackTrace();
 					}
 				}
-
-				if (IPstatus == 0) {// 用户在同一局域网中
-					Log.d(TAG, "使用localPlayUrl播放视频");
-					pathUri = LibVLC.nativeToURI(localPlayUrl);
-					mLibVLC.readMedia(pathUri, false, publicIpAddress,
-							publicPort, true);
-					// playUrlType follows the field's codes: 2 local, 1 relay, 0 direct.
-					playUrlType = 2;
-				} else {
-					if (relayPlayUrl == null
-							|| relayPlayUrl.trim().equals("")
-							|| relayPlayUrl.contains("0.0.0.0")) {
-						if (directPlayUrl == null
-								|| directPlayUrl.trim().equals("")
-								|| directPlayUrl.contains("0.0.0.0")) {
-						} else {
-							Log.d(TAG, "使用directPlayUrl播放视频");
-							pathUri = LibVLC.nativeToURI(directPlayUrl);
-							mLibVLC.readMedia(pathUri, false, publicIpAddress,
-									publicPort, true);
-							playUrlType = 0;
-						}
-					} else {
-						Log.d(TAG, "使用relayPlayUrl播放视频");
-						pathUri = LibVLC.nativeToURI(relayPlayUrl);
-
-						// Only a directionalFlowFlag of exactly "0" passes false as the last
-						// readMedia argument; null or any other value passes true.
-						if (directionalFlowFlag != null
-								&& directionalFlowFlag.equals("0")) {
-							mLibVLC.readMedia(pathUri, false, publicIpAddress,
-									publicPort, false);
-						} else {
-							mLibVLC.readMedia(pathUri, false, publicIpAddress,
-									publicPort, true);
-						}
-						playUrlType = 1;
-					}
-				}
-
-				if (mLibVLC != null) {
-					mLibVLC.play();
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							playSurface.setKeepScreenOn(true);
-						}
-					});
-				}
-			} catch (Exception e) {
-			}
-			}
 			}.start();
 		}
 	}
@@ -4774,61 +4774,61 @@ public class PlayActivityRealtime extends BasicActivity implements SurfaceHolder
                         videoProgressBar.setProgress(0);
                         changeQuality = false;
                         new Thread() {
-                        public void run() {
-                        try {
-                        int IPstatus = -1;
-                        if (localPlayUrl != null && !localPlayUrl.trim().equals("")
-                                && !localPlayUrl.contains("0.0.0.0")) {
-                            String[] localIP_Port = localPlayUrl.substring(7,
-                                    localPlayUrl.lastIndexOf("/")).split(":");
-                            try {
-                                socket = new Socket();
-                                socket.connect(new InetSocketAddress(localIP_Port[0],
-                                        Integer.valueOf(localIP_Port[1])), 1000);
-                                IPstatus = 0;
-                            } catch (Exception e) {
-                                IPstatus = -1;
-                                e.printStackTrace();
+                            public void run() {
+                                try {
+                                    int IPstatus = -1;
+                                    if (localPlayUrl != null && !localPlayUrl.trim().equals("")
+                                            && !localPlayUrl.contains("0.0.0.0")) {
+                                        String[] localIP_Port = localPlayUrl.substring(7,
+                                                localPlayUrl.lastIndexOf("/")).split(":");
+                                        try {
+                                            socket = new Socket();
+                                            socket.connect(new InetSocketAddress(localIP_Port[0],
+                                                    Integer.valueOf(localIP_Port[1])), 1000);
+                                            IPstatus = 0;
+                                        } catch (Exception e) {
+                                            IPstatus = -1;
+                                            e.printStackTrace();
+                                        }
+                                        try {
+                                            socket.close();
+                                        } catch (IOException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                    String pathUri;
+                                    if (IPstatus == 0) {
+                                        Log.d(TAG, "\u4f7f\u7528localPlayUrl\u64ad\u653e\u89c6\u9891");
+                                        pathUri = LibVLC.nativeToURI(localPlayUrl);
+                                        mLibVLC.readMedia(pathUri, false, publicIpAddress,
+                                                publicPort, true);
+                                        playUrlType = 2;
+                                    } else if (relayPlayUrl != null && !relayPlayUrl.trim().equals("")
+                                            && !relayPlayUrl.contains("0.0.0.0")) {
+                                        pathUri = LibVLC.nativeToURI(relayPlayUrl);
+                                        // Only the relay path passes false as the last argument, and only when
+                                        // directionalFlowFlag is "0".
+                                        if (directionalFlowFlag != null && directionalFlowFlag.equals("0")) {
+                                            mLibVLC.readMedia(pathUri, false, publicIpAddress,
+                                                    publicPort, false);
+                                        } else {
+                                            mLibVLC.readMedia(pathUri, false, publicIpAddress,
+                                                    publicPort, true);
+                                        }
+                                        playUrlType = 1;
+                                    } else if (directPlayUrl != null && !directPlayUrl.trim().equals("")
+                                            && !directPlayUrl.contains("0.0.0.0")) {
+                                        pathUri = LibVLC.nativeToURI(directPlayUrl);
+                                        mLibVLC.readMedia(pathUri, false, publicIpAddress,
+                                                publicPort, true);
+                                        // playUrlType is 2 for local, 1 for relay and 0 for direct. If no URL
+                                        // is usable, nothing is started and the type keeps its old value.
+                                        playUrlType = 0;
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                             }
-                            try {
-                                socket.close();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
-                        }
-                        String pathUri;
-                        if (IPstatus == 0) {
-                            Log.d(TAG, "\u4f7f\u7528localPlayUrl\u64ad\u653e\u89c6\u9891");
-                            pathUri = LibVLC.nativeToURI(localPlayUrl);
-                            mLibVLC.readMedia(pathUri, false, publicIpAddress,
-                                    publicPort, true);
-                            playUrlType = 2;
-                        } else if (relayPlayUrl != null && !relayPlayUrl.trim().equals("")
-                                && !relayPlayUrl.contains("0.0.0.0")) {
-                            pathUri = LibVLC.nativeToURI(relayPlayUrl);
-                            // Only the relay path passes false as the last argument, and only when
-                            // directionalFlowFlag is "0".
-                            if (directionalFlowFlag != null && directionalFlowFlag.equals("0")) {
-                                mLibVLC.readMedia(pathUri, false, publicIpAddress,
-                                        publicPort, false);
-                            } else {
-                                mLibVLC.readMedia(pathUri, false, publicIpAddress,
-                                        publicPort, true);
-                            }
-                            playUrlType = 1;
-                        } else if (directPlayUrl != null && !directPlayUrl.trim().equals("")
-                                && !directPlayUrl.contains("0.0.0.0")) {
-                            pathUri = LibVLC.nativeToURI(directPlayUrl);
-                            mLibVLC.readMedia(pathUri, false, publicIpAddress,
-                                    publicPort, true);
-                            // playUrlType is 2 for local, 1 for relay and 0 for direct. If no URL
-                            // is usable, nothing is started and the type keeps its old value.
-                            playUrlType = 0;
-                        }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                        }
                         }.start();
                     }
                     Log.i(TAG, "MediaPlayerStopped");
