@@ -47,5 +47,7 @@ public class UbapAgentTest {
 		List<ReportData> all = new ReportDataDao(RuntimeEnvironment.getApplication()).getAll(-1);
 		assertEquals("event E0502", all.get(0).getType() + " " + all.get(0).getCode());
 		assertTrue(all.get(0).getEndTime() > 0);
+		// the agent's running event outlives this test's database
+		UbapAgent.endEvent();
 	}
 }
