@@ -377,7 +377,8 @@ public class MobileService implements HttpHandler {
 			return res.put("Result", 11);
 		}
 		state.getJSONArray("suggestions").put(new JSONObject().put("Account", a.getString("Account"))
-				.put("Suggestion", req.get("Suggestion")).put("SuggestionType", req.get("SuggestionType"))
+				.put("Suggestion", req.get("Suggestion")).put("Mobile", req.get("Mobile"))
+				.put("SuggestionType", req.get("SuggestionType"))
 				.put("ClientType", req.get("ClientType")));
 		return res.put("Result", 0);
 	}

@@ -134,6 +134,10 @@ public class CommentActivity extends BasicActivity implements SoapTaskListener {
 			suggestion.put("value", edit_comment.getText().toString());
 			suggestion.put("type", "string");
 
+			JSONObject mobile = new JSONObject();
+			mobile.put("value", edit_tel.getText().toString().trim());
+			mobile.put("type", "string");
+
 			JSONObject suggestiontype = new JSONObject();
 			// SuggestionType, ClientType and ClientVersion are fixed string values, not taken from
 			// the form.
@@ -152,6 +156,7 @@ public class CommentActivity extends BasicActivity implements SoapTaskListener {
 			suggestionReq.put("Account", account);
 			suggestionReq.put("LoginSession", loginsession);
 			suggestionReq.put("Suggestion", suggestion);
+			suggestionReq.put("Mobile", mobile);
 			suggestionReq.put("SuggestionType", suggestiontype);
 			suggestionReq.put("ClientType", clienttype);
 			suggestionReq.put("ClientVersion", clientversion);

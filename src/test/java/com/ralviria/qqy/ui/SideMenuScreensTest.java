@@ -253,13 +253,14 @@ public class SideMenuScreensTest {
 			assertTrue(!r.name.equals("suggestionReq"));
 		}
 
-		type(comment, R.id.edit_tel, ACCOUNT);
+		type(comment, R.id.edit_tel, "13900000002");
 		comment.findViewById(R.id.btn_submit).performClick();
 		waitVisible(comment, R.id.success_after_rl);
 		assertEquals("您的宝贵意见或建议已成功反馈!", ShadowToast.getTextOfLatestToast());
 		JSONObject got = service.state.getJSONArray("suggestions").getJSONObject(0);
 		assertEquals(ACCOUNT, got.getString("Account"));
 		assertEquals("回放时希望能倍速播放", got.getString("Suggestion"));
+		assertEquals("13900000002", got.getString("Mobile"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(comment.isFinishing());
 	}
