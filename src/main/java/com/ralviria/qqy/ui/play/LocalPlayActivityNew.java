@@ -338,8 +338,9 @@ public class LocalPlayActivityNew extends BasicActivity implements SurfaceHolder
                 android.net.NetworkInfo GPRSNetWorkInfo = mCm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 android.net.NetworkInfo WIFINetWorkInfo = mCm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 // Reacts only when neither mobile nor Wi-Fi is connected. While recording it asks
-                // first; otherwise it closes the screen.
-                if ((GPRSNetWorkInfo != null && GPRSNetWorkInfo.isConnected()) || WIFINetWorkInfo.isConnected()) {
+                // first; otherwise it closes the screen. The state held at registration (the sticky
+                // broadcast) is ignored: a local file opens without a network.
+                if (isInitialStickyBroadcast() || (GPRSNetWorkInfo != null && GPRSNetWorkInfo.isConnected()) || WIFINetWorkInfo.isConnected()) {
                 } else {
                     if (isRecording) {
                         alert.show();

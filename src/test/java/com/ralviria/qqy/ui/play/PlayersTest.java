@@ -137,6 +137,28 @@ public class PlayersTest {
 	}
 
 	@Test
+	public void albumRecordingOpensWithoutANetwork() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		// the system keeps the last connectivity change for each new receiver
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		new File(Path.VIDEO_PATH).mkdirs();
+		File clip = new File(Path.VIDEO_PATH, "客厅摄像机-3.mp4");
+		FileOutputStream out = new FileOutputStream(clip);
+		out.write(1);
+		out.close();
+		Intent intent = new Intent();
+		intent.putExtra("filepath", clip.getPath());
+		intent.putExtra("did", "QQY0000000001");
+		LocalPlayActivityNew screen = Screens.start(LocalPlayActivityNew.class, intent);
+		surface(screen);
+		waitText(screen, R.id.progress_right, "00:01:00");
+		assertTrue(!screen.isFinishing());
+	}
+
+	@Test
 	public void historyFallsBackToTheRelayAddressWhenTheDeviceDoesNotAnswerAndClosesAtTheEnd() throws Exception {
 		// as HisListViewAdapter opens a device history file
 		Intent intent = new Intent();
