@@ -66,8 +66,8 @@ public class ZendetroService extends Service{
     public static Integer heartbeat;
     /**
      * Lets connect() start only one attempt at a time. It is cleared on success, when no network
-     * is available, by the periodic check and by the connectivity receiver before it forces a
-     * reconnect.
+     * is available, by the periodic check, by the connectivity receiver before it forces a
+     * reconnect and at destroy.
      */
     static Boolean isConnecting = false;
     static boolean isConnected = false;
@@ -315,9 +315,13 @@ public class ZendetroService extends Service{
 
     /**
      * Builds a fresh Bootstrap and event loop group, makes the first connect(), then starts the
-     * periodic connection check.
+     * periodic connection check. Later calls on the same service only connect() again.
      */
     private void initConnect() {
+        if (!isFirst) {
+            connect();
+            return;
+        }
         EventLoopGroup workerGroup = new NioEventLoopGroup();
 
         b = new Bootstrap();
@@ -450,6 +454,17 @@ public class ZendetroService extends Service{
         super.onDestroy();
         // Make sure we stop the executor service when we are done with it!
         executorService.shutdown();
+        // The check, both receivers and the connection go too. isConnecting stays true while the
+        // group closes, so channelInactive does not connect again; a restart then starts afresh.
+        timer.cancel();
+        unregisterReceiver(mZendetroReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiver);
+        if (b != null) {
+            isConnecting = true;
+            b.config().group().shutdownGracefully(0, 0, TimeUnit.SECONDS).syncUninterruptibly();
+        }
+        isConnecting = false;
+        isConnected = false;
     }
 
     public ExecutorService getExecutorService() {
@@ -496,7 +511,8 @@ public class ZendetroService extends Service{
     /**
      * Reconnects when mobile data or Wi-Fi becomes connected. net stores the last type (0 none, 1
      * mobile, 2 Wi-Fi) so repeated broadcasts for the same type are ignored; since net starts at
-     * 2, the first Wi-Fi broadcast does not reconnect. Mobile is checked first.
+     * 2, the first Wi-Fi broadcast does not reconnect. Mobile is checked first. A type the device
+     * lacks counts as not connected.
      */
     private class zendetroReceiver extends BroadcastReceiver {
         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -508,11 +524,11 @@ public class ZendetroService extends Service{
                     ConnectivityManager cm = (ConnectivityManager) context
                             .getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkInfo wiNetInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                    NetworkInfo.State wi = wiNetInfo.getState();
+                    NetworkInfo.State wi = wiNetInfo == null ? null : wiNetInfo.getState();
                     NetworkInfo moNetInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                    NetworkInfo.State mo = moNetInfo.getState();
+                    NetworkInfo.State mo = moNetInfo == null ? null : moNetInfo.getState();
 
-                    if (net != 1 && wi != null && mo != null && NetworkInfo.State.CONNECTED == mo) {
+                    if (net != 1 && NetworkInfo.State.CONNECTED == mo) {
                         Log.e(LOGTAG, "onReceive: 连上了数据网络");
                         // Forced false so connect() starts even if an earlier attempt is still
                         // marked as in progress.
@@ -525,7 +541,7 @@ public class ZendetroService extends Service{
                         });
                         runTask();
                         net = 1;
-                    } else if (net != 2 && wi != null && mo != null && NetworkInfo.State.CONNECTED == wi) {
+                    } else if (net != 2 && NetworkInfo.State.CONNECTED == wi) {
                         isConnecting = false;
                         Log.e(LOGTAG, "onReceive: 连上了wifi");
                         addTask(new Runnable() {
@@ -536,8 +552,7 @@ public class ZendetroService extends Service{
                         });
                         runTask();
                         net = 2;
-                    } else if (wi != null && mo != null && NetworkInfo.State.CONNECTED != wi
-                            && NetworkInfo.State.CONNECTED != mo) {
+                    } else if (NetworkInfo.State.CONNECTED != wi && NetworkInfo.State.CONNECTED != mo) {
                         net = 0;
                     }
                 }

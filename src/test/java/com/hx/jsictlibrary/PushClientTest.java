@@ -1,6 +1,7 @@
 package com.hx.jsictlibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
@@ -20,6 +23,8 @@ import com.hx.jsictlibrary.PushMessageProtocol.MessageType;
 import com.ralviria.qqy.Screens;
 import com.ralviria.qqy.service.ChildService;
 import com.ralviria.qqy.ui.IndexActivity;
+
+import io.netty.bootstrap.Bootstrap;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -37,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.PushServer;
 
@@ -124,6 +130,54 @@ public class PushClientTest {
 		});
 		PushServer.start();
 		waitFor(MessageType.CONN, 1);
+	}
+
+	@Test
+	public void anotherStartWhileNotConnectedKeepsItsConnectionSetUp() throws Exception {
+		PushServer.stop();
+		client = Robolectric.buildService(ZendetroService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return logged("连接服务器失败，尝试重连");
+			}
+		});
+		Bootstrap first = ZendetroService.b;
+		client.startCommand(0, 2);
+		client.get().getExecutorService().submit(new Runnable() {
+			public void run() {
+			}
+		}).get();
+		assertSame(first, ZendetroService.b);
+		PushServer.start();
+		waitFor(MessageType.CONN, 1);
+	}
+
+	@Test
+	public void aRestartedServiceShowsEachPushOnce() throws Exception {
+		startClient(shadowOf(app).getNextStartedService());
+		client.destroy();
+		client = Robolectric.buildService(ZendetroService.class).create().startCommand(0, 2);
+		waitFor(MessageType.CONN, 2);
+		server.push(MEID, "m3", push("告警", "msg06-1"));
+		waitFor(MessageType.MSGRESP, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, notifications(1).size());
+	}
+
+	@Test
+	public void aWifiOnlyDeviceConnectsAgainWhenWifiReturns() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		startClient(shadowOf(app).getNextStartedService());
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(MessageType.CONN, 2);
 	}
 
 	@Test
